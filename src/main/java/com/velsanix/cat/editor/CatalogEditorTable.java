@@ -998,6 +998,11 @@ public abstract class CatalogEditorTable
                                                 int numberOfCellsSelected);
 
     /**
+     * Puts back the mouse listeners that were taken off while a cell was edited.
+     */
+    protected abstract void restoreMouseListeners();
+
+    /**
      * Overridden to start editing the selected cell when a character is
      * typed and to forward the typed character to the editor.
      */

@@ -746,7 +746,7 @@ public class CatalogFixedFieldTable extends CatalogEditorTable {
       MarcRecordFixedControlField field = (MarcRecordFixedControlField)position.getField();
       
       String materialType = MarcRecordUtilities.getFixedFieldMaterialTypeDependency(field);
-      int fieldTag = field.getTag().getValue();
+      String fieldTag = field.getTag().getValue();
       int start = position.getStart();
       MarcRecordPolicy recordPolicy = (MarcRecordPolicy)getRecordPolicy();
       CatalogRecordPolicy.PolicyInfo info = recordPolicy.getPositionPolicyInfo(

@@ -249,7 +249,7 @@ public class MultiLineTextFieldCellEditor extends TextFieldCellEditor
 	{
 		public TextAreaEditor(int rows, int columns)
 		{
-			super(rows,columns);
+			super(null, null, rows, columns);
 			setLineWrap(true);
 			setWrapStyleWord(true);
 			setBorder(new LineBorder(Color.black));

@@ -60,7 +60,7 @@ public class		OverstrikeTextField extends JTextField
 	 */
 	public				OverstrikeTextField( int columns )
 	{
-		this( null, null, 0, columns, CARET_MODE_DEFAULT );
+		this( null, null, columns, CARET_MODE_DEFAULT );
 	}
 
 
@@ -73,7 +73,7 @@ public class		OverstrikeTextField extends JTextField
 	 */
 	public				OverstrikeTextField( int columns, int caretMode )
 	{
-		this( null, null, 0, columns, caretMode );
+		this( null, null, columns, caretMode );
 	}
 
 
@@ -97,7 +97,7 @@ public class		OverstrikeTextField extends JTextField
 	 */
 	public				OverstrikeTextField( String text, int columns )
 	{
-		this( null, text, 0, columns, CARET_MODE_DEFAULT );
+		this( null, text, columns, CARET_MODE_DEFAULT );
 	}
 
 
@@ -111,7 +111,7 @@ public class		OverstrikeTextField extends JTextField
 	 */
 	public				OverstrikeTextField( String text, int columns, int caretMode )
 	{
-		this( null, text, 0, columns, caretMode );
+		this( null, text, columns, caretMode );
 	}
 
 

@@ -118,13 +118,20 @@ public class TagComboBox extends LabeledValueComboBox
     }
 
     /**
-     * Items come from the policy's tag-description map; addBlankItem asks for an extra empty
-     * choice.
+     * Items come from the policy's tag descriptions; addBlankItem asks for an extra empty
+     * choice in front.
      */
     protected static LabeledValue[] getItems(CatalogRecordPolicy recordPolicy, boolean addBlankItem)
     {
-    	Map tagDescriptions = CatalogEditorUtilities.getTagDescriptions(recordPolicy);
-        LabeledValue items[] = LabeledValue.createLabeledValues(tagDescriptions, addBlankItem);
+    	String tagDescriptions[] = CatalogEditorUtilities.getTagDescriptions(recordPolicy);
+        LabeledValue items[] = LabeledValue.createLabeledValues(tagDescriptions);
+        if(addBlankItem && items != null)
+        {
+            LabeledValue withBlank[] = new LabeledValue[items.length + 1];
+            withBlank[0] = new LabeledValue("", "");
+            System.arraycopy(items, 0, withBlank, 1, items.length);
+            items = withBlank;
+        }
         return items;
     }	
 }

@@ -312,7 +312,7 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
 
 		public OverstrikeTextFieldEditor(int columns, int rows)
 		{
-			this(new OverstrikeTextField(columns, rows));
+			this(new OverstrikeTextField(columns));
 		}
 
 		protected OverstrikeTextFieldEditor(OverstrikeTextField textField)

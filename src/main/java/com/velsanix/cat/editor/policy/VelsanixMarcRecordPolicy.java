@@ -230,20 +230,20 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
         if (FIELD_TAG_007.equals(tag)) {
           Layout layout = getLayoutPolicy(position, value);
           if (layout != null) {
-            info = new PolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
+            info = new PositionPolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
                 getLayoutDefault(layout, value), layout.getStart(), layout.getLength(), 0);
           }
         } else {
           Fixed fixedFormat = getFixedFormatPolicy(tag, position, value);
           if (fixedFormat != null) {
-            info = new PolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
+            info = new PositionPolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
                 fixedFormat.getFixedDefault(), fixedFormat.getPosition(), fixedFormat.getLength(), 0);
           }
         }
       } else {
         Fixed fixedFormat = getFixedFormatPolicy(tag, position, value);
         if (fixedFormat != null) {
-          info = new PolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
+          info = new PositionPolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
               fixedFormat.getFixedDefault(), fixedFormat.getPosition(), fixedFormat.getLength(), 0);
         }
       }
@@ -255,7 +255,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
     PolicyInfo info = null;
     Coded coded = getCodedFormatPolicy(tag, subfield, position);
     if (coded != null) {
-      info = new PolicyInfo(localize(coded.getFixedName()), localize(coded.getDescription()), null, coded.getCodedDefault(),
+      info = new PositionPolicyInfo(localize(coded.getFixedName()), localize(coded.getDescription()), null, coded.getCodedDefault(),
           coded.getPosition(), coded.getLength(), 0);
     }
     return info;
@@ -271,7 +271,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       if (getMarcFormat() == 1 || getMarcFormat() == 4) {
         Layout layout = getLayoutPolicy(position, valueCode);
         if (layout != null) {
-          info = new PolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
+          info = new PositionPolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
               getLayoutDefault(layout, valueCode), layout.getStart(), layout.getLength(), 0);
           // set the value descriptions
           validValsDesc = createHashMapValidValues(layout.getValidValues());
@@ -280,7 +280,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       } else if (getMarcFormat() == 16) {
         LayoutCommInfo layout = getCommInfoLayoutPolicy(position, valueCode);
         if (layout != null) {
-          info = new PolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
+          info = new PositionPolicyInfo(localize(layout.getLayoutName()), localize(layout.getDescription()), null,
               getCommInfoLayoutDefault(layout, valueCode), layout.getStart(), layout.getLength(), 0);
           // set the value descriptions
           validValsDesc = createHashMapValidValues(layout.getValidValues());
@@ -332,7 +332,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       // For fields other than 007 the fixed-format policy is keyed by tag, position and value
       // code.
       if (fixedFormat != null) {
-        info = new PolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
+        info = new PositionPolicyInfo(localize(fixedFormat.getFixedName()), localize(fixedFormat.getDescription()), null,
             fixedFormat.getFixedDefault(), fixedFormat.getPosition(), fixedFormat.getLength(), 0);
         info.setDefaultValue(fixedFormat.getFixedDefault());
         // set the value descriptions
@@ -378,7 +378,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       return null;
     }
     if (coded != null) {
-      info = new PolicyInfo(localize(coded.getFixedName()), localize(coded.getDescription()), value, coded.getCodedDefault(),
+      info = new PositionPolicyInfo(localize(coded.getFixedName()), localize(coded.getDescription()), value, coded.getCodedDefault(),
           coded.getPosition(), coded.getLength(), 0);
     }
     info.setDefaultValue(coded.getCodedDefault());
