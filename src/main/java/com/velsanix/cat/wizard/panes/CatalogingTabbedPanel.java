@@ -1570,7 +1570,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		if (!m_reviewRecord) {
 			// update current title and item using server
 			String callNumber = DataSpaceAdapter.getStringSafe(m_dataSpace, "IQ");
-			String selectedItemId = DataSpaceAdapter.getStringSafe(m_dataSpace, "NQ");
+			String itemId = DataSpaceAdapter.getStringSafe(m_dataSpace, "NQ");
 			String title = DataSpaceAdapter.getStringSafe(m_dataSpace, "IB");
 			String author = DataSpaceAdapter.getStringSafe(m_dataSpace, "IA");
 			// The ISBN is read from NB here.
@@ -1578,7 +1578,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 			String flexKey = DataSpaceAdapter.getStringSafe(m_dataSpace, "IU");
 
 			// Update current title and item using server
-			CurrentAPI.updateCurrentItem(selectedItemId, callNumber, title, author, isbn, flexKey);
+			CurrentAPI.updateCurrentItem(itemId, callNumber, title, author, isbn, flexKey);
 		}
 
 		// update the title name on top

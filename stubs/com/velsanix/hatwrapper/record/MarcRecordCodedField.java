@@ -1,0 +1,98 @@
+/* Stand-in for the maker's record model library (hatwrapper record): a UNIMARC coded field. */
+package com.velsanix.hatwrapper.record;
+
+import java.util.Collections;
+import java.util.Enumeration;
+
+import com.velsanix.hatwrapper.record.util.MarcRecordUtilities;
+
+/**
+ * A UNIMARC coded data field (100, 105, ...): tag, indicators, coded sub-fields with positions.
+ */
+public class MarcRecordCodedField
+	extends MarcRecordField
+{
+	MarcRecordCodedField( String tag )
+	{
+		super( new MarcRecordFieldTag( tag ), new MarcRecordFieldIndicators( 2 ), new MarcRecordCodedFieldContents( ));
+	}
+
+	public MarcRecordFieldIndicators getIndicators( )
+	{
+		return (MarcRecordFieldIndicators) m_children.get( 1 );
+	}
+
+	public MarcRecordFieldIndicator getIndicator( int index )
+	{
+		return (MarcRecordFieldIndicator) getIndicators( ).getElement( index );
+	}
+
+	public int getIndicatorCount( )
+	{
+		return getIndicators( ).getElementCount( );
+	}
+
+	MarcRecordCodedFieldContents contents( )
+	{
+		return (MarcRecordCodedFieldContents) getContents( );
+	}
+
+	public MarcRecordFieldCodedSubField getSubField( int index )
+	{
+		return (MarcRecordFieldCodedSubField) contents( ).getElement( index );
+	}
+
+	public int getSubFieldIndex( MarcRecordFieldCodedSubField subField )
+	{
+		return contents( ).m_children.indexOf( subField );
+	}
+
+	public int getSubFieldCount( )
+	{
+		return contents( ).getElementCount( );
+	}
+
+	public Enumeration getSubFields( )
+	{
+		return Collections.enumeration( contents( ).m_children );
+	}
+
+	/** Adds a coded sub-field with the code, its positions blank, at the index (fires add events). */
+	public MarcRecordFieldCodedSubField addSubField( String code, int index )
+	{
+		char delimiter = MarcRecordUtilities.getSubFieldDelimiter( null );
+		MarcRecordFieldCodedSubField subField = contents( ).newSubField( delimiter + code );
+		int length = 0;
+		for (MarcRecordCodedFieldPosition p : subField.getPositions( ))
+			length += p.getLength( );
+		subField.assign( delimiter + code + " ".repeat( length ));
+		contents( ).insertPart( subField, index, true );
+		return subField;
+	}
+
+	public void removeSubField( MarcRecordFieldCodedSubField subField )
+	{
+		contents( ).removePart( subField, true );
+	}
+
+	public void removeSubField( int index )
+	{
+		removeSubField( getSubField( index ));
+	}
+
+	/** @return the position of the first sub-field with the code that holds the offset, or null. */
+	public MarcRecordCodedFieldPosition getPosition( String code, int offset )
+	{
+		for (int i = 0; i < getSubFieldCount( ); i++)
+		{
+			if ( !getSubField( i ).getSubFieldCode( ).equals( code ))
+				continue;
+			for (MarcRecordCodedFieldPosition p : getSubField( i ).getPositions( ))
+			{
+				if (offset >= p.getStart( ) && offset < p.getStart( ) + Math.max( 1, p.getLength( )))
+					return p;
+			}
+		}
+		return null;
+	}
+}
