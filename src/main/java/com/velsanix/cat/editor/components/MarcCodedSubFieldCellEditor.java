@@ -183,14 +183,14 @@ public class MarcCodedSubFieldCellEditor extends LabeledValueComboBoxCellEditor
    */
   @Override public void cleanup()
   {
-    super.cleanup();
-
-    // Remove the popup menu listener.
+    // Remove the popup menu listener while the superclass still holds the combo box.
     if (m_popupMenuListener != null)
     {
       getEditor().removePopupMenuListener(m_popupMenuListener);
       m_popupMenuListener = null;
     }
+
+    super.cleanup();
   }
 
   /**
