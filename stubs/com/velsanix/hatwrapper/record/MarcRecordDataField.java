@@ -127,7 +127,10 @@ public class MarcRecordDataField
 		return paired( ) && getLinkType( ) == 0 && next instanceof MarcRecordDataField && next.getLinkType( ) == 0;
 	}
 
-	/** Pairs this field (type 1) with the next field (type 2) through new $6 sub-fields. */
+	/**
+	 * Pairs this field (type 1) with the next field (type 2) through new $6 sub-fields; each
+	 * field's contents change once (a modify event, no sub-field events).
+	 */
 	public void link( )
 	{
 		if ( !canLink( ))
@@ -141,24 +144,31 @@ public class MarcRecordDataField
 		}
 		String occurrence = String.format( "%02d", max + 1 );
 		MarcRecordDataField next = (MarcRecordDataField) record.getField( record.getFieldIndex( this ) + 1 );
-		MarcRecordFieldSubField s6 = get6( );
-		if (s6 != null)
-			removeSubField( s6 );
-		addSubField( "6", 0 ).setValue( "|6880-" + occurrence );
-		s6 = next.get6( );
-		if (s6 != null)
-			next.removeSubField( s6 );
-		next.addSubField( "6", 0 ).setValue( "|6" + getTag( ).getValue( ) + "-" + occurrence );
+		set6( "880-" + occurrence );
+		next.set6( getTag( ).getValue( ) + "-" + occurrence );
 	}
 
-	/** Removes the $6 sub-fields of this field and its partner. */
+	/** Removes the $6 sub-fields of this field and its partner (a contents change of each). */
 	public void unlink( )
 	{
 		CatalogRecordField linked = getLinked( );
 		if (linked == null)
 			return;
-		removeSubField( get6( ));
-		( (MarcRecordDataField) linked ).removeSubField( ( (MarcRecordDataField) linked ).get6( ));
+		set6( null );
+		( (MarcRecordDataField) linked ).set6( null );
+	}
+
+	/** Sets the contents to a first $6 with the data (none for null) and the other sub-fields. */
+	void set6( String data )
+	{
+		char delimiter = MarcRecordUtilities.getSubFieldDelimiter( null );
+		StringBuilder contents = new StringBuilder( data == null ? "" : delimiter + "6" + data );
+		for (int i = 0; i < getSubFieldCount( ); i++)
+		{
+			if ( !"6".equals( getSubField( i ).getCode( )))
+				contents.append( getSubField( i ).getValue( ));
+		}
+		getContents( ).setValue( contents.toString( ));
 	}
 
 	/** In the second field of a pair, puts the partner's tag into $6. */

@@ -35,23 +35,23 @@ public class VelsanixTransferHandler
 			((JTextComponent) source).replaceSelection("");
 	}
 
+	/** The form the editor's table handler calls; Swing's TransferSupport form delegates here. */
 	@Override
-	public boolean canImport(TransferSupport support)
+	public boolean canImport(JComponent c, DataFlavor[] flavors)
 	{
-		return support.getComponent() instanceof JTextComponent
-			&& ((JTextComponent) support.getComponent()).isEditable()
-			&& support.isDataFlavorSupported(DataFlavor.stringFlavor);
+		return c instanceof JTextComponent && ((JTextComponent) c).isEditable()
+			&& java.util.Arrays.asList(flavors).contains(DataFlavor.stringFlavor);
 	}
 
 	@Override
-	public boolean importData(TransferSupport support)
+	public boolean importData(JComponent c, Transferable t)
 	{
-		if (!canImport(support))
+		if (!canImport(c, t.getTransferDataFlavors()))
 			return false;
 		try
 		{
-			String text = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor);
-			((JTextComponent) support.getComponent()).replaceSelection(text);
+			String text = (String) t.getTransferData(DataFlavor.stringFlavor);
+			((JTextComponent) c).replaceSelection(text);
 			return true;
 		}
 		catch (Exception e)

@@ -3,6 +3,7 @@ package com.velsanix.hatwrapper.record.event;
 
 import com.velsanix.hatwrapper.record.CatalogRecordElement;
 import com.velsanix.hatwrapper.record.CatalogRecordFieldContents;
+import com.velsanix.hatwrapper.record.MarcRecordCodedFieldPosition;
 import com.velsanix.hatwrapper.record.MarcRecordControlFieldContents;
 import com.velsanix.hatwrapper.record.MarcRecordDataFieldContents;
 import com.velsanix.hatwrapper.record.MarcRecordFieldIndicator;
@@ -12,8 +13,8 @@ import com.velsanix.hatwrapper.record.MarcRecordFieldSubField;
 import com.velsanix.hatwrapper.record.MarcRecordFixedControlFieldContents;
 
 /**
- * Hands MARC element changes (indicators, sub-fields, positions, contents by kind) to their
- * validate... methods.
+ * Hands MARC element changes (indicators, sub-fields, fixed-field positions, contents by kind)
+ * to their validate... methods; positions of coded sub-fields go to none.
  */
 public abstract class MarcRecordValidator
 	extends AbstractRecordValidator
@@ -26,7 +27,7 @@ public abstract class MarcRecordValidator
 			validateIndicator( event, (MarcRecordFieldIndicator) element, value );
 		else if (element instanceof MarcRecordFieldSubField)
 			validateSubField( event, (MarcRecordFieldSubField) element, value );
-		else if (element instanceof MarcRecordFieldPosition)
+		else if (element instanceof MarcRecordFieldPosition && !( element instanceof MarcRecordCodedFieldPosition ))
 			validatePosition( event, (MarcRecordFieldPosition) element, value );
 	}
 

@@ -656,6 +656,10 @@ public class CatalogRecordTable extends CatalogEditorTable {
             editorComponent.removeMouseListener(m_tableCellFocusMouseAdapter);
         }
         super.editingCanceled(changeEvent);
+        // an edit that is canceled (not one still failing to stop) no longer holds the selection
+        if (!isEditing()) {
+            clearCellEditFailedFlag();
+        }
     }
 
     /**

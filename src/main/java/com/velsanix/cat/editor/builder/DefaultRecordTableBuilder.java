@@ -772,9 +772,9 @@ public class DefaultRecordTableBuilder extends AbstractRecordTableBuilder {
                 boolean oldHidden = ObjectUtilities.asBoolean(oldValue);
                 boolean newHidden = ObjectUtilities.asBoolean(newValue);
                 if (oldHidden && !newHidden) {                    
-                    hideField((CatalogRecordField) element);                    
-                } else if (!oldHidden && newHidden) {                    
                     showField((CatalogRecordField) element);                    
+                } else if (!oldHidden && newHidden) {                    
+                    hideField((CatalogRecordField) element);                    
                 }
             }
         }

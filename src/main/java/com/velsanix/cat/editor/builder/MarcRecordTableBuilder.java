@@ -1060,6 +1060,10 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         return m_textFieldCellEditor; // expandable tag
       } else if (element instanceof MarcRecordFieldIndicators) return m_indicatorsCellEditor;
       else if (element instanceof MarcRecordFixedControlFieldContents) {
+        // 006/007 contents are edited whole (their expanded position 00 is read-only); other
+        // fixed contents are edited by position only
+        String tag = ((MarcRecordFixedControlFieldContents) element).getField().getTag().getValue();
+        if (tag.equals(FIXED_FIELD_006) || tag.equals(FIXED_FIELD_007)) return m_fixedfieldContentsCellEditor;
         return m_nonEditCellEditor; // Non editable
       } else if (element instanceof MarcRecordCodedFieldContents) return m_nonEditCellEditor; // coded fields cannot be edited
       else if (element instanceof MarcRecordDataFieldContents) return m_multilineTextFieldCellEditor;
@@ -2054,9 +2058,9 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
               ExpandableTableNode node = model.getNodeAt(rowIndex);
               // The material string is written to column 3, which holds the contents of an
               // expanded 006/007 because the contents are shifted one column to the right.
-              // Expansion follows only when the dialog returned a non-empty value.
-              model.setValueAt(material, rowIndex, colIndex + 2 /*because 006/007 kludged*/);
+              // Both follow only when the dialog returned a non-empty value (OK was pressed).
               if (material != null && material.length() > 0) {
+                model.setValueAt(material, rowIndex, colIndex + 2 /*because 006/007 kludged*/);
                 expandElementNode(node, rowIndex, colIndex);
               }
             }
@@ -2492,8 +2496,8 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         if ("HideField".equals(property)) {
           boolean oldhide = ObjectUtilities.asBoolean(oldValue);
           boolean newhide = ObjectUtilities.asBoolean(newValue);
-          if (oldhide && !newhide) MarcRecordTableBuilder.this.hideField((CatalogRecordField) element);
-          else if (!oldhide && newhide) MarcRecordTableBuilder.this.showField((CatalogRecordField) element);
+          if (oldhide && !newhide) MarcRecordTableBuilder.this.showField((CatalogRecordField) element);
+          else if (!oldhide && newhide) MarcRecordTableBuilder.this.hideField((CatalogRecordField) element);
         }
       }
     }

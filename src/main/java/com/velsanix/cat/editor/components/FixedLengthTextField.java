@@ -76,13 +76,13 @@ public class FixedLengthTextField extends OverstrikeTextField
     // The document is built here because the superclass constructor needs it, so createDocument
     // must be static. The text goes only into the document and null goes to the superclass, so the
     // text is set once. Text placed this way goes straight into the content and is not cut to the
-    // fixed length.
+    // fixed length. Both caret modes are allowed; the alignment is not a caret mode.
     super(
         document != null ? document : createDocument( text, fixedLength ),
         null,
         columns,
         caretMode,
-        horizontalAlignment
+        CARET_MODE_DEFAULT
         );
     // Registered only after the superclass constructor returns. Until then m_failureListener is
     // null, so any setDocument call made during construction adds and removes nothing.

@@ -121,7 +121,7 @@ public class LabeledValueComboBox extends JComboBox {
         if(installRenderer)
             setRenderer(renderer != null ? renderer : createDefaultRenderer(nTabCharacters));
         // Goes through Model.setSelectedItem, so a plain value is turned into a LabeledValue.
-        setSelectedItem(selectedValue);
+        getModel().setSelectedItem(selectedValue);
         setEditable(editable);
     }
 

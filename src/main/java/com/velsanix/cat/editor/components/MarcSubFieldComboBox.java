@@ -252,8 +252,9 @@ public class MarcSubFieldComboBox
                                  boolean  includeAll,
                                  int      idLength)
   {
-    // Null editor and renderer are passed to the superclass unchanged.
-    super(model, editor, renderer, label, includeAll, idLength);
+    // Null editor and renderer are passed to the superclass unchanged. The label is no value, so
+    // no value is selected at first.
+    super(model, editor, renderer, null, includeAll, idLength);
   }
   
 

@@ -158,6 +158,14 @@ public class ExpandableTableDefaultCellRenderer
 			super(new BorderLayout());
 		}
 
+		/**
+		 * As wide as its contents, like a label renderer, so a column can be sized to fit it.
+		 */
+		public Dimension getMaximumSize()
+		{
+			return getPreferredSize();
+		}
+
 		public void setForeground(Color color)
 		{
 			super.setForeground(color);
