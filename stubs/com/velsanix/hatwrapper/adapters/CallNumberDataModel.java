@@ -60,10 +60,10 @@ public class CallNumberDataModel
 	}
 
 	/**
-	 * @return false for a call number with holds on it (Jk "Y")
+	 * @return false for a call number with holds on it (Jk "Y") or with its item charged (Jl "Y")
 	 */
 	public boolean getIsEditable()
 	{
-		return !"Y".equals(m_entry.getString("Jk"));
+		return !"Y".equals(m_entry.getString("Jk")) && !"Y".equals(m_entry.getString("Jl"));
 	}
 }

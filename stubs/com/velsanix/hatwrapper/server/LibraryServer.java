@@ -169,13 +169,13 @@ public final class LibraryServer
 
 	/**
 	 * A copy of the list, or of its entries whose field matches the value (all when the value is
-	 * empty); the list is sent empty when the title or item has none.
+	 * empty or "ALL", the all-libraries choice); the list is sent empty when the title or item has none.
 	 */
 	private static ListData filtered(DataList owner, String code, String field, String match)
 	{
 		ListData result = new ListData(code, null);
 		for (DataList entry : LibraryStore.entries(owner, code)) {
-			if (match == null || match.length() == 0 || match.equals(entry.getString(field))) {
+			if (match == null || match.length() == 0 || match.equals("ALL") || match.equals(entry.getString(field))) {
 				result.add(new DataList(entry));
 			}
 		}

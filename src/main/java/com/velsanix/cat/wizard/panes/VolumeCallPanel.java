@@ -114,15 +114,14 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             sb.append(VOLUME_CALL_PANEL);
             m_dividerName = sb.toString();
         }
-        m_bEditable = bEditable;
         // If in view record mode, make items/call numbers non-editable
         m_bReviewRecord = m_titleProperties.isWizard(9);
+        m_bEditable = bEditable && !m_bReviewRecord;
         // Used to determine if modify title helper in editable state
         boolean supportsModify = (Clib.strEqual(m_wizardName,helperName));
         m_pnlCallNumberInfoRO = new CallNumberTabbedPanel(m_titleProperties, false, m_wizardName, supportsModify, m_dividerName);
 
-        if (!m_bReviewRecord)
-            m_pnlItemRO = new ItemTabbedPanel(false, false, listExtraGlossary, m_dividerName, supportsModify, m_titleProperties);
+        m_pnlItemRO = new ItemTabbedPanel(false, false, listExtraGlossary, m_dividerName, supportsModify, m_titleProperties);
 
         if (m_bEditable) {
             if (!m_bReviewRecord) {
@@ -784,6 +783,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
         if (  m_spltMainPane.getMinimumDividerLocation() != m_spltMainPane.getMaximumDividerLocation() )
             m_spltMainPane.setDividerLocation(m_nDividerPosition);
+        updateModified();
         fireActionEvent(new ActionEvent(this, 0, ""));
     }
     
@@ -840,6 +840,12 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
     }
 
     public void actionPerformed(ActionEvent e) {
+        // A change in the detail pane: recompute the modified state before passing it on
+        if ( m_pnlItem != null )
+            m_pnlItem.updateModified();
+        if ( m_pnlCallNumberInfo != null )
+            m_pnlCallNumberInfo.updateModified();
+        updateModified();
         fireActionEvent(new ActionEvent(this, 0, ""));
     }
 
