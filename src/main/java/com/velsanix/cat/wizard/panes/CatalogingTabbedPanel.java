@@ -2615,8 +2615,8 @@ public class CatalogingTabbedPanel extends JPanelEx
 			else if (e.getSource() == m_collectionExchangePanel) { // if change comes from the collection exchange panel
 				if ("CE_BIB_INFO_CHANGE".equals(e.getActionCommand())) { // then we have a CE_BIB change
 					CollectionExchangeTitleInfoAdapter cceInfo = m_collectionExchangePanel.getCEAdapter();
-					if (cceInfo != null) {
-						// The volume/copy pane must already exist here.
+					if (cceInfo != null && m_volumeCopiesPanel != null) {
+						// The item pane is updated only when the volume/copy pane exists.
 						ItemTabbedPanel tabbedPanel = m_volumeCopiesPanel.getItemTabbedPanel();
 						if (tabbedPanel != null) {
 							ItemInfoPanel itemInfoPanel = tabbedPanel.getItemInfoPanel();

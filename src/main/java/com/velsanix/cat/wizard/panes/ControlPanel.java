@@ -494,9 +494,8 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 	private void initFromTitleInfoAdapter() {
 
 		ICodeValuePair pair;
-		// The layout was built from the constructor flag. From here on, the adapter's flag decides
-		// which fields are filled and which listeners are added.
-		m_reviewRecord = m_basicTitleInfoAdapter.isReviewRecord();
+		// The layout was built from the constructor flag, so that flag also decides which fields
+		// are filled and which listeners are added.
 
 		if (!m_reviewRecord) {
 			m_titleControlNumber.setText(m_basicTitleInfoAdapter

@@ -114,12 +114,14 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
             public void editingCanceled(CatalogEditorEvent e) {
                 if (m_isEditorModified) {
                     m_isEditorModified = false;
+                    updateModified();
                     fireActionEvent(new ActionEvent(RecordEditorPanel.this, 0, ""));
                 }
             }
             public void editingChange(CatalogEditorEvent e) {
                 if (!m_isEditorModified) {
                     m_isEditorModified = true;
+                    updateModified();
                     fireActionEvent(new ActionEvent(RecordEditorPanel.this, 0, ""));
                 }
             }
@@ -422,6 +424,7 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
                 m_shadowTitle.addActionListener(m_shadowTitleActionLis = new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         ((ItemRecordAdapter)m_recordAdapter).setShadowTitle(m_shadowTitle.isSelected());
+                        updateModified();
                         // The event source here is the anonymous listener, not the panel as in the
                         // other events.
                         fireActionEvent(new ActionEvent(this, 0, ""));
@@ -476,6 +479,7 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
         record.addEventListener(m_recordEventListener = new CatalogRecordEventAdapter() {
             public boolean beforeChange(CatalogRecordEvent e) {return true;}
             public void afterChange(CatalogRecordEvent e) {
+                updateModified();
                 fireActionEvent(new ActionEvent(RecordEditorPanel.this, 0, ""));
             }   
         });
