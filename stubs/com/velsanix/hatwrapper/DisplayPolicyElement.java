@@ -13,7 +13,7 @@ public class DisplayPolicyElement
 	public DisplayPolicyElement(String code)
 	{
 		m_code = code;
-		m_name = code;
+		m_name = HatWrapper.getPolicies().getFieldName(code);
 	}
 
 	public String getCode()
@@ -22,7 +22,7 @@ public class DisplayPolicyElement
 	}
 
 	/**
-	 * @return the column name, a translation key or the code itself
+	 * @return the column name: from the field dictionary, a translation key, or the code itself
 	 */
 	public String getName()
 	{

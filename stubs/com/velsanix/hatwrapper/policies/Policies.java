@@ -144,6 +144,13 @@ public class Policies
 		return format.getEntrySet();
 	}
 
+	/** The name of a field code in the field dictionary (FIELD lines), or the code when it has none. */
+	public String getFieldName(String code)
+	{
+		PolicyItem field = (PolicyItem) list("FIELD").find(code);
+		return field == null ? code : field.getValue();
+	}
+
 	// Record formats
 
 	public Format getFormat(String formatCode)

@@ -7,7 +7,8 @@ import java.util.regex.Pattern;
 /**
  * Renders the translation tokens of a text. <code>$&lt;key[:flags]&gt;</code> becomes the key
  * without its module prefix and with underscores as spaces (<code>$&lt;cattb_tm_tt_call_number&gt;</code>
- * and <code>$&lt;call_number&gt;</code> both give "call number"); flag <code>u</code> upper-cases the
+ * and <code>$&lt;call_number&gt;</code> both give "call number", a policy description such as
+ * <code>$&lt;LIBG_desc_all_libs&gt;</code> gives "all libs"); flag <code>u</code> upper-cases the
  * first letter, <code>c</code> every word's first letter, a digit appends ":". A mnemonic key
  * (<code>mnm_</code> or <code>_mnemonic</code>) gives its first letter in upper case. <code>$(n)</code>
  * becomes "message n". Other text is kept.
@@ -16,7 +17,7 @@ public class Translation
 {
 	private static final Pattern TOKEN = Pattern.compile("\\$<([^>:]*)(?::([^>]*))?>|\\$\\((\\d+)\\)");
 	private static final Pattern PREFIX = Pattern.compile(
-		"^(cattb_t[dmr]_|cat_isd_|cat_vcn_|cat_record_editor_|hw_)?(tt_|mnm_)?");
+		"^(cattb_t[dmr]_|cat_isd_|cat_vcn_|cat_record_editor_|hw_|[A-Z]{4}_desc_)?(tt_|mnm_)?");
 	private static final Pattern SUFFIX = Pattern.compile("_(tab_name|grp_box|cs|mnemonic)$");
 
 	/** Returns the text with every token rendered; null stays null. */

@@ -476,7 +476,7 @@ public class TitleJobsTest
 		// a selection's details come from the server
 		onEdt(() -> {
 			find(selections, JTable.class).get(0).setRowSelectionInterval(0, 0);
-			assertEquals("PEARLBKS", ((JTextComponent)control(selections, "G2")).getText());
+			assertEquals("PEARLBKS", ((JTextComponent)control(selections, "Vendor")).getText());
 			return null;
 		});
 		assertEquals(0, rows(selectTab(panel, "$<cat_isd_serials_ctrl>")));
@@ -491,7 +491,7 @@ public class TitleJobsTest
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
 		Component boundWith = selectTab(panel, "$<bound_with_cs>");
 		onEdt(() -> {
-			assertEquals("310020000011", ((JTextComponent)control(boundWith, "NQ")).getText());
+			assertEquals("310020000011", ((JTextComponent)control(boundWith, "Item ID")).getText());
 			assertEquals(1, rows(boundWith));
 			return null;
 		});
@@ -502,7 +502,7 @@ public class TitleJobsTest
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000011");
 		Component accountability = selectTab(panel, "$<accountability:u>");
-		assertEquals("Federal grant", onEdt(() -> ((JTextComponent)control(accountability, "gE")).getText()));
+		assertEquals("Federal grant", onEdt(() -> ((JTextComponent)control(accountability, "Funding source")).getText()));
 	}
 
 	@Test
