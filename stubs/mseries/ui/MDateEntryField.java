@@ -22,8 +22,6 @@ import mseries.Calendar.MFieldListener;
 public class MDateEntryField
 		extends JFormattedTextField
 {
-	private MDefaultPullDownConstraints m_constraints = new MDefaultPullDownConstraints();
-
 	public MDateEntryField(int columns)
 	{
 		setColumns(columns);
@@ -60,10 +58,9 @@ public class MDateEntryField
 		super.setValue(date);
 	}
 
-	/** Keeps the pull-down calendar settings (this stand-in draws no calendar). */
+	/** Takes the pull-down calendar settings (this stand-in draws no calendar, so it ignores them). */
 	public void setConstraints(MDefaultPullDownConstraints constraints)
 	{
-		m_constraints = constraints;
 	}
 
 	/** The listener hears the user enter the field and leave it. */

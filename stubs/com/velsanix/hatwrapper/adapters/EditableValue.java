@@ -30,9 +30,4 @@ public class EditableValue
 	{
 		return !m_value.equals(m_original);
 	}
-
-	public void reset()
-	{
-		m_value = m_original;
-	}
 }

@@ -59,10 +59,8 @@ public class MarcRecord
 	{
 		MarcRecordField field = (MarcRecordField) createField( tag );
 		field.m_parent = this;
-		if (field instanceof MarcRecordDataField)
-			( (MarcRecordDataField) field ).getIndicators( ).setValue( indicators, false );
-		if (field instanceof MarcRecordCodedField)
-			( (MarcRecordCodedField) field ).getIndicators( ).setValue( indicators, false );
+		if (field instanceof MarcRecordIndicatedField)
+			( (MarcRecordIndicatedField) field ).getIndicators( ).setValue( indicators, false );
 		( (AbstractRecordElement) field.getContents( )).assign( contents == null ? "" : contents );
 		field.m_parent = null;
 		insertPart( field, index, true );

@@ -10,26 +10,11 @@ import com.velsanix.hatwrapper.record.util.MarcRecordUtilities;
  * A UNIMARC coded data field (100, 105, ...): tag, indicators, coded sub-fields with positions.
  */
 public class MarcRecordCodedField
-	extends MarcRecordField
+	extends MarcRecordIndicatedField
 {
 	MarcRecordCodedField( String tag )
 	{
-		super( new MarcRecordFieldTag( tag ), new MarcRecordFieldIndicators( 2 ), new MarcRecordCodedFieldContents( ));
-	}
-
-	public MarcRecordFieldIndicators getIndicators( )
-	{
-		return (MarcRecordFieldIndicators) m_children.get( 1 );
-	}
-
-	public MarcRecordFieldIndicator getIndicator( int index )
-	{
-		return (MarcRecordFieldIndicator) getIndicators( ).getElement( index );
-	}
-
-	public int getIndicatorCount( )
-	{
-		return getIndicators( ).getElementCount( );
+		super( tag, new MarcRecordCodedFieldContents( ));
 	}
 
 	MarcRecordCodedFieldContents contents( )
@@ -45,11 +30,6 @@ public class MarcRecordCodedField
 	public int getSubFieldIndex( MarcRecordFieldCodedSubField subField )
 	{
 		return contents( ).m_children.indexOf( subField );
-	}
-
-	public int getSubFieldCount( )
-	{
-		return contents( ).getElementCount( );
 	}
 
 	public Enumeration getSubFields( )
@@ -73,11 +53,6 @@ public class MarcRecordCodedField
 	public void removeSubField( MarcRecordFieldCodedSubField subField )
 	{
 		contents( ).removePart( subField, true );
-	}
-
-	public void removeSubField( int index )
-	{
-		removeSubField( getSubField( index ));
 	}
 
 	/** @return the position of the first sub-field with the code that holds the offset, or null. */

@@ -8,26 +8,11 @@ import com.velsanix.hatwrapper.record.util.MarcRecordUtilities;
  * ("880-01" in the first field, "245-01" in the second).
  */
 public class MarcRecordDataField
-	extends MarcRecordField
+	extends MarcRecordIndicatedField
 {
 	MarcRecordDataField( String tag )
 	{
-		super( new MarcRecordFieldTag( tag ), new MarcRecordFieldIndicators( 2 ), new MarcRecordDataFieldContents( ));
-	}
-
-	public MarcRecordFieldIndicators getIndicators( )
-	{
-		return (MarcRecordFieldIndicators) m_children.get( 1 );
-	}
-
-	public MarcRecordFieldIndicator getIndicator( int index )
-	{
-		return (MarcRecordFieldIndicator) getIndicators( ).getElement( index );
-	}
-
-	public int getIndicatorCount( )
-	{
-		return getIndicators( ).getElementCount( );
+		super( tag, new MarcRecordDataFieldContents( ));
 	}
 
 	public MarcRecordFieldSubField getSubField( int index )
@@ -38,11 +23,6 @@ public class MarcRecordDataField
 	public int getSubFieldIndex( MarcRecordFieldSubField subField )
 	{
 		return contents( ).m_children.indexOf( subField );
-	}
-
-	public int getSubFieldCount( )
-	{
-		return contents( ).getElementCount( );
 	}
 
 	/** Adds an empty sub-field with the code at the index (fires add events). */
@@ -56,11 +36,6 @@ public class MarcRecordDataField
 	public void removeSubField( MarcRecordFieldSubField subField )
 	{
 		contents( ).removePart( subField, true );
-	}
-
-	public void removeSubField( int index )
-	{
-		removeSubField( getSubField( index ));
 	}
 
 	MarcRecordDataFieldContents contents( )

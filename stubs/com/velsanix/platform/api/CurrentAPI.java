@@ -1,39 +1,47 @@
 /* Stand-in for the maker's host API of "current" records: the host keeps the current item, user, booking and order. */
 package com.velsanix.platform.api;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Keeps what the wizard last made current, for the host.
+ * Keeps what the wizard last made current, by kind, and reports it on the standard output as the
+ * host's status line would show it.
  */
 public class CurrentAPI
 {
-	private static String[] s_item;
-	private static String[] s_user;
-	private static String[] s_booking;
-	private static String[] s_order;
+	private static final Map<String, String[]> m_current = new HashMap<String, String[]>();
 
 	/** Makes an item current. */
-	public static synchronized void updateCurrentItem(String itemId, String callNumber, String title,
+	public static void updateCurrentItem(String itemId, String callNumber, String title,
 		String author, String isbn, String titleKey)
 	{
-		s_item = new String[] { itemId, callNumber, title, author, isbn, titleKey };
+		keep("item", itemId, callNumber, title, author, isbn, titleKey);
 	}
 
 	/** Makes a user current. */
-	public static synchronized void updateCurrentUser(String userId, String userKey, String userName, String userGroup)
+	public static void updateCurrentUser(String userId, String userKey, String userName, String userGroup)
 	{
-		s_user = new String[] { userId, userKey, userName, userGroup };
+		keep("user", userId, userKey, userName, userGroup);
 	}
 
 	/** Makes a booking current. */
-	public static synchronized void updateCurrentBooking(String bookingKey, String bookingType, String bookingStatus,
+	public static void updateCurrentBooking(String bookingKey, String bookingType, String bookingStatus,
 		String title, String author, String userName, String userId, String userKey)
 	{
-		s_booking = new String[] { bookingKey, bookingType, bookingStatus, title, author, userName, userId, userKey };
+		keep("booking", bookingKey, bookingType, bookingStatus, title, author, userName, userId, userKey);
 	}
 
 	/** Makes an order current. */
-	public static synchronized void updateCurrentOrder(String vendor, String orderId, String dateCreated)
+	public static void updateCurrentOrder(String vendor, String orderId, String dateCreated)
 	{
-		s_order = new String[] { vendor, orderId, dateCreated };
+		keep("order", vendor, orderId, dateCreated);
+	}
+
+	private static void keep(String kind, String... values)
+	{
+		m_current.put(kind, values);
+		System.out.println("current " + kind + ": " + Arrays.toString(values));
 	}
 }

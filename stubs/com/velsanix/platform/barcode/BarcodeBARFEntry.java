@@ -8,18 +8,11 @@ package com.velsanix.platform.barcode;
  */
 public class BarcodeBARFEntry
 {
-	private final String m_name;
 	private final String m_format;
 
-	public BarcodeBARFEntry(String name, String format)
+	public BarcodeBARFEntry(String format)
 	{
-		m_name = name;
 		m_format = format;
-	}
-
-	public String getName()
-	{
-		return m_name;
 	}
 
 	public String getFormat()

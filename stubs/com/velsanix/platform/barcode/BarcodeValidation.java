@@ -19,6 +19,6 @@ public class BarcodeValidation
 	public BarcodeBARFEntry getBarcodeFormatPolicy(String name)
 	{
 		String format = (name == null) ? null : ConfigLib.getConfig("barcode.format." + name);
-		return (format == null || format.trim().length() == 0) ? null : new BarcodeBARFEntry(name, format.trim());
+		return (format == null || format.trim().length() == 0) ? null : new BarcodeBARFEntry(format.trim());
 	}
 }

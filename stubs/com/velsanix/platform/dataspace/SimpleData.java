@@ -6,9 +6,9 @@ package com.velsanix.platform.dataspace;
  */
 public class SimpleData
 {
-	private String m_code;
+	private final String m_code;
 
-	private String m_data;
+	private final String m_data;
 
 	public SimpleData(String code, String data)
 	{
@@ -29,11 +29,6 @@ public class SimpleData
 	public String getData()
 	{
 		return m_data;
-	}
-
-	public void setData(String data)
-	{
-		m_data = data;
 	}
 
 	public String toString()

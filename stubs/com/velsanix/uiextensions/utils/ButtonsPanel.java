@@ -75,9 +75,4 @@ public class ButtonsPanel
 	{
 		listenerList.add(ActionListener.class, l);
 	}
-
-	public void removeActionListener(ActionListener l)
-	{
-		listenerList.remove(ActionListener.class, l);
-	}
 }

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -28,14 +29,27 @@ public final class Dialogs
 	public static List<String> answer(final String buttonText)
 	{
 		final List<String> seen = new ArrayList<String>();
+		onNext(window -> {
+			AbstractButton button = find(window, buttonText, seen);
+			if (button != null) {
+				SwingUtilities.invokeLater(button::doClick);
+			}
+			return button != null;
+		});
+		return seen;
+	}
+
+	/**
+	 * Starts a thread that offers each showing dialog to handler, every 50 ms for up to ten
+	 * seconds, until handler (run on that thread) returns true.
+	 */
+	public static void onNext(Predicate<Window> handler)
+	{
 		Thread thread = new Thread(() -> {
 			long end = System.currentTimeMillis() + 10000;
 			while (System.currentTimeMillis() < end) {
 				for (Window window : Window.getWindows()) {
-					AbstractButton button = window instanceof JDialog && window.isShowing()
-						? find((Container)window, buttonText, seen) : null;
-					if (button != null) {
-						SwingUtilities.invokeLater(button::doClick);
+					if (window instanceof JDialog && window.isShowing() && handler.test(window)) {
 						return;
 					}
 				}
@@ -49,7 +63,6 @@ public final class Dialogs
 		});
 		thread.setDaemon(true);
 		thread.start();
-		return seen;
 	}
 
 	private static AbstractButton find(Container container, String text, List<String> seen)

@@ -51,14 +51,8 @@ public class CatalogingWizard
 
 	public static void main(final String[] args)
 	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				new CatalogingWizard().open(args.length > 0 ? args[0] : "modify",
-					args.length > 1 ? args[1] : null);
-			}
-		});
+		SwingUtilities.invokeLater(() -> new CatalogingWizard().open(args.length > 0 ? args[0] : "modify",
+			args.length > 1 ? args[1] : null));
 	}
 
 	/**
@@ -67,6 +61,7 @@ public class CatalogingWizard
 	public CatalogingTabbedPanel open(String wizard, String key)
 	{
 		boolean create = wizard.equals("create");
+		boolean newTitle = create || wizard.equals("duplicate");
 		TitleProperties titleProperties = new TitleProperties();
 		titleProperties.setWizard(create ? TitleProperties.TITLEADD
 			: wizard.equals("duplicate") ? TitleProperties.TITLEDUPLICATE
@@ -77,7 +72,7 @@ public class CatalogingWizard
 		}
 		m_panel = new CatalogingTabbedPanel("Wizards.cataloging." + wizard, ALL_TABS, titleProperties, 0, itemPanels);
 		m_panel.setDisplayItemOptions(new DisplayItemOptions());
-		m_panel.setNewTitle(create || wizard.equals("duplicate"));
+		m_panel.setNewTitle(newTitle);
 		m_panel.addActionListener(e -> m_panel.updateModified());
 
 		BasicWizardPanel wizardPanel = new BasicWizardPanel(m_panel);
@@ -96,7 +91,7 @@ public class CatalogingWizard
 
 		String itemId = key != null ? key : DEFAULT_ITEM;
 		try {
-			if (create || wizard.equals("duplicate")) {
+			if (newTitle) {
 				AddItem partB = create ? new CreateItemPartB() : new DuplicateItemPartB();
 				if (create) {
 					((CreateItemPartB)partB).setRecordFormat(key != null ? key : "MARC");

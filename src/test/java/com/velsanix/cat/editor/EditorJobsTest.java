@@ -468,28 +468,18 @@ public class EditorJobsTest
 		Object[] out = new Object[3];
 		Dialogs.answer("OK");
 		SwingUtilities.invokeAndWait(() -> out[0] = InputDialog.show(ed, "Title", "Text", new Object[] { "a", "b" }, "b", false));
-		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (java.awt.Window w : java.awt.Window.getWindows()) {
-					javax.swing.JComboBox box = w instanceof javax.swing.JDialog && w.isShowing() ? find(w, javax.swing.JComboBox.class) : null;
-					if (box != null) {
-						try {
-							SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
-						}
-						catch (Exception e) {
-						}
-						Dialogs.answer("OK");
-						return;
-					}
-				}
+		Dialogs.onNext(w -> {
+			javax.swing.JComboBox box = find(w, javax.swing.JComboBox.class);
+			if (box != null) {
 				try {
-					Thread.sleep(50);
+					SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
 				}
-				catch (InterruptedException e) {
-					return;
+				catch (Exception e) {
 				}
+				Dialogs.answer("OK");
 			}
-		}).start();
+			return box != null;
+		});
 		SwingUtilities.invokeAndWait(() -> out[1] = MarcSubFieldInputDialog.show(ed, (MarcRecordPolicy)ed.getRecordPolicy(), "245", "Subfield", true));
 		Dialogs.answer("OK");
 		SwingUtilities.invokeAndWait(() -> out[2] = TagInputDialog.show(ed, ed.getRecordPolicy(), "245", true));

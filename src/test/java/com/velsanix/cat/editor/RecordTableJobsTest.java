@@ -128,7 +128,6 @@ public class RecordTableJobsTest
 			CatalogFixedFieldTable fixed = find(m_editor, CatalogFixedFieldTable.class);
 			assertNotNull(fixed);
 			assertTrue(tableValues(fixed).contains("240315"));
-			return null;
 		});
 	}
 
@@ -153,7 +152,6 @@ public class RecordTableJobsTest
 			find((Container)m_table.getEditorComponent(), JButton.class).doClick();
 			assertEquals(13, m_table.getRowCount());
 			assertEquals("|a2nd ed.", m_table.getValueAt(9, CONTENTS_COLUMN));
-			return null;
 		});
 	}
 
@@ -171,7 +169,6 @@ public class RecordTableJobsTest
 			assertTrue(edit(7, 2, "300"));
 			assertEquals("300", m_record.getField(9).getTag().getValue());
 			assertEquals("Physical description", m_table.getValueAt(7, 1));
-			return null;
 		});
 	}
 
@@ -189,7 +186,6 @@ public class RecordTableJobsTest
 			assertTrue(edit(6, 3, "4"));
 			assertEquals("04", ((MarcRecordDataField)m_record.getField(6)).getIndicators().getValue());
 			assertEquals("04", ((MarcRecordDataField)m_record.getField(7)).getIndicators().getValue());
-			return null;
 		});
 	}
 
@@ -216,7 +212,6 @@ public class RecordTableJobsTest
 			assertTrue(edit(9, 4, "|bFirst"));
 			assertEquals("|bFirst|afoo", m_record.getField(8).getContents().getValue());
 			assertEquals("Remainder of edition statement", m_table.getValueAt(9, 1));
-			return null;
 		});
 	}
 
@@ -257,7 +252,6 @@ public class RecordTableJobsTest
 			assertEquals(1, m_record.getField(8).getLinkType());
 			assertEquals("|6880-03|a2nd ed.", m_record.getField(8).getContents().getValue());
 			assertEquals("|6250-03|aBeijing :|bQinghua Press,|c2019.", m_record.getField(9).getContents().getValue());
-			return null;
 		});
 	}
 
@@ -277,7 +271,6 @@ public class RecordTableJobsTest
 			click("remove subfield");
 			assertEquals("|bfoo", m_record.getField(8).getContents().getValue());
 			assertEquals(13, m_table.getRowCount());
-			return null;
 		});
 	}
 
@@ -296,7 +289,6 @@ public class RecordTableJobsTest
 			click("append field");
 			assertEquals("", m_record.getField(m_record.getFieldCount() - 1).getTag().getValue());
 			assertEquals(m_table.getRowCount() - 1, m_table.getEditingRow());
-			return null;
 		});
 		Map<String, Object> readOnly = new HashMap<String, Object>();
 		readOnly.put("ReadOnly", Boolean.TRUE);
@@ -307,7 +299,6 @@ public class RecordTableJobsTest
 			m_table.changeSelection(3, 4, false, false);
 			action(CatalogEditor.POPUP_KEYBOARD_TRIGGER_ACCELERATOR);
 			assertNull(popup());
-			return null;
 		});
 	}
 
@@ -330,7 +321,6 @@ public class RecordTableJobsTest
 				KeyEvent.VK_UNDEFINED, 'c'));
 			assertTrue(m_table.getCellEditor().stopCellEditing());
 			assertEquals("c|*|||||||||||", m_record.getField(4).getContents().getValue());
-			return null;
 		});
 		// a new 006: the material characteristics helper's first type (books)
 		addFieldAfter(2, "006", "OK");
@@ -338,7 +328,6 @@ public class RecordTableJobsTest
 		onEdt(() -> {
 			assertEquals("a           000 0 ", m_record.getField(5).getContents().getValue());
 			assertEquals("01-04\tIllustrations", m_table.getValueAt(5, 1));
-			return null;
 		});
 	}
 
@@ -366,14 +355,12 @@ public class RecordTableJobsTest
 			assertTrue(m_record.getField(9) instanceof MarcRecordFixedControlField);
 			assertEquals("007", m_table.getValueAt(7, 2));
 			assertTrue(m_table.getTableModel().getNodeAt(7).isExpanded());
-			return null;
 		});
 		List<String> seen = Dialogs.answer("OK");
 		onEdt(() -> {
 			// 001 is not repeatable: the field goes
 			assertTrue(edit(1, 2, "001"));
 			assertEquals("000 001 008 100 880 245 880 005 007 300 650", recordTags());
-			return null;
 		});
 		waitFor(() -> seen.contains("create edit disabled"));
 		waitFor(RecordTableJobsTest::noDialogShowing);
@@ -386,7 +373,6 @@ public class RecordTableJobsTest
 			assertTrue(m_table.isEditing());
 			assertEquals("700", m_record.getField(3).getTag().getValue());
 			m_table.cancelCellEditing();
-			return null;
 		});
 	}
 
@@ -402,7 +388,6 @@ public class RecordTableJobsTest
 		onEdt(() -> {
 			select(2, 2);
 			action(CatalogRecordTable.REMOVE_ROW_ACCELERATOR);
-			return null;
 		});
 		waitFor(() -> seen.contains("unlink before deleting"));
 		waitFor(RecordTableJobsTest::noDialogShowing);
@@ -410,7 +395,6 @@ public class RecordTableJobsTest
 		onEdt(() -> {
 			popupAt(4, 4);
 			click("remove field");
-			return null;
 		});
 		waitFor(() -> seen2.contains("unlink before deleting"));
 		waitFor(RecordTableJobsTest::noDialogShowing);
@@ -420,7 +404,6 @@ public class RecordTableJobsTest
 			select(6, 2);
 			action(CatalogRecordTable.ADD_ROW_AFTER_ACCELERATOR);
 			assertFalse(m_table.getCellEditor().stopCellEditing());
-			return null;
 		});
 		waitFor(() -> seen3.contains("error tag"));
 		waitFor(RecordTableJobsTest::noDialogShowing);
@@ -431,7 +414,6 @@ public class RecordTableJobsTest
 			assertEquals(8, m_table.getSelectedRow());
 			assertEquals(8, m_table.getEditingRow());
 			m_table.cancelCellEditing();
-			return null;
 		});
 		closeNextDialog();
 		addFieldAfter(1, "007", null);
@@ -439,20 +421,17 @@ public class RecordTableJobsTest
 		onEdt(() -> {
 			assertEquals("", m_record.getField(4).getContents().getValue());
 			assertFalse(m_table.getTableModel().getNodeAt(2).isExpanded());
-			return null;
 		});
 		assertEquals(Collections.emptyList(), m_edtErrors);
 		Dialogs.answer("OK");
 		onEdt(() -> {
 			select(2, 2);
 			m_table.expandRow();
-			return null;
 		});
 		waitFor(() -> m_record.getField(4).getContents().getValue().length() > 0);
 		onEdt(() -> {
 			assertEquals("a|*|||||", m_record.getField(4).getContents().getValue());
 			assertTrue(m_table.getTableModel().getNodeAt(2).isExpanded());
-			return null;
 		});
 	}
 
@@ -461,6 +440,19 @@ public class RecordTableJobsTest
 	/** View columns of the collapsed indicators and contents. */
 	private static final int INDICATORS_COLUMN = 3;
 	private static final int CONTENTS_COLUMN = 4;
+
+	private interface Job
+	{
+		void run() throws Exception;
+	}
+
+	private void onEdt(Job job) throws Exception
+	{
+		onEdt(() -> {
+			job.run();
+			return null;
+		});
+	}
 
 	private <T> T onEdt(Callable<T> job) throws Exception
 	{
@@ -519,32 +511,16 @@ public class RecordTableJobsTest
 			action(CatalogRecordTable.ADD_ROW_AFTER_ACCELERATOR);
 			text(m_table.getEditorComponent()).setText(tag);
 			assertTrue(m_table.getCellEditor().stopCellEditing());
-			return null;
 		});
 	}
 
 	/** Closes the next showing dialog through its window's close box. */
 	private static void closeNextDialog()
 	{
-		Thread thread = new Thread(() -> {
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end) {
-				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing()) {
-						SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				}
-				catch (InterruptedException e) {
-					return;
-				}
-			}
+		Dialogs.onNext(window -> {
+			SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+			return true;
 		});
-		thread.setDaemon(true);
-		thread.start();
 	}
 
 	private void select(int row, int column)

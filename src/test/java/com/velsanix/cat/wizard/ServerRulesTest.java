@@ -59,11 +59,10 @@ public class ServerRulesTest
 	{
 		Display1Item display = new Display1Item();
 		display.setItemIdentifier(new ItemIdentifier(itemId, null));
-		DataSpace ds = display.sendAndReceive();
+		ListData ln = display.sendAndReceive().findlist("LN");
 		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < ds.findlist("LN").size(); i++) {
-			entries.add(ds.findlist("LN").getEntry(i).getString("IQ") + "/" + ds.findlist("LN").getEntry(i).getString("NQ")
-				+ "/" + ds.findlist("LN").getEntry(i).getString("IS"));
+		for (int i = 0; i < ln.size(); i++) {
+			entries.add(ln.getEntry(i).getString("IQ") + "/" + ln.getEntry(i).getString("NQ") + "/" + ln.getEntry(i).getString("IS"));
 		}
 		return entries;
 	}

@@ -47,6 +47,18 @@ public class TitleJobsTest
 			for (Window window : Window.getWindows()) {
 				window.dispose();
 			}
+		});
+	}
+
+	interface Job
+	{
+		void run() throws Exception;
+	}
+
+	static void onEdt(Job job) throws Exception
+	{
+		onEdt(() -> {
+			job.run();
 			return null;
 		});
 	}
@@ -102,6 +114,11 @@ public class TitleJobsTest
 			tabs(panel).setSelectedIndex(tabs(panel).indexOfTab(Translation.translate(key)));
 			return tabs(panel).getSelectedComponent();
 		});
+	}
+
+	static Component controlTab(CatalogingTabbedPanel panel) throws Exception
+	{
+		return selectTab(panel, "$<cattb_tm_control_tab_name>");
 	}
 
 	static String selectedTab(CatalogingTabbedPanel panel) throws Exception
@@ -247,14 +264,12 @@ public class TitleJobsTest
 			assertEquals("|6880-02|aShu ju jie gou /|cWang Lihua zhu.", contents(panel, "245"));
 			// the 880 pair follows its field
 			assertEquals("880", recordTable(panel).getValueAt(rowOf(panel, "245") + 1, 2));
-			return null;
 		});
 		CatalogingTabbedPanel review = open("review", "310040000011");
-		Component control = selectTab(review, "$<cattb_tm_control_tab_name>");
+		Component control = controlTab(review);
 		onEdt(() -> {
 			assertEquals("02/01/2025", ((JTextComponent)control(control, "review date modified")).getText());
 			assertEquals("Load 2025-02, record 17", ((JTextComponent)control(control, "load report")).getText());
-			return null;
 		});
 	}
 
@@ -279,7 +294,7 @@ public class TitleJobsTest
 		CatalogingTabbedPanel panel = open("marc", "310020000012");
 		assertEquals("310020000012", panel.getItemIdentifier().getItemID());
 		assertEquals("|aHarlow, Jane.", onEdt(() -> contents(panel, "100")));
-		Component control = selectTab(panel, "$<cattb_tm_control_tab_name>");
+		Component control = controlTab(panel);
 		assertEquals("a1002", onEdt(() -> ((JTextComponent)control(control, "title control number")).getText()));
 	}
 
@@ -287,31 +302,27 @@ public class TitleJobsTest
 	public void w04ControlInfoIsEditedAndSaved() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000021");
-		Component control = selectTab(panel, "$<cattb_tm_control_tab_name>");
+		Component control = controlTab(panel);
 		onEdt(() -> {
 			choose((JComboBox)control(control, "created by"), "Circulation staff");
 			assertTrue(panel.isModified());
-			return null;
 		});
 		assertTrue(save(panel));
 		assertEquals("CIRC", title("310030000021").getString("Ib"));
 		assertFalse(panel.isModified());
 
 		CatalogingTabbedPanel review = open("review", "310040000011");
-		Component reviewControl = selectTab(review, "$<cattb_tm_control_tab_name>");
-		onEdt(() -> {
-			choose((JComboBox)control(reviewControl, "review status"), "Reviewed");
-			return null;
-		});
+		Component reviewControl = controlTab(review);
+		onEdt(() -> choose((JComboBox)control(reviewControl, "review status"), "Reviewed"));
 		assertTrue(save(review));
 		assertEquals("REVIEWED", title("310040000011").getString("Ir"));
 
 		// the fields filled follow the layout of the wizard, whatever the record
 		CatalogingTabbedPanel modifyReview = open("modify", "310040000011");
-		Component modifyControl = selectTab(modifyReview, "$<cattb_tm_control_tab_name>");
+		Component modifyControl = controlTab(modifyReview);
 		assertEquals("MARC 21 books", onEdt(() -> String.valueOf(((JComboBox)control(modifyControl, "record format")).getSelectedItem())));
 		CatalogingTabbedPanel reviewPlain = open("review", "310010000011");
-		Component reviewPlainControl = selectTab(reviewPlain, "$<cattb_tm_control_tab_name>");
+		Component reviewPlainControl = controlTab(reviewPlain);
 		assertEquals("MARC 21 books", onEdt(() -> ((JLabel)control(reviewPlainControl, "record format")).getText()));
 	}
 
@@ -319,29 +330,25 @@ public class TitleJobsTest
 	public void w05ChangeRecordFormatSavesAndReopens() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000011");
-		Component control = selectTab(panel, "$<cattb_tm_control_tab_name>");
+		Component control = controlTab(panel);
 		// with an unsaved edit the change is refused and the combo set back
 		onEdt(() -> {
 			typeContents(panel, rowOf(panel, "200"), "|aUnsaved");
 			choose((JComboBox)control(control, "record format"), "MARC 21 books");
 			assertEquals("UNIMARC books", String.valueOf(((JComboBox)control(control, "record format")).getSelectedItem()));
-			return null;
 		});
 		assertEquals("UNIMARC", title("310030000011").getString("IF"));
 		assertFalse(messages().isEmpty());
 
 		CatalogingTabbedPanel clean = open("modify", "310030000011");
-		Component cleanControl = selectTab(clean, "$<cattb_tm_control_tab_name>");
+		Component cleanControl = controlTab(clean);
 		Window frame = onEdt(() -> SwingUtilities.getWindowAncestor(clean));
-		onEdt(() -> {
-			choose((JComboBox)control(cleanControl, "record format"), "MARC 21 books");
-			return null;
-		});
+		onEdt(() -> choose((JComboBox)control(cleanControl, "record format"), "MARC 21 books"));
 		assertEquals("MARC", title("310030000011").getString("IF"));
 		// the wizard reopened the title in a new panel showing the new format
 		CatalogingTabbedPanel reopened = onEdt(() -> find(frame, CatalogingTabbedPanel.class).get(0));
 		assertNotSame(clean, reopened);
-		Component reopenedControl = selectTab(reopened, "$<cattb_tm_control_tab_name>");
+		Component reopenedControl = controlTab(reopened);
 		assertEquals("MARC 21 books", onEdt(() -> String.valueOf(((JComboBox)control(reopenedControl, "record format")).getSelectedItem())));
 	}
 
@@ -353,7 +360,6 @@ public class TitleJobsTest
 			typeContents(panel, rowOf(panel, "245"), "|aRivers of the north :|bwall map");
 			assertTrue(panel.getRecordEditorPanel().isModified());
 			assertTrue(panel.isModified());
-			return null;
 		});
 		assertTrue(save(panel));
 		assertEquals("|aRivers of the north :|bwall map", serverContents("310020000011", "245"));
@@ -364,7 +370,6 @@ public class TitleJobsTest
 		onEdt(() -> {
 			find(panel.getRecordEditorPanel(), javax.swing.JCheckBox.class).get(0).doClick();
 			assertTrue(panel.isModified());
-			return null;
 		});
 		assertTrue(save(panel));
 		assertEquals("Y", title("310020000011").getString("SH"));
@@ -374,16 +379,13 @@ public class TitleJobsTest
 	public void w07RequiredFieldStopsSaveAndIsSelected() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("create", "MARC");
-		selectTab(panel, "$<cattb_tm_control_tab_name>");
+		controlTab(panel);
 		assertFalse(save(panel));
 		assertTrue(messages().toString(), messages().contains(Translation.translate("$(16091) ") + "245"));
 		assertEquals(Translation.translate("$<cattb_tm_bib_tab_name>"), selectedTab(panel));
 		int row = onEdt(() -> recordTable(panel).getSelectedRow());
 		assertEquals(onEdt(() -> rowOf(panel, "245")).intValue(), row);
-		onEdt(() -> {
-			typeContents(panel, row, "|aA new title");
-			return null;
-		});
+		onEdt(() -> typeContents(panel, row, "|aA new title"));
 		assertTrue(save(panel));
 		assertEquals("|aA new title", serverContents(panel.getItemIdentifier().getItemID(), "245"));
 	}
@@ -393,10 +395,7 @@ public class TitleJobsTest
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000012");
 		Component holdings = selectTab(panel, "$<cattb_tm_marc_hold_tab_name>");
-		onEdt(() -> {
-			find(holdings, JTable.class).get(0).setRowSelectionInterval(1, 1);
-			return null;
-		});
+		onEdt(() -> find(holdings, JTable.class).get(0).setRowSelectionInterval(1, 1));
 		Dialogs.answer(Translation.translate("$<no:u>"));
 		press(panel, "Delete holdings");
 		assertEquals(2, rows(holdings));
@@ -423,10 +422,7 @@ public class TitleJobsTest
 		}
 		// an edited title: Cancel keeps the wizard open, No closes it without saving
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
-		onEdt(() -> {
-			typeContents(panel, rowOf(panel, "300"), "|aDiscarded");
-			return null;
-		});
+		onEdt(() -> typeContents(panel, rowOf(panel, "300"), "|aDiscarded"));
 		Dialogs.answer(Translation.translate("$<cancel:u>"));
 		press(panel, "Close");
 		assertTrue(onEdt(() -> panel.isShowing()));
@@ -462,7 +458,6 @@ public class TitleJobsTest
 			assertEquals(1, rows(checkouts));
 			choose((JComboBox)control(item, "checkouts type"), "Overdue charges");
 			assertEquals(0, rows(checkouts));
-			return null;
 		});
 	}
 
@@ -477,7 +472,6 @@ public class TitleJobsTest
 		onEdt(() -> {
 			find(selections, JTable.class).get(0).setRowSelectionInterval(0, 0);
 			assertEquals("PEARLBKS", ((JTextComponent)control(selections, "Vendor")).getText());
-			return null;
 		});
 		assertEquals(0, rows(selectTab(panel, "$<cat_isd_serials_ctrl>")));
 		CatalogingTabbedPanel serial = open("modify", "310020000011");
@@ -493,7 +487,6 @@ public class TitleJobsTest
 		onEdt(() -> {
 			assertEquals("310020000011", ((JTextComponent)control(boundWith, "Item ID")).getText());
 			assertEquals(1, rows(boundWith));
-			return null;
 		});
 	}
 
@@ -514,7 +507,6 @@ public class TitleJobsTest
 			choose((JComboBox)control(exchange, "material type:"), "Media");
 			choose((JComboBox)control(exchange, "collection category:"), "Popular titles");
 			assertTrue(panel.isModified());
-			return null;
 		});
 		assertTrue(save(panel));
 		DataSpace title = title("310010000012");
@@ -527,26 +519,16 @@ public class TitleJobsTest
 	{
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
 		// choose a location in the dialog once it shows, then press OK
-		Thread chooser = new Thread(() -> {
+		Dialogs.onNext(window -> {
 			try {
-				for (int i = 0; i < 100 && messages().isEmpty(); i++) {
-					Thread.sleep(50);
-				}
-				onEdt(() -> {
-					for (Window window : Window.getWindows()) {
-						if (window instanceof JDialog && window.isShowing()) {
-							choose(find(window, JComboBox.class).get(0), "Reference");
-						}
-					}
-					Dialogs.answer(Translation.translate("$<OK>"));
-					return null;
-				});
+				onEdt(() -> choose(find(window, JComboBox.class).get(0), "Reference"));
 			}
 			catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+			Dialogs.answer(Translation.translate("$<OK>"));
+			return true;
 		});
-		chooser.start();
 		press(panel, "Location helper");
 		assertEquals("REFERENCE", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}
@@ -555,22 +537,18 @@ public class TitleJobsTest
 	public void w25SaveSendsModifiedPanesAndReportsErrors() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000021");
-		Component control = selectTab(panel, "$<cattb_tm_control_tab_name>");
+		Component control = controlTab(panel);
 		onEdt(() -> {
 			// a control number in use by another title, and an edit of the record after it
 			((JTextComponent)control(control, "title control number")).setText("a1001");
 			typeContents(panel, rowOf(panel, "210"), "|aRefused");
-			return null;
 		});
 		assertFalse(save(panel));
 		assertTrue(messages().toString(), messages().toString().contains("already in use"));
 		// the save stopped at the failing pane: nothing of the record was sent
 		assertNotEquals("|aRefused", serverContents("310030000021", "210"));
 		assertTrue(panel.isModified());
-		onEdt(() -> {
-			((JTextComponent)control(control, "title control number")).setText("a1003");
-			return null;
-		});
+		onEdt(() -> ((JTextComponent)control(control, "title control number")).setText("a1003"));
 		assertTrue(save(panel));
 		assertEquals("|aRefused", serverContents("310030000021", "210"));
 		assertFalse(panel.getControlPanel().isModified() || panel.getRecordEditorPanel().isModified());
@@ -580,7 +558,6 @@ public class TitleJobsTest
 		onEdt(() -> {
 			typeContents(paired, rowOf(paired, "245") + 1, "|6245-02|a");
 			assertFalse(paired.save(true));
-			return null;
 		});
 		assertTrue(messages().toString(), messages().contains(Translation.translate("$<paired_fields_missing_text>")));
 		assertFalse(paired.isModified());
@@ -594,7 +571,6 @@ public class TitleJobsTest
 		onEdt(() -> {
 			((JTextComponent)control(volumes, "ItemID:")).setText("");
 			typeContents(panel, rowOf(panel, "650"), "|aNot saved");
-			return null;
 		});
 		selectTab(panel, "$<cattb_tm_bib_tab_name>");
 		assertFalse(save(panel));

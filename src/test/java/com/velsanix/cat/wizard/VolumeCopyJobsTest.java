@@ -40,6 +40,20 @@ public class VolumeCopyJobsTest
 		java.util.Locale.setDefault(java.util.Locale.CHINA);
 	}
 
+	interface Job
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs on the EDT. */
+	static void edt(Job job) throws Exception
+	{
+		edt(() -> {
+			job.run();
+			return null;
+		});
+	}
+
 	/** Runs on the EDT and hands back the result. */
 	static <T> T edt(Callable<T> call) throws Exception
 	{
@@ -161,10 +175,7 @@ public class VolumeCopyJobsTest
 	/** Types into a field as the user does: replaces its text. */
 	static void type(VolumeCallPanel v, String from, String to) throws Exception
 	{
-		edt(() -> {
-			field(v, from).setText(to);
-			return null;
-		});
+		edt(() -> field(v, from).setText(to));
 	}
 
 	static void idle() throws Exception
@@ -218,16 +229,10 @@ public class VolumeCopyJobsTest
 		// F6 in the tree is taken by the pane (it moves the focus to the detail pane)
 		java.awt.event.KeyEvent f6 = new java.awt.event.KeyEvent(tree(v), java.awt.event.KeyEvent.KEY_PRESSED,
 			System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_F6, java.awt.event.KeyEvent.CHAR_UNDEFINED);
-		edt(() -> {
-			tree(v).dispatchEvent(f6);
-			return null;
-		});
+		edt(() -> tree(v).dispatchEvent(f6));
 		assertTrue(f6.isConsumed());
 		// an edit, then another node: the pane asks; "Cancel" stays, "No" drops the edit and moves on
-		edt(() -> {
-			((JTextComponent)control(v, "Num pieces:")).setText("3");
-			return null;
-		});
+		edt(() -> ((JTextComponent)control(v, "Num pieces:")).setText("3"));
 		Dialogs.answer("Cancel");
 		click(v, "QA76");
 		assertEquals("Copy 1: 310010000021", selected(v));
@@ -239,9 +244,7 @@ public class VolumeCopyJobsTest
 		click(v, "Copy 1: 310010000021");
 		assertEquals("1", edt(() -> ((JTextComponent)control(v, "Num pieces:")).getText()));
 		// the review wizard shows call numbers and copies read-only
-		VolumeCallPanel review = edt(() -> {
-			return volumeTab(new CatalogingWizard().open("review", "310040000011"));
-		});
+		VolumeCallPanel review = edt(() -> volumeTab(new CatalogingWizard().open("review", "310040000011")));
 		click(review, "FIC HAR (EAST)");
 		edt(() -> field(review, "FIC HAR"));
 		click(review, "Copy 1: 310040000021");
@@ -255,10 +258,7 @@ public class VolumeCopyJobsTest
 		VolumeCallPanel v = open("310020000011");
 		int before = edt(() -> rows(v).size());
 		click(v, "G3701.C2 2022 H3 suppl.");
-		edt(() -> {
-			v.addNewCallNumber(true, null);
-			return null;
-		});
+		edt(() -> v.addNewCallNumber(true, null));
 		assertEquals(before + 2, (int)edt(() -> rows(v).size()));
 		// the new call number is selected with its copy 1, in the library of the selected one
 		assertTrue(selected(v), selected(v).startsWith("Copy 1: "));
@@ -271,10 +271,7 @@ public class VolumeCopyJobsTest
 	{
 		VolumeCallPanel v = open("310020000011");
 		clickCallOf(v, "Copy 1: 310020000011");
-		edt(() -> {
-			v.addNewItem();
-			return null;
-		});
+		edt(() -> v.addNewItem());
 		assertTrue(selected(v), selected(v).startsWith("Copy 2: "));
 		assertEquals("2", edt(() -> ((JTextComponent)control(v, "Copy number:")).getText()));
 	}
@@ -298,7 +295,6 @@ public class VolumeCopyJobsTest
 			assertEquals("Fiction", String.valueOf(((JComboBox)control(again, "Item cat2:")).getSelectedItem()));
 			assertEquals("Main desk", String.valueOf(((JComboBox)control(again, "Media desk:")).getSelectedItem()));
 			assertEquals("East Branch", String.valueOf(((JComboBox)control(again, "item library")).getSelectedItem()));
-			return null;
 		});
 		// a new item ID typed in is saved under that ID
 		VolumeCallPanel other = open("310020000012");
@@ -310,10 +306,7 @@ public class VolumeCopyJobsTest
 		type(again, "310020000011", "");
 		assertFalse(edt(() -> again.isDataValid()));
 		type(again, "", "310020000011");
-		edt(() -> {
-			((JTextComponent)control(again, "Copy number:")).setText("0");
-			return null;
-		});
+		edt(() -> ((JTextComponent)control(again, "Copy number:")).setText("0"));
 		assertFalse(edt(() -> again.isDataValid()));
 	}
 
@@ -374,7 +367,6 @@ public class VolumeCopyJobsTest
 			JTabbedPane tabs = tabs(v);
 			assertEquals("holds", tabs.getTitleAt(1));
 			assertEquals(List.of("Chen, Mei", "Chen, Mei"), users(tabs.getComponentAt(1)));
-			return null;
 		});
 	}
 
@@ -389,33 +381,23 @@ public class VolumeCopyJobsTest
 		click(v, "Copy 1: 310010000021");
 		assertTrue(edt(() -> v.canRemove(true, true)));
 		Dialogs.answer("Yes");
-		edt(() -> {
-			v.removeSelected();
-			return null;
-		});
+		edt(() -> v.removeSelected());
 		assertTrue(edt(() -> rows(v)).contains("Copy 1: 310010000021"));
 		// another copy goes
 		click(v, "Copy 2: 310010000012");
 		edt(() -> {
 			assertTrue(v.canRemove(true, true));
 			v.removeSelected();
-			return null;
 		});
 		assertFalse(edt(() -> rows(v)).contains("Copy 2: 310010000012"));
 		// a call number added by mistake goes after the user confirms
 		click(v, "QA76");
-		edt(() -> {
-			v.addNewCallNumber(true, null);
-			return null;
-		});
+		edt(() -> v.addNewCallNumber(true, null));
 		String call = edt(() -> tree(v).getSelectionPath().getParentPath().getLastPathComponent().toString());
 		click(v, call);
 		assertTrue(edt(() -> v.canRemove(true, true)));
 		Dialogs.answer("Yes");
-		edt(() -> {
-			v.removeSelected();
-			return null;
-		});
+		edt(() -> v.removeSelected());
 		assertFalse(edt(() -> rows(v)).contains(call));
 		VolumeCallPanel again = open("310010000011");
 		List<String> reopened = edt(() -> rows(again));
@@ -439,7 +421,6 @@ public class VolumeCopyJobsTest
 			assertEquals("charge history", tabs.getTitleAt(5));
 			tabs.setSelectedIndex(5);
 			assertEquals(List.of("Zhao, Min", "Li, Wei"), users(tabs.getComponentAt(5)));
-			return null;
 		});
 	}
 
@@ -453,25 +434,13 @@ public class VolumeCopyJobsTest
 		javax.swing.JButton gadget = edt(() -> all(detail(v), javax.swing.JButton.class, b -> b.getIcon() != null).get(0));
 		// the user presses Generate, then OK once Generate has changed the call number
 		Dialogs.answer("generate");
-		new Thread(() -> {
-			long end = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < end) {
-				for (java.awt.Window window : java.awt.Window.getWindows()) {
-					if (window instanceof javax.swing.JDialog && window.isShowing()) {
-						for (javax.swing.JButton ok : all(window, javax.swing.JButton.class, b -> "OK".equals(b.getText()) && b.isEnabled())) {
-							SwingUtilities.invokeLater(ok::doClick);
-							return;
-						}
-					}
-				}
-				try {
-					Thread.sleep(50);
-				}
-				catch (InterruptedException e) {
-					return;
-				}
+		Dialogs.onNext(window -> {
+			for (javax.swing.JButton ok : all(window, javax.swing.JButton.class, b -> "OK".equals(b.getText()) && b.isEnabled())) {
+				SwingUtilities.invokeLater(ok::doClick);
+				return true;
 			}
-		}).start();
+			return false;
+		});
 		SwingUtilities.invokeLater(gadget::doClick);
 		long end = System.currentTimeMillis() + 10000;
 		while (edt(() -> callNumber.getText()).equals(before) && System.currentTimeMillis() < end) {
