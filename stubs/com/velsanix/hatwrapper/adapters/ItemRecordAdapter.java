@@ -64,7 +64,8 @@ public class ItemRecordAdapter
 	}
 
 	/**
-	 * Sends the record's entries and the shadow flag; the station's user is the modifier.
+	 * Sends the record's entries and the shadow flag; the station's user is the modifier. The
+	 * fields whose ISBN or ISSN the server found invalid are flagged.
 	 */
 	public String sendModificationsToServer()
 	{
@@ -74,7 +75,7 @@ public class ItemRecordAdapter
 		partB.setEntries(getEntries());
 		partB.setField("SH", m_shadowTitle ? "Y" : "N");
 		try {
-			partB.sendAndReceive();
+			setInvalidISXNs(partB.sendAndReceive().findlist("LT"));
 			return "";
 		}
 		catch (HatWrapperException e) {

@@ -142,6 +142,20 @@ public abstract class RecordAdapter
 		return result;
 	}
 
+	/**
+	 * Sets the invalid ISBN and ISSN flags of the record's fields from a save reply's entries LT,
+	 * one for each entry sent, whose EV names the number found invalid.
+	 */
+	protected void setInvalidISXNs(ListData checked)
+	{
+		CatalogRecord record = getRecord();
+		for (int i = 0; checked != null && i < checked.size() && i < record.getFieldCount(); i++) {
+			String invalid = checked.getEntry(i).getString("EV");
+			record.getField(i).setInvalidISBN("ISBN".equals(invalid));
+			record.getField(i).setInvalidISSN("ISSN".equals(invalid));
+		}
+	}
+
 	protected void releaseRecord()
 	{
 		m_record = null;

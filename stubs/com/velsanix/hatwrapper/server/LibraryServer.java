@@ -600,7 +600,7 @@ public final class LibraryServer
 	 * fields (NC renames it, DX moves it and its items to another library) and item's fields (NI
 	 * a new item ID, NS moves it to a call number of that library, Lx its comments, collection
 	 * exchange fields when cu is sent). Stamps date modified In and modified-by Io (previous in
-	 * Ip) and replies In, Io.
+	 * Ip) and replies In, Io, and with LT the ISBN/ISSN check of the entries (checkISXNs).
 	 */
 	private DataSpace editItemPartB(DataList in)
 			throws HatWrapperException
@@ -627,10 +627,12 @@ public final class LibraryServer
 		applyFields(in, hit.title, TITLE_CODES);
 		set(hit.title, "MK", isUnimarc(hit.title.getString("IF")) ? "UNIMARC" : "MARC21");
 		ListData entries = in.findlist("LT");
+		ListData checked = null;
 		if (entries != null) {
 			m_store.numberEntries(entries);
 			hit.title.removeList(hit.title.findlist("LT"));
 			hit.title.addListData(new ListData("LT", entries));
+			checked = checkISXNs(entries, isUnimarc(hit.title.getString("IF")));
 		}
 		boolean itemCE = in.getString("cu") != null;
 		if (!itemCE) {
@@ -654,7 +656,56 @@ public final class LibraryServer
 		DataSpace ds = new DataSpace();
 		set(ds, "In", hit.title.getString("In"));
 		set(ds, "Io", hit.title.getString("Io"));
+		if (checked != null) {
+			ds.addListData(checked);
+		}
 		return ds;
+	}
+
+	/**
+	 * @return an entry LT for each entry, with its tag ET and, for an ISBN (MARC 21 020 |a,
+	 *         UNIMARC 010 |a) or ISSN (022 |a, 011 |a) whose check digit is wrong, EV "ISBN" or
+	 *         "ISSN"
+	 */
+	private static ListData checkISXNs(ListData entries, boolean unimarc)
+	{
+		ListData checked = new ListData("LT", null);
+		for (int i = 0; i < entries.size(); i++) {
+			String tag = entries.getEntry(i).getString("ET");
+			boolean isbn = tag.equals(unimarc ? "010" : "020");
+			String number = isbn || tag.equals(unimarc ? "011" : "022")
+				? LibraryStore.subfield(value(entries.getEntry(i), "EC"), 'a') : null;
+			DataList entry = new DataList(null);
+			set(entry, "ET", tag);
+			if (number != null && number.length() > 0
+				&& !validISXN(number.replaceAll("[-\\s]", "").replaceFirst("^([0-9]*[Xx]?).*$", "$1"), isbn)) {
+				set(entry, "EV", isbn ? "ISBN" : "ISSN");
+			}
+			checked.add(entry);
+		}
+		return checked;
+	}
+
+	/**
+	 * @return true when the check digit of the ISBN (10 or 13 digits) or ISSN (8) is right; the
+	 *         last digit of an ISBN-10 or ISSN may be X (10)
+	 */
+	static boolean validISXN(String number, boolean isbn)
+	{
+		int length = number.length();
+		int sum = 0;
+		for (int i = 0; i < length; i++) {
+			char c = number.charAt(i);
+			int digit = length != 13 && i == length - 1 && (c == 'X' || c == 'x') ? 10 : Character.digit(c, 10);
+			if (digit < 0) {
+				return false;
+			}
+			sum += length == 13 ? digit * (i % 2 == 0 ? 1 : 3) : digit * (length - i);
+		}
+		if (length == 13 && isbn) {
+			return sum % 10 == 0;
+		}
+		return length == (isbn ? 10 : 8) && sum % 11 == 0;
 	}
 
 	private static void applyFields(DataList in, DataList to, String[] codes)

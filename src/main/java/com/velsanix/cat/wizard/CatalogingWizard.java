@@ -49,6 +49,9 @@ public class CatalogingWizard
 
 	private CatalogingTabbedPanel m_panel;
 
+	/** True for a created or duplicated title until its first successful Save. */
+	private boolean m_unsavedNewTitle;
+
 	public static void main(final String[] args)
 	{
 		SwingUtilities.invokeLater(() -> new CatalogingWizard().open(args.length > 0 ? args[0] : "modify",
@@ -66,13 +69,17 @@ public class CatalogingWizard
 		titleProperties.setWizard(create ? TitleProperties.TITLEADD
 			: wizard.equals("duplicate") ? TitleProperties.TITLEDUPLICATE
 				: wizard.equals("review") ? TitleProperties.TITLEREVIEW : TitleProperties.TITLEMODIFY);
+		titleProperties.setShowTitleHolds(true);
+		titleProperties.setAcknowledgeISXNWarnings(true);
 		List itemPanels = new ArrayList();
 		for (int panel = ItemTabbedPanel.ITEM_INFO; panel <= ItemTabbedPanel.BOOKINGS; panel++) {
 			itemPanels.add(Integer.valueOf(panel));
 		}
-		m_panel = new CatalogingTabbedPanel("Wizards.cataloging." + wizard, ALL_TABS, titleProperties, 0, itemPanels);
+		m_panel = new CatalogingTabbedPanel("Wizards.cataloging." + wizard, ALL_TABS, titleProperties,
+			wizard.equals("review") ? CatalogingTabbedPanel.BIBLIOGRAPHIC_TAB : 0, itemPanels);
 		m_panel.setDisplayItemOptions(new DisplayItemOptions());
 		m_panel.setNewTitle(newTitle);
+		m_unsavedNewTitle = newTitle;
 		m_panel.addActionListener(e -> m_panel.updateModified());
 
 		BasicWizardPanel wizardPanel = new BasicWizardPanel(m_panel);
@@ -135,7 +142,9 @@ public class CatalogingWizard
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		addButton(buttons, "Save", e -> {
 			if (m_panel.isDataValid()) {
-				JOptionPane.showMessageDialog(m_frame, m_panel.save() ? "Saved" : "Not saved");
+				boolean saved = m_panel.save();
+				m_unsavedNewTitle &= !saved;
+				JOptionPane.showMessageDialog(m_frame, saved ? "Saved" : "Not saved");
 			}
 		});
 		addButton(buttons, "Add call number", e -> run(() -> m_panel.getVolumeCopyPanel().addNewCallNumber(true, null)));
@@ -148,7 +157,8 @@ public class CatalogingWizard
 		addButton(buttons, "Delete holdings", e -> m_panel.getMarcHoldingsPanel().deleteHoldings(m_panel.getItemIdentifier()));
 		addButton(buttons, "Location helper", e -> new LocationHelperDialog(m_frame, null).setVisible(true));
 		addButton(buttons, "Close", e -> {
-			if (m_panel.canClose()) {
+			// a new title not yet saved is removed from the server unless the user saves it
+			if (m_unsavedNewTitle ? m_panel.canClose(true) : m_panel.canClose()) {
 				m_panel.cleanup();
 				m_frame.dispose();
 			}

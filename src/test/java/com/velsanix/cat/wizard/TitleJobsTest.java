@@ -266,6 +266,16 @@ public class TitleJobsTest
 			assertEquals("880", recordTable(panel).getValueAt(rowOf(panel, "245") + 1, 2));
 		});
 		CatalogingTabbedPanel review = open("review", "310040000011");
+		// E14, E18: the review's editor is read-only and its |u link is underlined
+		onEdt(() -> {
+			CatalogRecordTable table = recordTable(review);
+			int row = rowOf(review, "856");
+			assertTrue(table.isReadOnly());
+			assertFalse(table.editCellAt(row, table.getColumnCount() - 1));
+			javax.swing.JTextPane pane = (javax.swing.JTextPane)table.prepareRenderer(
+				table.getCellRenderer(row, table.getColumnCount() - 1), row, table.getColumnCount() - 1);
+			assertTrue(javax.swing.text.StyleConstants.isUnderline(pane.getStyledDocument().getCharacterElement(5).getAttributes()));
+		});
 		Component control = controlTab(review);
 		onEdt(() -> {
 			assertEquals("02/01/2025", ((JTextComponent)control(control, "review date modified")).getText());
@@ -412,7 +422,8 @@ public class TitleJobsTest
 		// a new title left unchanged is removed again
 		CatalogingTabbedPanel created = open("create", "MARC");
 		String id = created.getItemIdentifier().getItemID();
-		assertTrue(onEdt(() -> created.canClose(true)));
+		press(created, "Close");
+		assertFalse(onEdt(() -> created.isShowing()));
 		try {
 			title(id);
 			fail("the new title is still on the server");
@@ -552,6 +563,35 @@ public class TitleJobsTest
 		assertTrue(save(panel));
 		assertEquals("|aRefused", serverContents("310030000021", "210"));
 		assertFalse(panel.getControlPanel().isModified() || panel.getRecordEditorPanel().isModified());
+
+		// invalid ISBNs and ISSNs are listed after the save and the first is selected
+		CatalogingTabbedPanel isxn = open("modify", "310010000011");
+		onEdt(() -> typeContents(isxn, rowOf(isxn, "020"), "|a9787302000010"));
+		assertTrue(save(isxn));
+		List<String> listed = messages();
+		assertTrue(listed.toString(), listed.contains("      020   |a9787302000010"));
+		assertEquals(onEdt(() -> rowOf(isxn, "020")), onEdt(() -> recordTable(isxn).getSelectedRow()));
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog) {
+					window.dispose();
+				}
+			}
+			typeContents(isxn, rowOf(isxn, "020"), "|a9787302000013");
+		});
+		assertTrue(save(isxn));
+		assertEquals(List.of(), messages());
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog) {
+					window.dispose();
+				}
+			}
+			((com.velsanix.hatwrapper.record.MarcRecord)isxn.getRecordEditorPanel().getEditor().getRecord()).addField("022",
+				"  ", "|a1234-5678", 2);
+		});
+		assertTrue(save(isxn));
+		assertTrue(messages().toString(), messages().containsAll(List.of("   issn", "      022   |a1234-5678")));
 
 		// a warning (an 880 without text) is shown after the save; the strict save counts it
 		CatalogingTabbedPanel paired = open("modify", "310010000012");

@@ -22,12 +22,7 @@ import org.junit.Test;
 import com.velsanix.cat.Dialogs;
 import com.velsanix.cat.wizard.panes.CatalogingTabbedPanel;
 import com.velsanix.cat.wizard.panes.ItemTabbedPanel;
-import com.velsanix.cat.wizard.panes.TitleProperties;
 import com.velsanix.cat.wizard.panes.VolumeCallPanel;
-import com.velsanix.hatwrapper.CompositeResultSet;
-import com.velsanix.hatwrapper.item.DisplayItemOptions;
-import com.velsanix.platform.dataspace.DataList;
-import com.velsanix.platform.dataspace.SimpleData;
 
 /**
  * The volume/copy jobs W9-W16 and W18, through the panel the start builds, as a user drives it.
@@ -349,25 +344,16 @@ public class VolumeCopyJobsTest
 	@Test
 	public void w14CallNumberHoldsTabListsTheTitleAndCopyHolds() throws Exception
 	{
-		// the host asks for title holds: built as the start builds its panel, with that property
-		VolumeCallPanel v = edt(() -> {
-			TitleProperties properties = new TitleProperties();
-			properties.setWizard(TitleProperties.TITLEMODIFY);
-			properties.setShowTitleHolds(true);
-			CatalogingTabbedPanel panel = new CatalogingTabbedPanel("Wizards.cataloging.modify", CatalogingWizard.ALL_TABS,
-				properties, 0, null);
-			panel.setDisplayItemOptions(new DisplayItemOptions());
-			DataList hit = new DataList(null);
-			hit.add(new SimpleData("NQ", "310010000011"));
-			panel.loadRecord(new CompositeResultSet.Element(hit));
-			return volumeTab(panel);
-		});
+		VolumeCallPanel v = open("310010000011");
 		click(v, "QA76");
 		edt(() -> {
 			JTabbedPane tabs = tabs(v);
 			assertEquals("holds", tabs.getTitleAt(1));
 			assertEquals(List.of("Chen, Mei", "Chen, Mei"), users(tabs.getComponentAt(1)));
 		});
+		// another call number lists the title's hold alone
+		click(v, "005.73 W36");
+		assertEquals(List.of("Chen, Mei"), edt(() -> users(tabs(v).getComponentAt(1))));
 	}
 
 	@Test
