@@ -120,7 +120,9 @@ public class VolumeCallAdapter
 		model.updateModified();
 		EditItemPartB partB = newPartB(itemIdentifier);
 		partB.setItem(model.getItem());
-		partB.setField("NS", model.getItemLibrary().getValue());
+		if (model.getItemLibrary().isModified()) {
+			partB.setField("NS", model.getItemLibrary().getValue());
+		}
 		partB.setField("IX", model.getCurrentLocation());
 		partB.setField("MD", model.getMediaDesk());
 		if (model.isCommentsModified()) {

@@ -103,8 +103,8 @@ public class MarcRecordDataField
 	}
 
 	/**
-	 * Pairs this field (type 1) with the next field (type 2) through new $6 sub-fields; each
-	 * field's contents change once (a modify event, no sub-field events).
+	 * Pairs this field (type 1) with the next field (type 2) through new $6 sub-fields (sub-field
+	 * add events).
 	 */
 	public void link( )
 	{
@@ -123,7 +123,7 @@ public class MarcRecordDataField
 		next.set6( getTag( ).getValue( ) + "-" + occurrence );
 	}
 
-	/** Removes the $6 sub-fields of this field and its partner (a contents change of each). */
+	/** Removes the $6 sub-fields of this field and its partner (sub-field remove events). */
 	public void unlink( )
 	{
 		CatalogRecordField linked = getLinked( );
@@ -133,17 +133,14 @@ public class MarcRecordDataField
 		( (MarcRecordDataField) linked ).set6( null );
 	}
 
-	/** Sets the contents to a first $6 with the data (none for null) and the other sub-fields. */
+	/** Replaces the $6 sub-field by a first one with the data (none for null), with sub-field events. */
 	void set6( String data )
 	{
-		char delimiter = MarcRecordUtilities.getSubFieldDelimiter( null );
-		StringBuilder contents = new StringBuilder( data == null ? "" : delimiter + "6" + data );
-		for (int i = 0; i < getSubFieldCount( ); i++)
-		{
-			if ( !"6".equals( getSubField( i ).getCode( )))
-				contents.append( getSubField( i ).getValue( ));
-		}
-		getContents( ).setValue( contents.toString( ));
+		MarcRecordFieldSubField s6 = get6( );
+		if (s6 != null)
+			removeSubField( s6 );
+		if (data != null)
+			contents( ).insertPart( new MarcRecordFieldSubField( MarcRecordUtilities.getSubFieldDelimiter( null ) + "6" + data ), 0, true );
 	}
 
 	/** In the second field of a pair, puts the partner's tag into $6. */

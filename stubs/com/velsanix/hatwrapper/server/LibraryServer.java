@@ -7,6 +7,7 @@ import com.velsanix.hatwrapper.Request;
 import com.velsanix.hatwrapper.item.edit.EditItemCopyNumber;
 import com.velsanix.hatwrapper.policies.Entry;
 import com.velsanix.hatwrapper.policies.Format;
+import com.velsanix.hatwrapper.policies.item.GeneralDates;
 import com.velsanix.hatwrapper.server.LibraryStore.Hit;
 import com.velsanix.platform.dataspace.DataList;
 import com.velsanix.platform.dataspace.DataSpace;
@@ -600,7 +601,8 @@ public final class LibraryServer
 	 * fields (NC renames it, DX moves it and its items to another library) and item's fields (NI
 	 * a new item ID, NS moves it to a call number of that library, Lx its comments, collection
 	 * exchange fields when cu is sent). Stamps date modified In and modified-by Io (previous in
-	 * Ip) and replies In, Io, and with LT the ISBN/ISSN check of the entries (checkISXNs).
+	 * Ip) and replies In (in the shown date form), Io, and with LT the ISBN/ISSN check of the
+	 * entries (checkISXNs).
 	 */
 	private DataSpace editItemPartB(DataList in)
 			throws HatWrapperException
@@ -654,7 +656,7 @@ public final class LibraryServer
 		}
 		set(hit.title, "In", LibraryStore.today());
 		DataSpace ds = new DataSpace();
-		set(ds, "In", hit.title.getString("In"));
+		set(ds, "In", GeneralDates.convertDateFromInternal(hit.title.getString("In")));
 		set(ds, "Io", hit.title.getString("Io"));
 		if (checked != null) {
 			ds.addListData(checked);

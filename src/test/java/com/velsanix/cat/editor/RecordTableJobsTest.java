@@ -252,6 +252,16 @@ public class RecordTableJobsTest
 			assertEquals(1, m_record.getField(8).getLinkType());
 			assertEquals("|6880-03|a2nd ed.", m_record.getField(8).getContents().getValue());
 			assertEquals("|6250-03|aBeijing :|bQinghua Press,|c2019.", m_record.getField(9).getContents().getValue());
+			// on an expanded field the Linkage row goes at once with the unlink and comes back with the link
+			select(4, 2);
+			action(CatalogRecordTable.EXPAND_ROW_ACCELERATOR);
+			int rows = m_table.getRowCount();
+			action(CatalogRecordTable.UNLINK_ROWS_ACCELERATOR);
+			assertEquals(rows - 1, m_table.getRowCount());
+			assertFalse(tableValues(m_table).contains("|6880-02"));
+			action(CatalogRecordTable.LINK_ROWS_ACCELERATOR);
+			assertEquals(rows, m_table.getRowCount());
+			assertTrue(tableValues(m_table).contains("|6880-04|"));
 		});
 	}
 

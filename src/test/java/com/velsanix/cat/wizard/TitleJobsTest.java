@@ -319,6 +319,8 @@ public class TitleJobsTest
 		});
 		assertTrue(save(panel));
 		assertEquals("CIRC", title("310030000021").getString("Ib"));
+		// the date modified is shown like the other dates
+		assertTrue(onEdt(() -> ((JTextComponent)control(control, "date modified")).getText()).matches("\\d\\d/\\d\\d/\\d{4}"));
 		assertFalse(panel.isModified());
 
 		CatalogingTabbedPanel review = open("review", "310040000011");

@@ -259,6 +259,12 @@ public class VolumeCopyJobsTest
 		assertTrue(selected(v), selected(v).startsWith("Copy 1: "));
 		String call = edt(() -> tree(v).getSelectionPath().getParentPath().getLastPathComponent().toString());
 		assertTrue(call, call.startsWith("XX(") && call.endsWith("(WEST)"));
+		// typed, moved to another library in the copy's pane and saved, it stays in that library
+		type(v, call.substring(0, call.lastIndexOf(" (")), "qa76.9 t55 2020");
+		choose(v, "call library", "East Branch");
+		assertTrue(edt(() -> s_host.save()));
+		click(v, "G3701.C2 2022 H3 suppl.");
+		assertTrue(edt(() -> rows(v)).toString(), edt(() -> rows(v)).contains("QA76.9 T55 2020 (EAST)"));
 	}
 
 	@Test

@@ -1563,6 +1563,8 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
     int indentcount = marcfield.getIndicatorCount();
     CatalogRecordTable table = getTable();
     CatalogRecordTableModel tableModel = table.getTableModel();
+    // A collapsed field has no subfield rows: its own row shows the new contents.
+    if (!tableModel.getNodeAt(marcrow).isExpanded()) return;
 
     // Get the table data for the new node
     //    
