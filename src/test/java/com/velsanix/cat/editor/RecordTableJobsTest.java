@@ -281,6 +281,15 @@ public class RecordTableJobsTest
 			click("remove subfield");
 			assertEquals("|bfoo", m_record.getField(8).getContents().getValue());
 			assertEquals(13, m_table.getRowCount());
+			// text typed into a subfield just added stays in it
+			popupAt(9, 4);
+			click("add subfield after");
+			JTextComponent typed = text(m_table.getEditorComponent());
+			for (char ch : "aShanghai :".toCharArray()) {
+				typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			}
+			assertTrue(m_table.getCellEditor().stopCellEditing());
+			assertEquals("|bfoo|aShanghai :", m_record.getField(8).getContents().getValue());
 		});
 	}
 

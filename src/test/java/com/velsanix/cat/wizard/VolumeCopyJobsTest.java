@@ -389,8 +389,23 @@ public class VolumeCopyJobsTest
 		click(v, call);
 		assertTrue(edt(() -> v.canRemove(true, true)));
 		Dialogs.answer("Yes");
-		edt(() -> v.removeSelected());
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			edt(() -> v.removeSelected());
+		}
+		finally {
+			System.setOut(out);
+		}
 		assertFalse(edt(() -> rows(v)).contains(call));
+		// the copy now selected is the current item, with its copy number
+		String now = selected(v);
+		assertTrue(now, now.startsWith("Copy "));
+		String current = "current item: [" + now.substring(now.indexOf(": ") + 2) + ", ";
+		String copy = ", " + now.substring(5, now.indexOf(':')) + ", a1001]";
+		assertTrue(printed.toString(), printed.toString().matches("(?s).*" + java.util.regex.Pattern.quote(current) + "[^\\]]*"
+			+ java.util.regex.Pattern.quote(copy) + ".*"));
 		VolumeCallPanel again = open("310010000011");
 		List<String> reopened = edt(() -> rows(again));
 		assertFalse(reopened.contains(call) || reopened.contains("Copy 2: 310010000012"));

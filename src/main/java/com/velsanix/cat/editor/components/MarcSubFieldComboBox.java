@@ -329,8 +329,7 @@ public class MarcSubFieldComboBox
      */
     public void setItem(Object anObject)
     {
-      // Keeps the caret and selection across the value change, and never places them before the
-      // end of the new text.
+      // Places the caret at the end of the new text after the value change.
       Caret  cr;
       JComponent  value;
       int         dot;
@@ -359,11 +358,10 @@ public class MarcSubFieldComboBox
         
         if (length > 0) {
           //
-          // Place the mark and the dot at no less than the length
-          // of the new text.
+          // Place the mark and the dot at the end of the new text.
           //
-          cr.setDot(java.lang.Math.max(mark, length));
-          cr.moveDot(java.lang.Math.max(dot, length));
+          cr.setDot(length);
+          cr.moveDot(length);
         }
         else {
           //

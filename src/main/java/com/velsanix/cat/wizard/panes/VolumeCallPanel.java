@@ -1254,7 +1254,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             
             if ( (listSelectedItems != null) && (listSelectedItems.size() > 0) ) {
                 itemIdentifier = (ItemIdentifier)listSelectedItems.get(0);
-                ItemDataModel model = adapter.getItemDataModel(itemIdentifier);
+                ItemDataModel model = getVolumeCallAdapter(m_pnlVolumeCopiesCore.getSelectedCallNumber()).getItemDataModel(itemIdentifier);
                 if ( model != null )
                     sCopyNumber = model.getCopyNumber();
             } else
