@@ -692,7 +692,7 @@ public final class LibraryServer
 	 * @return true when the check digit of the ISBN (10 or 13 digits) or ISSN (8) is right; the
 	 *         last digit of an ISBN-10 or ISSN may be X (10)
 	 */
-	static boolean validISXN(String number, boolean isbn)
+	private static boolean validISXN(String number, boolean isbn)
 	{
 		int length = number.length();
 		int sum = 0;
