@@ -147,11 +147,9 @@ public class PhysicalDescriptionHelper extends JDialog
               {
                 public void valueChanged(ListSelectionEvent e)
                   {
-                    // Enable OK depending on the range of the selection change
-                    boolean isEnabled = e.getFirstIndex() != e.getLastIndex();
-                    // First and last index bound the rows whose selection changed. Moving between
-                    // two rows gives different indices and enables OK. An event covering one row
-                    // disables it.
+                    // Enable OK depending on whether a category is selected
+                    boolean isEnabled = !categories.isSelectionEmpty();
+                    // Any selected row enables OK. Clearing the selection disables it.
                     okButton.findButton(BUTTON_OK).setEnabled(isEnabled);
                   }
               });

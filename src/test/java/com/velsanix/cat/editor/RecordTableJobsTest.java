@@ -40,6 +40,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -324,8 +325,26 @@ public class RecordTableJobsTest
 	@Test
 	public void e10FillsNew006And007ThroughTheHelperDialogs() throws Exception
 	{
-		// a new 007: the physical description helper's first category (map)
-		addFieldAfter(1, "007", "OK");
+		// a new 007: the physical description helper's first category (map), chosen again after
+		// the selection was cleared
+		Dialogs.onNext(window -> {
+			JList<?> categories = find(window, JList.class);
+			if (categories != null) {
+				SwingUtilities.invokeLater(() -> {
+					categories.clearSelection();
+					categories.setSelectedIndex(0);
+					JButton ok = ((JDialog)window).getRootPane().getDefaultButton();
+					if (ok.isEnabled()) {
+						ok.doClick();
+					}
+					else {
+						window.dispose();
+					}
+				});
+			}
+			return categories != null;
+		});
+		addFieldAfter(1, "007", null);
 		waitFor(() -> m_record.getField(4).getContents().getValue().length() > 0);
 		onEdt(() -> {
 			assertTrue(m_record.getField(4) instanceof MarcRecordFixedControlField);
