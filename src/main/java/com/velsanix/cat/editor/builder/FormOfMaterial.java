@@ -237,6 +237,9 @@ public class FormOfMaterial {
         if (materialCodes == null) {
             initializeMaterialCodes();
         }
+        if (materialCodes == null) {
+            return new FormOfMaterial[0];
+        }
         
         FormOfMaterial[] answer = new FormOfMaterial[materialCodes.length]; 
         for (int i = 0; i < materialCodes.length; i++) {
@@ -303,7 +306,8 @@ public class FormOfMaterial {
                     materialCodes[i] = material006.getCodes() + SEPARATOR_CHAR + material006.getDescription();
                 }
             } catch (HatWrapperException e) {
-                // Ignore
+                // Leave the codes unset so a later call loads them again
+                materialCodes = null;
             }
         }
      }	
