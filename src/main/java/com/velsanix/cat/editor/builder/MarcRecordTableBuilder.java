@@ -1690,7 +1690,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
     }
     // Final touch
     //
-    if (selectedrow >= rowIndex) {
+    if (rowIndex >= 0 && selectedrow >= rowIndex) {
       // A selection inside the field's former child rows is pulled back into range, and one below
       // them moves up by one. A selection above the removed row is left as it is.
       if (selectedrow <= marcrow + subfieldcount) selectedrow = Math.min(rowIndex, marcrow + subfieldcount - 1);
@@ -1741,7 +1741,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
 
     // Final touch
     //
-    if (selectedrow >= rowIndex) {
+    if (rowIndex >= 0 && selectedrow >= rowIndex) {
       if (selectedrow <= marcrow + subfieldcount) selectedrow = Math.min(rowIndex, marcrow + (subfieldcount - numberRemoved));
       else selectedrow--;
       // The new selection is applied on the event thread, after the remove event has finished.
@@ -2455,7 +2455,8 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       catch (CatalogRecordEventVetoException t) {
         MarcRecordTableBuilder.this.showErrorMessage(t.getMessage(), true);
       } catch (Exception t) {
-        // other exceptions are ignored
+        // other exceptions are reported
+        MarcRecordTableBuilder.this.showErrorMessage(t.getMessage() != null ? t.getMessage() : t.toString(), true);
       }
     }
 
