@@ -201,7 +201,7 @@ public class MaterialCharacteristicsHelper extends JDialog  {
                 public void valueChanged(ListSelectionEvent e) {
 
                     // Check to see if a new item has been selected
-                    boolean isSelected = e.getFirstIndex() != e.getLastIndex();
+                    boolean isSelected = !categories.isSelectionEmpty();
 
                     // Enable OK button
                     okButton.findButton(BUTTON_OK).setEnabled(isSelected);
