@@ -190,7 +190,13 @@ public class ComboBoxCellEditor
 	//----------------------------------
 	public void updateUI()
 	{
+		Component editorComponent = (Component)getEditor().getEditor().getEditorComponent();
+		if(m_editorDocumentListener != null && editorComponent instanceof JTextComponent)
+			((JTextComponent)editorComponent).getDocument().removeDocumentListener(m_editorDocumentListener);
 		getEditor().updateUI();
+		editorComponent = (Component)getEditor().getEditor().getEditorComponent();
+		if(m_editorDocumentListener != null && editorComponent instanceof JTextComponent)
+			((JTextComponent)editorComponent).getDocument().addDocumentListener(m_editorDocumentListener);
 		// The UI refresh can reset properties, so initialize is applied again afterwards.
 		initialize();
 	}
