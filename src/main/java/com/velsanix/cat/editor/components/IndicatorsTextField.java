@@ -449,8 +449,16 @@ public class IndicatorsTextField extends OverstrikeTextField {
                     len = Math.abs(dot - mark);
                     beep = false;
                 } else if (dot > 0) {
-                    len = 1;
                     caret.moveDot(dot - 1);
+                    int pos = caret.getDot();
+                    Document doc = target.getDocument();
+                    try {
+                        doc.remove(pos, 1);
+                        doc.insertString(pos, " ", null);
+                    } catch (BadLocationException ble) {
+                        // Ignore.
+                    }
+                    caret.setDot(pos);
                     beep = false;
                 }
 
@@ -458,7 +466,7 @@ public class IndicatorsTextField extends OverstrikeTextField {
                     char[] blanks = new char [len];
                     for (int i = 0; i < len; ++i) blanks[i] = ' ';
                     target.replaceSelection(new String(blanks));
-                    caret.setDot(dot - 1);
+                    caret.setDot(Math.min(dot, mark));
                 }
             }
             if (beep) {
@@ -503,8 +511,13 @@ public class IndicatorsTextField extends OverstrikeTextField {
                     len = Math.abs(dot - mark);
                     beep = false;
                 } else if (dot < doc.getLength()) {
-                    len = 1;
-                    caret.moveDot(dot + 1);
+                    try {
+                        doc.remove(dot, 1);
+                        doc.insertString(dot, " ", null);
+                    } catch (BadLocationException ble) {
+                        // Ignore.
+                    }
+                    caret.setDot(dot);
                     beep = false;
                 }
 
@@ -946,7 +959,7 @@ public class IndicatorsTextField extends OverstrikeTextField {
                 int clen = charPosLocks.length;
 
                 // ensure that new position is not out of bounds
-                loc = Math.min(dot,  clen - 1);
+                loc = (clen > 0) ? Math.min(dot,  clen - 1) : dot;
                 
                 // Decide which direction we are traveling and whether we need to 
                 // scan in the direction of the movement, back toward start or 
