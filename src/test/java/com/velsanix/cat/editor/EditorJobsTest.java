@@ -460,14 +460,19 @@ public class EditorJobsTest
 		assertEquals("000", find(both, CatalogRecordTable.class).getValueAt(0, 2));
 	}
 
-	/** E19: the pickers return the chosen value on OK; the tag picker starts on its initial tag. */
+	/**
+	 * E19: the pickers return the chosen value on OK; the tag picker starts on its initial tag, an
+	 * editable picker on its initial text.
+	 */
 	@Test
 	public void pickerDialogs() throws Exception
 	{
 		CatalogEditor ed = editor(new HashMap(), bookRecord());
-		Object[] out = new Object[3];
+		Object[] out = new Object[4];
 		Dialogs.answer("OK");
 		SwingUtilities.invokeAndWait(() -> out[0] = InputDialog.show(ed, "Title", "Text", new Object[] { "a", "b" }, "b", false));
+		Dialogs.answer("OK");
+		SwingUtilities.invokeAndWait(() -> out[3] = InputDialog.show(ed, "Title", "Text", new Object[] { "a", "b" }, "zz", true));
 		Dialogs.onNext(w -> {
 			javax.swing.JComboBox box = find(w, javax.swing.JComboBox.class);
 			if (box != null) {
@@ -486,6 +491,7 @@ public class EditorJobsTest
 		assertEquals("b", out[0]);
 		assertEquals("a", ((LabeledValue)out[1]).getValue());
 		assertEquals("245", ((LabeledValue)out[2]).getValue());
+		assertEquals("zz", out[3]);
 	}
 
 	/** E20: item comments: a DefaultRecord under DefaultRecordPolicy("ITEMXINFO") in the basic style. */

@@ -789,6 +789,7 @@ public class InputDialog extends JDialog
         {
             // For an editable box the editor starts with the item, so it need not be one of the
             // list entries.
+            comboBox.setEditable(true);
             comboBox.getEditor().setItem(item);
         }
         comboBox.setEditable(editable);
