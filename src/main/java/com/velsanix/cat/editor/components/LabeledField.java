@@ -139,9 +139,11 @@ public class LabeledField extends javax.swing.JComponent {
     public Dimension getPreferredSize() {
         Dimension valueSize = getValueComponent().getPreferredSize();
         Dimension labelSize = getLabelComponent().getPreferredSize();
+        Insets insets = getInsets();
         // Widths add because the parts sit side by side, and height is the taller part. For
-        // example, 40x18 and 60x20 give 100x20.
-        return new Dimension(valueSize.width + labelSize.width, Math.max(valueSize.height, labelSize.height));
+        // example, 40x18 and 60x20 give 100x20, plus the field's border insets.
+        return new Dimension(valueSize.width + labelSize.width + insets.left + insets.right,
+                Math.max(valueSize.height, labelSize.height) + insets.top + insets.bottom);
     }
 
     public void setFont(Font font) {
