@@ -117,7 +117,7 @@ public class LabeledValueComboBox extends JComboBox {
         // model is replaced by an empty Model here.
         super(model != null ? model : createModel(null));
         if(installEditor)
-            setEditor(editor != null ? editor : createDefaultEditor(model, nTabCharacters));
+            setEditor(editor != null ? editor : createDefaultEditor((Model)getModel(), nTabCharacters));
         if(installRenderer)
             setRenderer(renderer != null ? renderer : createDefaultRenderer(nTabCharacters));
         // Goes through Model.setSelectedItem, so a plain value is turned into a LabeledValue.
