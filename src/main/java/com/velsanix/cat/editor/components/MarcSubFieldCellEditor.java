@@ -579,7 +579,7 @@ public class MarcSubFieldCellEditor
             //
             // could be a one-character code
             //
-            code = text.substring(0, m_idlength - 1);
+            code = text;
           }
           else if (text.charAt(0) == m_delimiter) {
             //
