@@ -133,7 +133,6 @@ public class	OverstrikeSupport
 							}		
 							catch( StringIndexOutOfBoundsException b )
 							{
-								textComp.setCaretColor( Color.BLACK );
 								g.setColor( textComp.getCaretColor() );
 								if ( (selected == null) && (prevPos != textComp.getCaretPosition()) )
 								{
@@ -205,7 +204,7 @@ public class	OverstrikeSupport
 
 	protected void				setCaretMode( int caretMode )
 	{
-		if ( caretMode == getCaretMode() )
+		if ( (caretMode == getCaretMode()) && (caretMode != OverstrikeTextField.CARET_MODE_DEFAULT) )
 		{
 			return;
 		}
