@@ -202,7 +202,7 @@ public class		OverstrikeTextArea extends JTextAreaUnicode
 				}
 				catch( BadLocationException ble )
 				{
-					m_overstrikeSupport.onDocumentFailure( OverstrikeTextField.DOCUMENT_FAILURE_REMOVE, content, caretPosition );
+					onDocumentFailure( OverstrikeTextField.DOCUMENT_FAILURE_REMOVE, content, caretPosition );
 					// If the removal fails, nothing is inserted.
 					return;
 				}
