@@ -65,6 +65,7 @@ public class TabbedToolTip extends JToolTip {
     public void setTabCharacters(int tabCharacters) {
         // Can't set it to less then 0
         m_tabCharacters = Math.max(tabCharacters, 0);
+        m_tabExpander = null;
     }
 
     /**
@@ -100,8 +101,8 @@ public class TabbedToolTip extends JToolTip {
      * @return the tab expander.
      */
     protected TextUtilities.DefaultTabExpander getTabExpander() {
-        // The expander is built once and cached. Later changes to the tab size, font, insets or
-        // orientation do not reach it.
+        // The expander is built once and cached. A new tab size clears it; later changes to the
+        // font, insets or orientation do not reach it.
         if (m_tabExpander == null) {
             float width = TextUtilities.getTabWidth(getTabCharacters(),  this);
             // Offset the tabs by the leading inset (left for LTR, right for RTL)
@@ -158,9 +159,10 @@ public class TabbedToolTip extends JToolTip {
          */
         public Dimension getPreferredSize(JComponent c) {
             FontMetrics metrics = getFontMetrics(getFont());
-            // The width is the expanded text plus 6 margin pixels plus the side insets. The height
+            // The width is the expanded text, but at least the minimum line width, plus 6 margin
+            // pixels plus the side insets. The height
             // is one font line plus 4 margin pixels plus the top and bottom insets.
-            int width = TextUtilities.getTabbedTextWidth(getTipText(), metrics, 0, getTabExpander(), 0) + LEFT_MARGIN + RIGHT_MARGIN;
+            int width = Math.max(TextUtilities.getTabbedTextWidth(getTipText(), metrics, 0, getTabExpander(), 0), getMinLineWidth()) + LEFT_MARGIN + RIGHT_MARGIN;
             int height = metrics.getHeight() + TOP_MARGIN + BOTTOM_MARGIN;
             Insets insets = getInsets();
             if (insets != null) {
