@@ -57,6 +57,12 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
 	private Editor m_editor;
     private EditorDocumentListener m_editorDocumentListener;
 	private int m_clickCountToStart = CLICK_COUNT_TO_START_DEFAULT;
+	private final ActionListener m_stopEditingListener = new ActionListener() {
+		public void actionPerformed(ActionEvent e)
+		{
+			stopCellEditing();
+		}
+	};
 
 	public TextFieldCellEditor()
 	{
@@ -186,12 +192,8 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
 			jcomponent.setTransferHandler(new VelsanixTransferHandler());
 		if (jcomponent instanceof JTextField)
 		{
-			((JTextField) jcomponent).addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e)
-				{
-					stopCellEditing();
-				}
-			});
+			((JTextField) jcomponent).removeActionListener(m_stopEditingListener);
+			((JTextField) jcomponent).addActionListener(m_stopEditingListener);
 			if (StationPreference.getLeftToRight())
 				((JTextField) jcomponent).setHorizontalAlignment(2);
 			else
