@@ -88,7 +88,7 @@ public class MarcEditorUtilities {
 
   private static final String FIELD_008_TAG = "008";
 
-  private static final String ISO_8601_DATE_PATTERN = "yyyyMMddhhmmss.S";
+  private static final String ISO_8601_DATE_PATTERN = "yyyyMMddHHmmss.S";
 
   private static final String FIELD_008_DATE_PATTERN = "yyMMdd";
 
@@ -217,13 +217,16 @@ public class MarcEditorUtilities {
     if(e instanceof MarcRecordFieldPosition)
       return(getPositionDescription(p, (MarcRecordFieldPosition)e));
 
-    // Only indicators of a MarcRecordDataField are handled here. The help method below also
-    // accepts coded fields.
-    if(e instanceof MarcRecordFieldIndicators)
-      return(getIndicatorDescription(p,
-        ((MarcRecordDataField)((MarcRecordFieldIndicators)e).
-        getField()).
-        getIndicator(i)));
+    // Indicators of a MarcRecordDataField or a MarcRecordCodedField are handled here, as in the
+    // help method below.
+    if(e instanceof MarcRecordFieldIndicators) {
+      CatalogRecordField f = ((MarcRecordFieldIndicators)e).getField();
+      if(f instanceof MarcRecordDataField)
+        return(getIndicatorDescription(p, ((MarcRecordDataField)f).getIndicator(i)));
+      if(f instanceof MarcRecordCodedField)
+        return(getIndicatorDescription(p, ((MarcRecordCodedField)f).getIndicator(i)));
+      return("");
+    }
 
     if(e instanceof MarcRecordFieldIndicator)
       return(getIndicatorDescription(p, (MarcRecordFieldIndicator)e));
@@ -1410,9 +1413,11 @@ public class MarcEditorUtilities {
       PolicyInfo pi1;
       // each value info may span several positions; advance by its length
       for(int i = start;i < end;i += ((MarcRecordPolicy.PositionPolicyInfo)pi1).getLength()) {
-        // Each step looks up one character of v, at offset i - start. When this branch runs, v
-        // must hold a character for every position walked. Example: start 18 with length 4 reads v
+        // Each step looks up one character of v, at offset i - start. The walk stops when v has
+        // no character left. Example: start 18 with length 4 reads v
         // characters 0 to 3.
+        if((i - start) >= v.length())
+          break;
         pi1 = getPositionValuePolicyInfo(p, t, i, v.substring(i - start, i - start + 1), m);
         // Only a PositionPolicyInfo lets the loop go on, so the cast in the loop increment always
         // sees one. The first character with no value info ends the walk.
@@ -1469,7 +1474,7 @@ public class MarcEditorUtilities {
 
     PolicyInfo pi = getCodedPositionValuePolicyInfo(p, t, c, start, v);
     if(!(pi instanceof MarcRecordPolicy.PositionPolicyInfo)) {
-      pi = p.getCodedPositionPolicyInfo(t, start);
+      pi = p.getCodedPositionPolicyInfo(t, c, start);
       if(!(pi instanceof MarcRecordPolicy.PositionPolicyInfo))
         return(null);
       
@@ -1653,7 +1658,8 @@ public class MarcEditorUtilities {
       b.append(v);
       b.append(CLOSE_SINGLE_QUOTE);
       b.append(DASH_SEPARATOR);
-      b.append(formatIso8601Date(v, 1, 2));
+      String f = formatIso8601Date(v, 1, 2);
+      b.append((f != null) ? f : localize(_UNDEFINED));
       h = b.toString();
     }
     return(h);

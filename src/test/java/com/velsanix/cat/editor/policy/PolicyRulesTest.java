@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.velsanix.cat.editor.CatalogEditor;
 import com.velsanix.cat.editor.util.CatalogEditorUtilities;
 import com.velsanix.cat.editor.util.MarcEditorUtilities;
+import com.velsanix.cat.shared.util.DateUtilities;
 import com.velsanix.hatwrapper.record.CatalogRecord;
 import com.velsanix.hatwrapper.record.CatalogRecordElement;
 import com.velsanix.hatwrapper.record.DefaultRecord;
@@ -14,6 +15,7 @@ import com.velsanix.hatwrapper.record.MarcRecordFixedControlField;
 import com.velsanix.hatwrapper.record.except.CatalogRecordEventVetoException;
 
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -94,6 +96,9 @@ public class PolicyRulesTest
 		assertEquals(11, m_marc.getValidIndicatorValues("880", 1).length);
 		assertEquals("tag 245, indicator 2 - Nonfiling characters, '4' - Number of nonfiling characters",
 			MarcEditorUtilities.getIndicatorHelp(m_marc, "245", 2, "4"));
+		// the 005 help shows its time of day on the 24-hour clock: 12:30 is half past noon
+		assertTrue(MarcEditorUtilities.getContentsHelp(m_marc, "005", "20240115123000.0").endsWith(
+			DateUtilities.format(new GregorianCalendar(2024, 0, 15, 12, 30).getTime(), 1, 2)));
 	}
 
 	/** Fixed positions by material type, leader positions through the older leader numbering, 006, 007, UNIMARC 100 $a. */
