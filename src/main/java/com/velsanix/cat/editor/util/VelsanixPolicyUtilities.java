@@ -610,7 +610,7 @@ public class VelsanixPolicyUtilities
 			newPosition = 18;
 			break;
 		case 6:
-			newPosition = 2;
+			newPosition = 8;
 			break;
 		}
 
