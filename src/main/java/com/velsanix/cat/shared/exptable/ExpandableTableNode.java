@@ -125,6 +125,10 @@ public class ExpandableTableNode
 	 */
 	public void addChild(ExpandableTableNode child)
 	{
+		if (child.m_parent == this)
+		{
+			removeChild(child);
+		}
 		addChild(child, m_children.size());
 	}
 
