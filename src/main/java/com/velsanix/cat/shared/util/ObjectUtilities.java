@@ -24,7 +24,7 @@ public class ObjectUtilities
 		}
 		if (value instanceof Number)
 		{
-			return ((Number)value).intValue() != 0;
+			return ((Number)value).doubleValue() != 0;
 		}
 		if (value instanceof String)
 		{
