@@ -234,7 +234,8 @@ public class CallNumberTabbedPanel extends JPanelEx
 				} 
 				catch ( HatWrapperException wrapperExc)
 				{
-					// The viewer keeps the data from the previous update.
+					// The viewer is emptied so the previous item's holds are not shown for this item.
+					m_pnlCallNumHolds.update(new DataSpace());
 					Subroutine.printException(wrapperExc);
 				}	// end try-catch
 			}
