@@ -79,7 +79,7 @@ public class CatalogingWizard
 			wizard.equals("review") ? CatalogingTabbedPanel.BIBLIOGRAPHIC_TAB : 0, itemPanels);
 		m_panel.setDisplayItemOptions(new DisplayItemOptions());
 		m_panel.setNewTitle(newTitle);
-		m_unsavedNewTitle = newTitle;
+		m_unsavedNewTitle = false;
 		m_panel.addActionListener(e -> m_panel.updateModified());
 
 		BasicWizardPanel wizardPanel = new BasicWizardPanel(m_panel);
@@ -108,6 +108,7 @@ public class CatalogingWizard
 				}
 				partB.setNewCopyNumber("1");
 				m_panel.createRecord(partB, true, true, true);
+				m_unsavedNewTitle = true;
 			}
 			else if (wizard.equals("marc")) {
 				EditItemPartA partA = new EditItemPartA();

@@ -433,6 +433,11 @@ public class TitleJobsTest
 		catch (HatWrapperException e) {
 			// removed
 		}
+		// a duplicate the server refused left nothing to remove
+		Dialogs.answer("OK");
+		CatalogingTabbedPanel refused = open("duplicate", "NOSUCHITEM");
+		press(refused, "Close");
+		assertFalse(onEdt(() -> refused.isShowing()));
 		// an edited title: Cancel keeps the wizard open, No closes it without saving
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
 		onEdt(() -> typeContents(panel, rowOf(panel, "300"), "|aDiscarded"));

@@ -134,6 +134,9 @@ public class CatalogingTabbedPanel extends JPanelEx
 	// the bound with panel
 	private JPanel m_pnlBoundWithInfo;
 
+	// the scroll pane placed in the bound with tab
+	private JScrollPane m_scrollableBoundWithInfo;
+
 	// the accountability panel
 	private JScrollPane m_accountabilityPanel;
 
@@ -463,7 +466,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 
 			if (m_initialTabSelection == CatalogingTabbedPanel.BOUND_WITH_INFO_TAB) {
 				createBoundWithInfoPanel();
-				m_tabbedPane.addTab(tabName, m_pnlBoundWithInfo);
+				m_tabbedPane.addTab(tabName, m_scrollableBoundWithInfo);
 			}
 			else {
 				m_tabbedPane.addTab(tabName, null);
@@ -581,7 +584,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 					}
 					else if (name.equalsIgnoreCase(Translation.translate(BOUND_WITH_TAB_TITLE))) {
 						initBoundWithInfoPanel();
-						m_tabbedPane.setComponentAt(index, m_pnlBoundWithInfo);
+						m_tabbedPane.setComponentAt(index, m_scrollableBoundWithInfo);
 					}
 					else if (name.equalsIgnoreCase(Translation.translate("$<selections>"))) {
 						initSelectionsPanel();
@@ -705,7 +708,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 			else if (comp == m_volumeCopiesPanel) {
 				nKey = CatalogingTabbedPanel.VOLUME_COPY_TAB;
 			}
-			else if (comp == m_pnlBoundWithInfo) {
+			else if (comp == m_scrollableBoundWithInfo) {
 				nKey = CatalogingTabbedPanel.BOUND_WITH_INFO_TAB;
 			}
 			else if (comp == m_selectionListPanel) {
@@ -1030,7 +1033,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 				boolean bContinue = false;
 				// A reply whose MN is one of these codes is not shown. Any other reply, including
 				// one with no MN, is shown to the user. Either way the method returns normally,
-				// and transaction failures are only printed.
+				// and transaction failures are passed on to the caller.
 				String messageNumber = DataSpaceAdapter.getStringSafe(dataspace, "MN");
 				for (int i = 0; i < m_messageCodes.length; i++) {
 					if ((messageNumber != null) && (messageNumber.equals(m_messageCodes[i]))) {
@@ -1053,6 +1056,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		}
 		catch (HatWrapperException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return;
 
@@ -2303,7 +2307,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		catch (HatWrapperException e) {
 			e.printStackTrace();
 		}
-		ListData boundWith = ds.findlist("Lo");
+		ListData boundWith = ds != null ? ds.findlist("Lo") : new ListData("Lo", null);
 		DisplayItemBoundWithLinksGroup bwGroup = new DisplayItemBoundWithLinksGroup(boundWith);
 		m_pnlBoundWithInfo = new DisplayItemBoundWithPanel(bwGroup, new ArrayList());
 
@@ -2327,6 +2331,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		else {
 			scrollPane.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 		}
+		m_scrollableBoundWithInfo = scrollPane;
 
 	}
 
