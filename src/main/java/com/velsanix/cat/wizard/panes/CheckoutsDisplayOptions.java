@@ -60,6 +60,7 @@ public final class CheckoutsDisplayOptions extends BasicDisplayOptions {
 			List ownershipList = ChargesLibraryType.getAvailableValues();
 			m_cboChargesOwnerShip = new JComboBoxEx();
 			m_cboChargesOwnerShip.addItems(ownershipList,true);
+			m_cboChargesOwnerShip.addActionListener(this);
 			m_chargesOwnership = (ChargesLibraryType)m_cboChargesOwnerShip.getSelectedItem();
 		}
 
