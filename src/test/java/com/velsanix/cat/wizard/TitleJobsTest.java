@@ -521,15 +521,18 @@ public class TitleJobsTest
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000012");
 		Component exchange = selectTab(panel, "$<cattb_tm_collection_exchange_tab_name>");
+		// a category the new type lacks gives way to the type's first
 		onEdt(() -> {
+			choose((JComboBox)control(exchange, "collection category:"), "Standard collection");
 			choose((JComboBox)control(exchange, "material type:"), "Media");
-			choose((JComboBox)control(exchange, "collection category:"), "Popular titles");
 			assertTrue(panel.isModified());
 		});
 		assertTrue(save(panel));
-		DataSpace title = title("310010000012");
-		assertEquals("MEDIA", title.getString("cT"));
-		assertEquals("POPULAR", title.getString("cC"));
+		assertEquals("MEDIA", title("310010000012").getString("cT"));
+		assertEquals("NEW", title("310010000012").getString("cC"));
+		onEdt(() -> choose((JComboBox)control(exchange, "collection category:"), "Popular titles"));
+		assertTrue(save(panel));
+		assertEquals("POPULAR", title("310010000012").getString("cC"));
 	}
 
 	@Test

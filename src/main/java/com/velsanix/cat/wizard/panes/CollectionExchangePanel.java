@@ -421,6 +421,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 				Policy policy = HatWrapper.getPolicies(null)
 						.getCollectionMaterialCategoryList(type.getCode(), true);
 
+				boolean keptCategory = false;
 				for (Iterator iter = policy.iterator(); iter.hasNext();)
 				{
 					CollectionMaterialCategory category = (CollectionMaterialCategory) iter.next();
@@ -428,14 +429,15 @@ public final class CollectionExchangePanel extends JPanelEx implements
 					// Keeps the same collection category when it also exists under the new type.
 					if (selectedCategory != null && Utils.equals(category.getCollectionCategory(), selectedCategory.getCollectionCategory()))
 					{
+					   keptCategory = true;
 					   loadingData = dataLoading;
 					   m_exchangeCategory.setSelectedItem(category);
 					}
 				}
 				
 				// With no earlier selection, the first category is chosen. If the earlier category
-				// is missing under the new type, no selection is made here.
-				if(selectedCategory == null && m_exchangeCategory.getModel().getSize() > 0 )
+				// is missing under the new type, the first category is chosen as well.
+				if(!keptCategory && m_exchangeCategory.getModel().getSize() > 0 )
 				{
 				    loadingData = dataLoading;
 				    m_exchangeCategory.setSelectedIndex(0);
