@@ -621,6 +621,7 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 															.getSystem("display_unimarc_format"),
 													"Y")
 													&& pair instanceof Format
+													&& oldFormat != null
 													&& (oldFormat
 															.getRecordType()
 															.equals(UNIMARC_FORMATTYPE) || ((Format) pair)
@@ -693,7 +694,7 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 			String omValue = m_basicTitleInfoAdapter.getCreatedBy();
 			pair = userAccessList.findCodeValuePair(omValue);
 
-			if (m_bEditable) {
+			if (m_bEditable || m_reviewRecord) {
 				m_createdBy.addItems(userAccessList, pair, true);
 				// A creator not found among the user access entries is still shown as its raw
 				// value.
@@ -739,7 +740,7 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 			omValue = m_basicTitleInfoAdapter.getModifiedBy();
 			pair = userAccessList.findCodeValuePair(omValue);
 
-			if (m_bEditable) {
+			if (m_bEditable || m_reviewRecord) {
 				m_modifiedBy.addItems(userAccessList, pair, true);
 				// The listener is kept in a field so setModifiedBy can detach and reattach exactly
 				// this instance.
@@ -940,7 +941,7 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 	 */
 	public void setModifiedBy(String modifiedBy) {
 		if (modifiedBy != null) {
-			if (m_bEditable) {
+			if (m_bEditable || m_reviewRecord) {
 				if (m_modifiedBy != null) {
 					// The listener is detached while the value is selected here, so this
 					// programmatic change neither writes to the adapter nor marks the pane
