@@ -238,7 +238,10 @@ public final class HoldingsPanel extends TablePanel implements WizardPane
 			m_holdingsHitlistPanel.setVisible(true);
 		}
 		else
+		{
+			m_holdingsHitlistPanel.setRecordSet(crs, crs.getLowerBound());
 			m_holdingsHitlistPanel.setVisible(false);
+		}
 		
 		validate();
 		repaint();
@@ -331,7 +334,8 @@ public final class HoldingsPanel extends TablePanel implements WizardPane
 		{
 			ICodeValuePair pair = (ICodeValuePair)
 				m_holdingsLibraries.getSelectedObject();
-			result = pair.getCode();
+			if(pair != null)
+				result = pair.getCode();
 		}
 		else
 		{
