@@ -1732,7 +1732,7 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
             	{
     		        fillExchangeCategory(cmt);
     		        m_ceItemInfo.setExchangeType(cmt != null ? cmt.getCode() : "");
-    				setCEComponentEnabling(cmt != null || (m_ceItemInfo.getExchangeType() != null));
+    				setCEComponentEnabling(cmt != null);
             	}
             }
             else if (source == m_exchangeCategory)
@@ -1874,7 +1874,7 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
             	m_bInitializing = false;
             	m_exchangeType.setEnabled(!state);
             	m_exchangeCategory.setEnabled(!state);
-        		setCEComponentEnabling(cmt != null || (m_ceItemInfo.getExchangeType() != null));
+        		setCEComponentEnabling(cmt != null);
         	} else if (source == m_useBibEndOfNewMaterialDate) {
         		boolean state = m_useBibEndOfNewMaterialDate.isSelected();
         		m_ceItemInfo.setUseBibEndOfNewMaterialDate(state);
