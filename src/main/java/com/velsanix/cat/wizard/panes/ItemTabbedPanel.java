@@ -785,8 +785,8 @@ public class ItemTabbedPanel extends JPanelEx
         {
             super.viewSelectedRecord();
 
-            // Only update current if selected in tabbed pane mode.
-            if (m_TabbedPane.getSelectedComponent() == (Component) this) {
+            // Update current unless another tab of the tabbed pane is showing.
+            if (m_TabbedPane == null || m_TabbedPane.getSelectedComponent() == (Component) this) {
                 setCurrent();
             }
         }
