@@ -425,9 +425,8 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
                     public void actionPerformed(ActionEvent e) {
                         ((ItemRecordAdapter)m_recordAdapter).setShadowTitle(m_shadowTitle.isSelected());
                         updateModified();
-                        // The event source here is the anonymous listener, not the panel as in the
-                        // other events.
-                        fireActionEvent(new ActionEvent(this, 0, ""));
+                        // The event source here is the panel, as in the other events.
+                        fireActionEvent(new ActionEvent(RecordEditorPanel.this, 0, ""));
                     }
                 });
             } else {
@@ -451,6 +450,9 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
             StateObject.setOrientation(this, ComponentOrientation.RIGHT_TO_LEFT);
         }
         
+        if (m_recordEventListener != null && m_editor.getRecord() != null) {
+            m_editor.getRecord().removeEventListener(m_recordEventListener);
+        }
         m_editor.setRecord(record);
         
         String format = m_recordAdapter.getRecordFormat();
