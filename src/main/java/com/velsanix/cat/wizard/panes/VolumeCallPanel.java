@@ -334,6 +334,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                             BuiltinDialog.displayErrorMessage(this,"$<error:u>",iae.getMessage());
                         else
                             BuiltinDialog.displayErrorMessage(this,"$<error:u>","$<invalid_input>");
+                        return null;
                     }
                     if ( bSaved ) {
                         boolean bErrorChangingItemLibrary = isNewCallNumber(callNumberElement) && bOldCallNumModified && !adapter.getCallNumberDataModel().isLibraryModified();
@@ -587,7 +588,9 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             if ( strAnswer.equals("$<yes:u>") ) {
                 String sReturn = save(treePath);
                 // If the data is not saved, the selection change is vetoed
-                if ( (sReturn != null) && (sReturn.length() > 0) ) {
+                if ( sReturn == null )
+                    return false;
+                else if ( sReturn.length() > 0 ) {
                     BuiltinDialog.displayMessage(this, sReturn);
                     return false;
                 } else {
@@ -679,7 +682,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
         if ( !m_bEditable || ((callNumberDataModel != null) && !callNumberDataModel.getIsEditable()) )
             bCallNumberReadOnly = true;
-        else if ( !m_titleProperties.getAllowModifyNewCallNumbers() ||
+        else if ( (!m_titleProperties.getAllowModifyNewCallNumbers() && isNewCallNumber(callNumElement)) ||
                   (!m_titleProperties.getAllowModifyCallNumbers() && !isNewCallNumber(callNumElement)) ) {
             bCallNumberReadOnly = true;
         }
@@ -957,7 +960,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                 boolean bAddCall = Clib.strEqual(addItem.getCreateType(), "CALL");
 
                 if ( bAddCall && Clib.strEqual(addItem.getNewCopyNumber(), "NO") )
-                    m_OriginalTitle.addNewCallNumber( id.getCallNumber(), sNewCallNumberLoc );
+                    m_OriginalTitle.addNewCallNumber( id.getCallNumber(), (sNewCallNumberLoc != null) ? sNewCallNumberLoc : callNumberElement.getLibrary() );
                 else {
                     m_OriginalTitle.addNewItem( id.getItemID() );
                     // A copy was added to a call number without items, which is
@@ -1467,6 +1470,8 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
         WFUIManager.updateTheme(m_pnlItemRW);
         WFUIManager.updateTheme(m_pnlItemRO);
+        WFUIManager.updateTheme(m_pnlItemRWRO);
+        WFUIManager.updateTheme(m_pnlItemRORW);
         WFUIManager.updateTheme(m_pnlItem);
     }
     
@@ -1479,11 +1484,17 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
         WFUIManager.updateFont(m_pnlItemRW);
         WFUIManager.updateFont(m_pnlItemRO);
+        WFUIManager.updateFont(m_pnlItemRWRO);
+        WFUIManager.updateFont(m_pnlItemRORW);
         WFUIManager.updateFont(m_pnlItem);
         if ( m_pnlItemRW != null)
 			m_pnlItemRW.updateFont();
         if ( m_pnlItemRO != null)
 			m_pnlItemRO.updateFont();
+        if ( m_pnlItemRWRO != null)
+			m_pnlItemRWRO.updateFont();
+        if ( m_pnlItemRORW != null)
+			m_pnlItemRORW.updateFont();
 		if ( m_pnlItem != null)
 			m_pnlItem.updateFont();
     }
