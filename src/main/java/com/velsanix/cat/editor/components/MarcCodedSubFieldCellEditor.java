@@ -491,7 +491,7 @@ public class MarcCodedSubFieldCellEditor extends LabeledValueComboBoxCellEditor
         {
           // Anything with only one character is probably just a sub-field
           // identifier.
-          return str.substring(0, (m_idlength - 1));
+          return str;
         }
         else if (str.charAt(0) == m_delimiter)
         {
