@@ -36,7 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The record editor's jobs E6 and E11-E20, driven as a user would: editors built as
+ * The record editor's other jobs, driven as a user would: editors built as
  * RecordEditorPanel builds them, cells edited through the tables' own editors and key bindings.
  */
 public class EditorJobsTest
@@ -144,7 +144,7 @@ public class EditorJobsTest
 	}
 
 	/**
-	 * E6 and its rules: positions of the 008 and of the leader are edited in the fixed-field table
+	 * Fixed-field positions and their rules: positions of the 008 and of the leader are edited in the fixed-field table
 	 * and written back into their fields; a date position takes any year; typing in the value
 	 * editor overstrikes and stops at the position's length from the policy.
 	 */
@@ -174,7 +174,7 @@ public class EditorJobsTest
 		assertTrue(m_stopped.toString(), m_stopped.containsAll(java.util.Arrays.asList("1999", "d", "n")));
 	}
 
-	/** E6, UNIMARC: a coded position of the 100 is edited in its expanded row and written back into the subfield. */
+	/** UNIMARC: a coded position of the 100 is edited in its expanded row and written back into the subfield. */
 	@Test
 	public void editUnimarcCodedPosition() throws Exception
 	{
@@ -202,7 +202,7 @@ public class EditorJobsTest
 		assertEquals("|a20231002e2021    m  y0frey50      ba", out[2]);
 	}
 
-	/** E11: a value the validator vetoes shows the error, keeps the cell editing and the record unchanged. */
+	/** A value the validator vetoes shows the error, keeps the cell editing and the record unchanged. */
 	@Test
 	public void validationVetoKeepsEditing() throws Exception
 	{
@@ -222,7 +222,7 @@ public class EditorJobsTest
 		assertEquals("240315s2019    cc a          000 0 chi d", record.getField(2).getContents().getValue());
 	}
 
-	/** E12: the mouse over a fixed-field value shows its help in the status bar; a cut-off label gets a tooltip. */
+	/** The mouse over a fixed-field value shows its help in the status bar; a cut-off label gets a tooltip. */
 	@Test
 	public void statusBarHelpAndTooltip() throws Exception
 	{
@@ -243,7 +243,7 @@ public class EditorJobsTest
 		assertEquals("Place of publication, production, or execution", out[1]);
 	}
 
-	/** E13: record contents are typed in insert mode, fixed-field values in overstrike; Insert switches either. */
+	/** Record contents are typed in insert mode, fixed-field values in overstrike; Insert switches either. */
 	@Test
 	public void overstrikeTyping() throws Exception
 	{
@@ -280,7 +280,7 @@ public class EditorJobsTest
 	}
 
 	/**
-	 * E14 and E18: browse style is read-only with the fixed fields as rows; |u data is underlined
+	 * Browse style is read-only with the fixed fields as rows; |u data is underlined
 	 * and the pointer over it turns into a hand (the hit test a click opens the link through).
 	 */
 	@Test
@@ -313,7 +313,7 @@ public class EditorJobsTest
 		assertEquals(5, t.getRowCount());
 	}
 
-	/** E15: text copied from one cell being edited is pasted into another. */
+	/** Text copied from one cell being edited is pasted into another. */
 	@Test
 	public void copyPaste() throws Exception
 	{
@@ -337,7 +337,7 @@ public class EditorJobsTest
 	}
 
 	/**
-	 * E16: Tab, Shift+Tab, End, Home, PageDown and PageUp move between fixed-field values; F6 goes
+	 * Tab, Shift+Tab, End, Home, PageDown and PageUp move between fixed-field values; F6 goes
 	 * from the record table to the fixed table.
 	 */
 	@Test
@@ -400,7 +400,7 @@ public class EditorJobsTest
 		return n;
 	}
 
-	/** E17: with formatting marks shown, the editor marks a right-to-left mark in red; hidden, it does not. */
+	/** With formatting marks shown, the editor marks a right-to-left mark in red; hidden, it does not. */
 	@Test
 	public void unicodeFormattingMarks() throws Exception
 	{
@@ -422,7 +422,7 @@ public class EditorJobsTest
 	}
 
 	/**
-	 * E18: HideField hides a field's row and shows it again; ReadOnly set later stops and allows
+	 * HideField hides a field's row and shows it again; ReadOnly set later stops and allows
 	 * editing; ShowFixedFields 0 drops the fixed table, 3 shows it and keeps the fixed fields as rows.
 	 */
 	@Test
@@ -461,7 +461,7 @@ public class EditorJobsTest
 	}
 
 	/**
-	 * E19: the pickers return the chosen value on OK; the tag picker starts on its initial tag, an
+	 * The pickers return the chosen value on OK; the tag picker starts on its initial tag, an
 	 * editable picker on its initial text.
 	 */
 	@Test
@@ -494,7 +494,7 @@ public class EditorJobsTest
 		assertEquals("zz", out[3]);
 	}
 
-	/** E20: item comments: a DefaultRecord under DefaultRecordPolicy("ITEMXINFO") in the basic style. */
+	/** Item comments: a DefaultRecord under DefaultRecordPolicy("ITEMXINFO") in the basic style. */
 	@Test
 	public void defaultRecordComments() throws Exception
 	{

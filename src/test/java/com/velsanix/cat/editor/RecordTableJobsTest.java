@@ -54,7 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The record editor's record-table jobs (E1-E5, E7-E10), driven as a user would through a
+ * The record editor's record-table jobs, driven as a user would through a
  * CatalogEditor joined as RecordEditorPanel joins it, on title 1001 of the stand-in server
  * (item 310010000011) loaded as the Bibliographic tab loads it: rows 001 020 100 880 245 880 250
  * 260 300 650 (record fields 000 001 008 020 100 880 245 880 250 260 300 650); 100 and 245 are
@@ -115,7 +115,7 @@ public class RecordTableJobsTest
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void e1ShowsRecordAsRowsWithFixedFieldTable() throws Exception
+	public void showsRecordAsRowsWithFixedFieldTable() throws Exception
 	{
 		onEdt(() -> {
 			assertEquals("001 020 100 880 245 880 250 260 300 650", rowTags());
@@ -133,7 +133,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e2ExpandsAndCollapsesFields() throws Exception
+	public void expandsAndCollapsesFields() throws Exception
 	{
 		onEdt(() -> {
 			select(4, 2);
@@ -157,7 +157,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e3EditsTagsCollapsedAndExpanded() throws Exception
+	public void editsTagsCollapsedAndExpanded() throws Exception
 	{
 		onEdt(() -> {
 			assertTrue(edit(6, 2, "500"));
@@ -174,7 +174,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e4EditsIndicatorsCollapsedAndExpanded() throws Exception
+	public void editsIndicatorsCollapsedAndExpanded() throws Exception
 	{
 		onEdt(() -> {
 			assertTrue(edit(4, 3, "00"));
@@ -191,7 +191,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e5EditsSubfieldsCollapsedAndExpanded() throws Exception
+	public void editsSubfieldsCollapsedAndExpanded() throws Exception
 	{
 		onEdt(() -> {
 			// collapsed: the multi-line editor commits on Enter
@@ -217,7 +217,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e7AddsInsertsRemovesLinksAndUnlinksFields() throws Exception
+	public void addsInsertsRemovesLinksAndUnlinksFields() throws Exception
 	{
 		onEdt(() -> {
 			select(6, 2);
@@ -267,7 +267,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e8AddsAndRemovesSubfieldsThroughThePopup() throws Exception
+	public void addsAndRemovesSubfieldsThroughThePopup() throws Exception
 	{
 		onEdt(() -> {
 			select(6, 2);
@@ -295,7 +295,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e9ShowsPopupMenusExceptWhenReadOnly() throws Exception
+	public void showsPopupMenusExceptWhenReadOnly() throws Exception
 	{
 		onEdt(() -> {
 			select(0, 4);
@@ -323,7 +323,7 @@ public class RecordTableJobsTest
 	}
 
 	@Test
-	public void e10FillsNew006And007ThroughTheHelperDialogs() throws Exception
+	public void fillsNew006And007ThroughTheHelperDialogs() throws Exception
 	{
 		// a new 007: the physical description helper's first category (map), chosen again after
 		// the selection was cleared

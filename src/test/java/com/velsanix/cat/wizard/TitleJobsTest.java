@@ -35,7 +35,7 @@ import com.velsanix.platform.dataspace.DataSpace;
 import com.velsanix.platform.translation.Translation;
 
 /**
- * The title jobs of the cataloging wizard (W1-W8, W17, W19-W26), run through the start as a user
+ * The title jobs of the cataloging wizard, run through the start as a user
  * does: open a wizard, select tabs, change controls, press the host's buttons.
  */
 public class TitleJobsTest
@@ -255,7 +255,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w01LoadTitleAndReviewRecord() throws Exception
+	public void loadTitleAndReviewRecord() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000011");
 		onEdt(() -> {
@@ -266,7 +266,7 @@ public class TitleJobsTest
 			assertEquals("880", recordTable(panel).getValueAt(rowOf(panel, "245") + 1, 2));
 		});
 		CatalogingTabbedPanel review = open("review", "310040000011");
-		// E14, E18: the review's editor is read-only and its |u link is underlined
+		// The review's editor is read-only and its |u link is underlined
 		onEdt(() -> {
 			CatalogRecordTable table = recordTable(review);
 			int row = rowOf(review, "856");
@@ -284,7 +284,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w02CreateAndDuplicateTitle() throws Exception
+	public void createAndDuplicateTitle() throws Exception
 	{
 		CatalogingTabbedPanel created = open("create", "MAP");
 		String id = created.getItemIdentifier().getItemID();
@@ -299,7 +299,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w03OpenMarcRecord() throws Exception
+	public void openMarcRecord() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("marc", "310020000012");
 		assertEquals("310020000012", panel.getItemIdentifier().getItemID());
@@ -309,7 +309,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w04ControlInfoIsEditedAndSaved() throws Exception
+	public void controlInfoIsEditedAndSaved() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000021");
 		Component control = controlTab(panel);
@@ -339,7 +339,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w05ChangeRecordFormatSavesAndReopens() throws Exception
+	public void changeRecordFormatSavesAndReopens() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000011");
 		Component control = controlTab(panel);
@@ -365,7 +365,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w06EditAndSaveBibliographicRecord() throws Exception
+	public void editAndSaveBibliographicRecord() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310020000011");
 		onEdt(() -> {
@@ -388,7 +388,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w07RequiredFieldStopsSaveAndIsSelected() throws Exception
+	public void requiredFieldStopsSaveAndIsSelected() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("create", "MARC");
 		controlTab(panel);
@@ -403,7 +403,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w08DeleteMarcHoldings() throws Exception
+	public void deleteMarcHoldings() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000012");
 		Component holdings = selectTab(panel, "$<cattb_tm_marc_hold_tab_name>");
@@ -419,7 +419,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w17DiscardOnClose() throws Exception
+	public void discardOnClose() throws Exception
 	{
 		// a new title left unchanged is removed again
 		CatalogingTabbedPanel created = open("create", "MARC");
@@ -451,7 +451,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w19DisplayOptionsResendTheLists() throws Exception
+	public void displayOptionsResendTheLists() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000011");
 		Component orders = selectTab(panel, "$<orders:c>");
@@ -480,7 +480,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w20OrdersSerialsAndSelections() throws Exception
+	public void ordersSerialsAndSelections() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000011");
 		assertEquals(2, rows(selectTab(panel, "$<orders:c>")));
@@ -498,7 +498,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w21BoundWith() throws Exception
+	public void boundWith() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
 		Component boundWith = selectTab(panel, "$<bound_with_cs>");
@@ -509,7 +509,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w22Accountability() throws Exception
+	public void accountability() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000011");
 		Component accountability = selectTab(panel, "$<accountability:u>");
@@ -517,7 +517,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w23TitleCollectionExchange() throws Exception
+	public void titleCollectionExchange() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310010000012");
 		Component exchange = selectTab(panel, "$<cattb_tm_collection_exchange_tab_name>");
@@ -536,7 +536,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w24LocationHelperCopiesTheLocation() throws Exception
+	public void locationHelperCopiesTheLocation() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310020000012");
 		// choose a location in the dialog once it shows, then press OK
@@ -555,7 +555,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w25SaveSendsModifiedPanesAndReportsErrors() throws Exception
+	public void saveSendsModifiedPanesAndReportsErrors() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310030000021");
 		Component control = controlTab(panel);
@@ -614,7 +614,7 @@ public class TitleJobsTest
 	}
 
 	@Test
-	public void w26ValidationStopsAtTheInvalidPaneAndSelectsIt() throws Exception
+	public void validationStopsAtTheInvalidPaneAndSelectsIt() throws Exception
 	{
 		CatalogingTabbedPanel panel = open("modify", "310020000011");
 		Component volumes = selectTab(panel, "$<cattb_tm_vol_copy_tab_name>");

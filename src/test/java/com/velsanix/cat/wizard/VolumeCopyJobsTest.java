@@ -25,12 +25,12 @@ import com.velsanix.cat.wizard.panes.ItemTabbedPanel;
 import com.velsanix.cat.wizard.panes.VolumeCallPanel;
 
 /**
- * The volume/copy jobs W9-W16 and W18, through the panel the start builds, as a user drives it.
+ * The volume/copy jobs, through the panel the start builds, as a user drives it.
  */
 public class VolumeCopyJobsTest
 {
 	static {
-		// W15: the call number suffix gadget is offered when the default locale is Chinese, as the
+		// The call number suffix gadget is offered when the default locale is Chinese, as the
 		// call number pane reads it once when its class loads (surefire forks a JVM per test class)
 		java.util.Locale.setDefault(java.util.Locale.CHINA);
 	}
@@ -208,7 +208,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w9BrowseShowsTreeAndDetailAndAsksBeforeLeavingAnEdit() throws Exception
+	public void browseShowsTreeAndDetailAndAsksBeforeLeavingAnEdit() throws Exception
 	{
 		VolumeCallPanel v = open("310010000011");
 		assertTrue(edt(() -> rows(v)).containsAll(List.of("Shu ju jie gou / Wang, Lihua", "QA76.9.D35 W36 2019 (MAIN)",
@@ -248,7 +248,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w10AddCallNumberAddsANodeWithItsFirstCopy() throws Exception
+	public void addCallNumberAddsANodeWithItsFirstCopy() throws Exception
 	{
 		VolumeCallPanel v = open("310020000011");
 		int before = edt(() -> rows(v).size());
@@ -268,7 +268,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w11AddCopyGetsTheNextCopyNumber() throws Exception
+	public void addCopyGetsTheNextCopyNumber() throws Exception
 	{
 		VolumeCallPanel v = open("310020000011");
 		clickCallOf(v, "Copy 1: 310020000011");
@@ -278,7 +278,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w12EditItemSavesAndValidates() throws Exception
+	public void editItemSavesAndValidates() throws Exception
 	{
 		VolumeCallPanel v = open("310020000011");
 		click(v, "Copy 1: 310020000011");
@@ -312,7 +312,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w13EditCallNumberSavesWhenTheUserLeavesIt() throws Exception
+	public void editCallNumberSavesWhenTheUserLeavesIt() throws Exception
 	{
 		VolumeCallPanel v = open("310010000021");
 		clickCallOf(v, "Copy 1: 310010000021");
@@ -348,7 +348,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w14CallNumberHoldsTabListsTheTitleAndCopyHolds() throws Exception
+	public void callNumberHoldsTabListsTheTitleAndCopyHolds() throws Exception
 	{
 		VolumeCallPanel v = open("310010000011");
 		click(v, "QA76");
@@ -363,7 +363,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w16DeleteItemOrCallNumber() throws Exception
+	public void deleteItemOrCallNumber() throws Exception
 	{
 		VolumeCallPanel v = open("310010000012");
 		// a charged copy cannot be removed
@@ -412,7 +412,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w18ChargedItemShowsItsCirculationTabs() throws Exception
+	public void chargedItemShowsItsCirculationTabs() throws Exception
 	{
 		VolumeCallPanel v = open("310010000011");
 		click(v, "Copy 1: 310010000011");
@@ -432,7 +432,7 @@ public class VolumeCopyJobsTest
 	}
 
 	@Test
-	public void w15SuffixGadgetAppendsTheServersSuffix() throws Exception
+	public void suffixGadgetAppendsTheServersSuffix() throws Exception
 	{
 		VolumeCallPanel v = open("310010000021");
 		clickCallOf(v, "Copy 1: 310010000021");
