@@ -82,7 +82,7 @@ public class ComboBoxCellEditor
 		// component. Otherwise m_editorDocumentListener stays null.
 		if(editable)
 		{
-			Component editorComponent = (Component)m_editor.getEditor().getEditorComponent();
+			Component editorComponent = m_editor.getEditor().getEditorComponent();
 			if(editorComponent instanceof JTextComponent)
 				((JTextComponent)editorComponent).getDocument().addDocumentListener(m_editorDocumentListener = new EditorDocumentListener());
 		}
@@ -190,11 +190,11 @@ public class ComboBoxCellEditor
 	//----------------------------------
 	public void updateUI()
 	{
-		Component editorComponent = (Component)getEditor().getEditor().getEditorComponent();
+		Component editorComponent = getEditor().getEditor().getEditorComponent();
 		if(m_editorDocumentListener != null && editorComponent instanceof JTextComponent)
 			((JTextComponent)editorComponent).getDocument().removeDocumentListener(m_editorDocumentListener);
 		getEditor().updateUI();
-		editorComponent = (Component)getEditor().getEditor().getEditorComponent();
+		editorComponent = getEditor().getEditor().getEditorComponent();
 		if(m_editorDocumentListener != null && editorComponent instanceof JTextComponent)
 			((JTextComponent)editorComponent).getDocument().addDocumentListener(m_editorDocumentListener);
 		// The UI refresh can reset properties, so initialize is applied again afterwards.
@@ -246,7 +246,7 @@ public class ComboBoxCellEditor
 		// not be used again.
 		if(m_editor != null)
 		{
-			Component editorComponent = (Component)m_editor.getEditor().getEditorComponent();
+			Component editorComponent = m_editor.getEditor().getEditorComponent();
 			if(editorComponent instanceof JTextComponent)
 				((JTextComponent)editorComponent).getDocument().removeDocumentListener(m_editorDocumentListener);
 

@@ -45,11 +45,11 @@ public class EditorTablePopupMenu
 		}
 
 		protected void requestFocus(
-			final Component finalcomponent)
+			final Component component)
 		{
 			// The invoker can be null, for example when the popup was never shown from a
 			// component.
-			if(finalcomponent == null)
+			if(component == null)
 				return;
 
 			// Deferred so the request runs after the popup finishes showing or hiding. Otherwise
@@ -58,7 +58,7 @@ public class EditorTablePopupMenu
 			{
 				public void run()
 				{
-					finalcomponent.requestFocus();
+					component.requestFocus();
 				}
 			});
 		}

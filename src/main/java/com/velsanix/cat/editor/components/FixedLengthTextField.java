@@ -237,7 +237,7 @@ public class FixedLengthTextField extends OverstrikeTextField
     {
       // Failure code 1 is passed for every rejected or shortened insert. The offset is where the
       // insert started, and acceptedLength is not passed on.
-      onDocumentFailure( 1, string, offset );
+      onDocumentFailure( DOCUMENT_FAILURE_INSERT, string, offset );
     }
   }
 

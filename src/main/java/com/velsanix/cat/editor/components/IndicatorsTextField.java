@@ -903,7 +903,7 @@ public class IndicatorsTextField extends OverstrikeTextField {
          * @param numInserted  the number of characters that were successfully inserted.
          */
         public void insertFailed(String inputStr, int offset, int numInserted) {
-            onDocumentFailure(1, inputStr, offset);
+            onDocumentFailure(DOCUMENT_FAILURE_INSERT, inputStr, offset);
 
         } //-- insertFailed(inputStr, offset, numInserted) ---------------------------------------------------------
 

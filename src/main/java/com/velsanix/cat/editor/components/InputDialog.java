@@ -390,8 +390,6 @@ public class InputDialog extends JDialog
         Window owner = getOwnerWindow(component);
         InputDialog dialog;
 
-        Object value = null;
-
         if (owner instanceof Frame)
         {
             dialog = new InputDialog((Frame)owner, title, message, delegate);
@@ -1016,11 +1014,11 @@ public class InputDialog extends JDialog
             }
 
             // Replace each action with an action delegate
-            Action actionDelegate1 = replaceAction(enterAction, enterKey);
-            Action actionDelegate2 = replaceAction(escapeAction, escapeKey);
+            Action enterActionDelegate = replaceAction(enterAction, enterKey);
+            Action escapeActionDelegate = replaceAction(escapeAction, escapeKey);
 
-            KeyHandler keyHandler = new KeyHandler(actionDelegate1,
-                actionDelegate2);
+            KeyHandler keyHandler = new KeyHandler(enterActionDelegate,
+                escapeActionDelegate);
 
             // Attach key handler to the combo box
             m_component.addKeyListener(keyHandler);

@@ -155,8 +155,8 @@ class JTextAreaUnicode extends JTextArea {
 				g2.drawLine(r.x, r.y + 4, r.x, r.y + r.height);
 				// A 4x4 square is centred on r.x (from x-2 to x+2) at the top of the line. The
 				// stem above starts 4 px down, just below it.
-				g2.drawRect((int)(r.x - 2), (int)(r.y), 4, 4);
-				g2.fillRect((int)(r.x - 2), (int)(r.y), 4, 4);
+				g2.drawRect(r.x - 2, r.y, 4, 4);
+				g2.fillRect(r.x - 2, r.y, 4, 4);
 			    }
 			    
 			    break;

@@ -37,7 +37,7 @@ public class LabelCellEditor extends ExpandableTableLabelCellEditor {
     /**
      * Returning false stops the start of editing from changing the table selection.
      */
-    public boolean shouldSelectCell(EventObject eventobject) {
+    public boolean shouldSelectCell(EventObject event) {
         return false;
     }
 

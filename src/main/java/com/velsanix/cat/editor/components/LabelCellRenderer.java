@@ -10,6 +10,7 @@ import java.awt.ComponentOrientation;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 /**
  * Renderer counterpart of LabelCellEditor, using the same per-table label properties. The label
@@ -33,14 +34,14 @@ public class LabelCellRenderer extends ExpandableTableDefaultCellRenderer {
         initialize();
     }
 
-    public Component getTableCellRendererComponent(JTable jtable, Object object, boolean isSelected, boolean hasFocus, int row, int column) {
-        Component component = super.getTableCellRendererComponent(jtable, object, isSelected, hasFocus, row, column);
-        getCellComponent().setFont(ObjectUtilities.asFont(CatalogEditorProperties.getProperty(jtable, "LabelFont")));
-        component.setForeground(ObjectUtilities.asColor(CatalogEditorProperties.getProperty(jtable, "LabelForegroundColor")));
-        component.setBackground(ObjectUtilities.asColor(CatalogEditorProperties.getProperty(jtable, "LabelBackgroundColor")));
-        if (!ObjectUtilities.asBoolean(CatalogEditorProperties.getProperty(jtable, "ExpandableRows")))
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+        getCellComponent().setFont(ObjectUtilities.asFont(CatalogEditorProperties.getProperty(table, "LabelFont")));
+        component.setForeground(ObjectUtilities.asColor(CatalogEditorProperties.getProperty(table, "LabelForegroundColor")));
+        component.setBackground(ObjectUtilities.asColor(CatalogEditorProperties.getProperty(table, "LabelBackgroundColor")));
+        if (!ObjectUtilities.asBoolean(CatalogEditorProperties.getProperty(table, "ExpandableRows")))
             setExpandButtonVisible(false);
-        if (!ObjectUtilities.asBoolean(CatalogEditorProperties.getProperty(jtable, "ShowLabels")))
+        if (!ObjectUtilities.asBoolean(CatalogEditorProperties.getProperty(table, "ShowLabels")))
             setCellComponentVisible(false);
         return component;
     }
@@ -56,14 +57,13 @@ public class LabelCellRenderer extends ExpandableTableDefaultCellRenderer {
     protected void initialize() {
         ((JLabel)getCellComponent()).setOpaque(false);
         ((JLabel)getCellComponent()).setUI(new BasicTabbedLabelUI(m_tabCharacters));
-        // Alignment 2 is SwingConstants.LEFT and 4 is SwingConstants.RIGHT, matched to the
-        // orientation set with it.
+        // The alignment is matched to the orientation set with it.
         if (StationPreference.getLeftToRight()) {
             ((JLabel)getCellComponent()).setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
-            ((JLabel)getCellComponent()).setHorizontalAlignment(2);
+            ((JLabel)getCellComponent()).setHorizontalAlignment(SwingConstants.LEFT);
         } else {
             ((JLabel)getCellComponent()).setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
-            ((JLabel)getCellComponent()).setHorizontalAlignment(4);
+            ((JLabel)getCellComponent()).setHorizontalAlignment(SwingConstants.RIGHT);
         }
     }
 

@@ -68,21 +68,20 @@ public class LabeledField extends javax.swing.JComponent {
         this((TextComponent)valueLabel, (TextComponent)label, false, tabCharacters);
     }
 
-    protected LabeledField(TextField textfield, Label label) {
-        this(textfield, label, true);
+    protected LabeledField(TextField textField, Label label) {
+        this(textField, label, true);
     }
 
-    protected LabeledField(TextField textfield, Label label, int tabCharacters) {
-        this((TextComponent)textfield, (TextComponent)label, true, tabCharacters);
+    protected LabeledField(TextField textField, Label label, int tabCharacters) {
+        this((TextComponent)textField, (TextComponent)label, true, tabCharacters);
     }
 
     protected LabeledField(TextComponent valueComponent, TextComponent labelComponent) {
-        // The literal 4 matches DEFAULT_TAB_CHARACTERS.
-        this(valueComponent, labelComponent, false, 4);
+        this(valueComponent, labelComponent, false, DEFAULT_TAB_CHARACTERS);
     }
 
     protected LabeledField(TextComponent valueComponent, TextComponent labelComponent, boolean editable) {
-        this(valueComponent, labelComponent, editable, 4);
+        this(valueComponent, labelComponent, editable, DEFAULT_TAB_CHARACTERS);
     }
 
     protected LabeledField(TextComponent valueComponent, TextComponent labelComponent, boolean editable, int tabCharacters) {
@@ -171,11 +170,11 @@ public class LabeledField extends javax.swing.JComponent {
     }
 
     public JComponent getValueComponent() {
-        return (JComponent)getComponent(0);
+        return (JComponent)getComponent(VALUE_COMPONENT_INDEX);
     }
 
     public JComponent getLabelComponent() {
-        return (JComponent)getComponent(1);
+        return (JComponent)getComponent(LABEL_COMPONENT_INDEX);
     }
 
     public String getValue() {
@@ -207,10 +206,10 @@ public class LabeledField extends javax.swing.JComponent {
         setLabeledValue(obj instanceof LabeledValue ? (LabeledValue)obj : new LabeledValue(obj));
     }
 
-    public void setLabeledValue(LabeledValue labeledvalue) {
+    public void setLabeledValue(LabeledValue labeledValue) {
         // A null clears both label and value to empty strings.
-        setLabel(labeledvalue == null ? null : labeledvalue.getLabel());
-        setValue(labeledvalue == null ? null : labeledvalue.getValue());
+        setLabel(labeledValue == null ? null : labeledValue.getLabel());
+        setValue(labeledValue == null ? null : labeledValue.getValue());
     }
 
     public void clearLabeledValue() {
@@ -293,9 +292,9 @@ public class LabeledField extends javax.swing.JComponent {
         return label;
     }
 
-    protected static JComponent checkTextComponent(TextComponent textcomponent) {
-        if (textcomponent == null || (textcomponent instanceof JComponent)) {
-            return (JComponent)textcomponent;
+    protected static JComponent checkTextComponent(TextComponent textComponent) {
+        if (textComponent == null || (textComponent instanceof JComponent)) {
+            return (JComponent)textComponent;
         } else {
             throw new IllegalArgumentException("component must null or an instance of JComponent");
         }
@@ -307,40 +306,40 @@ public class LabeledField extends javax.swing.JComponent {
         public TextField() {
         }
 
-        public TextField(int i) {
-            super(i);
+        public TextField(int columns) {
+            super(columns);
         }
 
-        public TextField(int i, int j) {
-            super(i, j);
+        public TextField(int columns, int caretMode) {
+            super(columns, caretMode);
         }
 
-        public TextField(String s) {
-            super(s);
+        public TextField(String text) {
+            super(text);
         }
 
-        public TextField(String s, int i) {
-            super(s, i);
+        public TextField(String text, int columns) {
+            super(text, columns);
         }
 
-        public TextField(String s, int i, int j) {
-            super(s, i, j);
+        public TextField(String text, int columns, int caretMode) {
+            super(text, columns, caretMode);
         }
 
-        public TextField(String s, int i, int j, int k) {
-            super(s, i, j, k);
+        public TextField(String text, int columns, int caretMode, int allowableCaretModes) {
+            super(text, columns, caretMode, allowableCaretModes);
         }
 
-        public TextField(javax.swing.text.Document doc, String s, int i) {
-            super(doc, s, i);
+        public TextField(javax.swing.text.Document doc, String text, int columns) {
+            super(doc, text, columns);
         }
 
-        public TextField(javax.swing.text.Document doc, String s, int i, int j) {
-            super(doc, s, i, j);
+        public TextField(javax.swing.text.Document doc, String text, int columns, int caretMode) {
+            super(doc, text, columns, caretMode);
         }
 
-        public TextField(javax.swing.text.Document doc, String s, int i, int j, int k) {
-            super(doc, s, i, j, k);
+        public TextField(javax.swing.text.Document doc, String text, int columns, int caretMode, int allowableCaretModes) {
+            super(doc, text, columns, caretMode, allowableCaretModes);
         }
 
         public void cleanup() {
@@ -400,105 +399,105 @@ public class LabeledField extends javax.swing.JComponent {
      */
     protected static class FieldTransferHandler extends TransferHandler {
 
-        public int getSourceActions(JComponent jcomponent) {
-            if (!(jcomponent instanceof LabeledField)) {
-                return 0;
+        public int getSourceActions(JComponent component) {
+            if (!(component instanceof LabeledField)) {
+                return NONE;
             }
-            LabeledField labeledfield = (LabeledField)jcomponent;
-            if (labeledfield.isEditable()) {
-                JComponent valueComponent = labeledfield.getValueComponent();
-                TransferHandler transferhandler = valueComponent.getTransferHandler();
-                if (transferhandler == null) {
-                    return 0;
+            LabeledField field = (LabeledField)component;
+            if (field.isEditable()) {
+                JComponent valueComponent = field.getValueComponent();
+                TransferHandler transferHandler = valueComponent.getTransferHandler();
+                if (transferHandler == null) {
+                    return NONE;
                 }
-                return transferhandler.getSourceActions(valueComponent);
+                return transferHandler.getSourceActions(valueComponent);
             } else {
-                return 1;
+                return COPY;
             }
         }
 
-        public void exportAsDrag(JComponent jcomponent, InputEvent inputevent, int action) {
-            if (!(jcomponent instanceof LabeledField)) {
+        public void exportAsDrag(JComponent component, InputEvent event, int action) {
+            if (!(component instanceof LabeledField)) {
                 return;
             }
-            LabeledField labeledfield = (LabeledField)jcomponent;
-            if (labeledfield.isEditable()) {
-                JComponent valueComponent = labeledfield.getValueComponent();
-                TransferHandler transferhandler = valueComponent.getTransferHandler();
-                if (transferhandler == null) {
+            LabeledField field = (LabeledField)component;
+            if (field.isEditable()) {
+                JComponent valueComponent = field.getValueComponent();
+                TransferHandler transferHandler = valueComponent.getTransferHandler();
+                if (transferHandler == null) {
                     return;
                 }
-                transferhandler.exportAsDrag(valueComponent, inputevent, action);
+                transferHandler.exportAsDrag(valueComponent, event, action);
             } else {
                 // On a read-only field, any drag action other than COPY is ignored.
-                if (action != 1) {
+                if (action != COPY) {
                     return;
                 }
-                super.exportAsDrag(jcomponent, inputevent, action);
+                super.exportAsDrag(component, event, action);
             }
         }
 
-        public void exportToClipboard(JComponent jcomponent, Clipboard clipboard, int action) {
-            if (!(jcomponent instanceof LabeledField)) {
+        public void exportToClipboard(JComponent component, Clipboard clipboard, int action) {
+            if (!(component instanceof LabeledField)) {
                 return;
             }
-            LabeledField labeledfield = (LabeledField)jcomponent;
-            if (labeledfield.isEditable()) {
-                JComponent valueComponent = labeledfield.getValueComponent();
-                TransferHandler transferhandler = valueComponent.getTransferHandler();
-                if (transferhandler == null) {
+            LabeledField field = (LabeledField)component;
+            if (field.isEditable()) {
+                JComponent valueComponent = field.getValueComponent();
+                TransferHandler transferHandler = valueComponent.getTransferHandler();
+                if (transferHandler == null) {
                     return;
                 }
-                transferhandler.exportToClipboard(valueComponent, clipboard, action);
+                transferHandler.exportToClipboard(valueComponent, clipboard, action);
             } else {
-                if (action != 1) {
+                if (action != COPY) {
                     return;
                 }
-                super.exportToClipboard(jcomponent, clipboard, action);
+                super.exportToClipboard(component, clipboard, action);
             }
         }
 
-        public boolean importData(JComponent jcomponent, Transferable transferable) {
-            if (!(jcomponent instanceof LabeledField)) {
+        public boolean importData(JComponent component, Transferable transferable) {
+            if (!(component instanceof LabeledField)) {
                 return false;
             }
-            LabeledField labeledfield = (LabeledField)jcomponent;
-            if (labeledfield.isEditable()) {
-                JComponent valueComponent = labeledfield.getValueComponent();
-                TransferHandler transferhandler = valueComponent.getTransferHandler();
-                if (transferhandler == null) {
+            LabeledField field = (LabeledField)component;
+            if (field.isEditable()) {
+                JComponent valueComponent = field.getValueComponent();
+                TransferHandler transferHandler = valueComponent.getTransferHandler();
+                if (transferHandler == null) {
                     return false;
                 }
-                return transferhandler.importData(valueComponent, transferable);
+                return transferHandler.importData(valueComponent, transferable);
             } else {
                 // Read-only fields reject every paste and drop.
                 return false;
             }
         }
 
-        public boolean canImport(JComponent jcomponent, DataFlavor flavors[]) {
-            if (!(jcomponent instanceof LabeledField)) {
+        public boolean canImport(JComponent component, DataFlavor flavors[]) {
+            if (!(component instanceof LabeledField)) {
                 return false;
             }
-            LabeledField labeledfield = (LabeledField)jcomponent;
-            if (labeledfield.isEditable()) {
-                JComponent valueComponent = labeledfield.getValueComponent();
-                TransferHandler transferhandler = valueComponent.getTransferHandler();
-                if (transferhandler == null) {
+            LabeledField field = (LabeledField)component;
+            if (field.isEditable()) {
+                JComponent valueComponent = field.getValueComponent();
+                TransferHandler transferHandler = valueComponent.getTransferHandler();
+                if (transferHandler == null) {
                     return false;
                 }
-                return transferhandler.canImport(valueComponent, flavors);
+                return transferHandler.canImport(valueComponent, flavors);
             } else {
                 return false;
             }
         }
 
-        protected Transferable createTransferable(JComponent jcomponent) {
-            if (!(jcomponent instanceof LabeledField)) {
+        protected Transferable createTransferable(JComponent component) {
+            if (!(component instanceof LabeledField)) {
                 return null;
             } else {
                 // Only the value text is exported; the label is left out.
-                return new StringSelection(((LabeledField)jcomponent).getValue());
+                return new StringSelection(((LabeledField)component).getValue());
             }
         }
     }
@@ -524,19 +523,19 @@ public class LabeledField extends javax.swing.JComponent {
         }
 
         public void layoutContainer(Container container) {
-            LabeledField labeledfield = (LabeledField)container;
-            JComponent valueComponent = labeledfield.getValueComponent();
-            JComponent labelComponent = labeledfield.getLabelComponent();
+            LabeledField field = (LabeledField)container;
+            JComponent valueComponent = field.getValueComponent();
+            JComponent labelComponent = field.getLabelComponent();
             boolean valueVisible = valueComponent.isVisible();
             boolean labelVisible = labelComponent.isVisible();
-            FontMetrics fontmetrics = valueComponent.getFontMetrics(valueComponent.getFont());
-            Insets insets = labeledfield.getInsets();
-            float tabWidth = TextUtilities.getTabWidth(labeledfield.getTabCharacters(), valueComponent);
+            FontMetrics fontMetrics = valueComponent.getFontMetrics(valueComponent.getFont());
+            Insets insets = field.getInsets();
+            float tabWidth = TextUtilities.getTabWidth(field.getTabCharacters(), valueComponent);
             int width = container.getWidth();
             int height = container.getHeight();
             int innerWidth = width - (insets.left + insets.right);
             int innerHeight = height - (insets.top + insets.bottom);
-            int textWidth = fontmetrics.stringWidth(labeledfield.getValue());
+            int textWidth = fontMetrics.stringWidth(field.getValue());
             // value width is rounded up to a whole number of tab stops
             int tabCount = tabWidth != 0.0F ? Math.max((int)Math.ceil((double)textWidth / (double)tabWidth), 1) : 0;
             // Example: text 50 px with tab width 16 gives ceil(3.125)=4 stops and a 64 px value.

@@ -20,7 +20,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class LabeledFieldCellRenderer extends LabeledField implements TableCellRenderer {
     public LabeledFieldCellRenderer() {
-        this(4);
+        this(DEFAULT_TAB_CHARACTERS);
     }
 
     public LabeledFieldCellRenderer(int nTabCharacters) {
@@ -140,13 +140,13 @@ public class LabeledFieldCellRenderer extends LabeledField implements TableCellR
         }
 
         public boolean isBorderOpaque() {
-            return __m_opaque;
+            return m_borderOpaque;
         }
 
         public void setBorderOpaque(boolean b) {
-            __m_opaque = b;
+            m_borderOpaque = b;
         }
 
-        private boolean __m_opaque;
+        private boolean m_borderOpaque;
     }
 }

@@ -31,7 +31,7 @@ public class LabeledValueComboBox extends JComboBox {
      */
     protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition,
             boolean pressed) {
-        if(!isPopupVisible() && (ks == KeyStroke.getKeyStroke(33, 0) || ks == KeyStroke.getKeyStroke(34, 0)))
+        if(!isPopupVisible() && (ks == KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0) || ks == KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0)))
             return false;
         else
             return super.processKeyBinding(ks, e, condition, pressed);
@@ -309,7 +309,7 @@ public class LabeledValueComboBox extends JComboBox {
         }
 
         public Renderer() {
-            this(4);
+            this(DEFAULT_TAB_CHARACTERS);
         }
 
         public Renderer(int nTabCharacters) {
@@ -483,7 +483,7 @@ public class LabeledValueComboBox extends JComboBox {
         private Model m_model;
 
         protected Editor(Model model, TextComponent valueComponent, TextComponent labelComponent) {
-            this(model, valueComponent, labelComponent, 4);
+            this(model, valueComponent, labelComponent, DEFAULT_TAB_CHARACTERS);
         }
 
         protected Editor(Model model, TextComponent valueComponent, TextComponent labelComponent, int nTabCharacters) {
@@ -499,7 +499,7 @@ public class LabeledValueComboBox extends JComboBox {
         }
 
         public Editor() {
-            this(null, null, null, 4);
+            this(null, null, null, DEFAULT_TAB_CHARACTERS);
         }
 
         public Editor(int nTabCharacters) {
@@ -507,7 +507,7 @@ public class LabeledValueComboBox extends JComboBox {
         }
 
         public Editor(Model model) {
-            this(model, null, null, 4);
+            this(model, null, null, DEFAULT_TAB_CHARACTERS);
         }
 
         public Editor(Model model, int nTabCharacters) {

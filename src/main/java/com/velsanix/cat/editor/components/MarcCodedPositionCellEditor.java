@@ -26,8 +26,7 @@ public class MarcCodedPositionCellEditor
      */
     public MarcCodedPositionCellEditor()
     {
-    	// Same default tab count as LabeledValueComboBoxCellEditor, written as a literal.
-    	this(false, 4);
+    	this(false, DEFAULT_TAB_CHARACTERS);
     }
         
     /**
@@ -38,7 +37,7 @@ public class MarcCodedPositionCellEditor
      */
     public MarcCodedPositionCellEditor(boolean editable)
     {
-    	this(editable, 4);
+    	this(editable, DEFAULT_TAB_CHARACTERS);
     }
         
     /**

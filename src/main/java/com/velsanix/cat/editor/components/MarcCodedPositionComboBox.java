@@ -28,7 +28,7 @@ public class MarcCodedPositionComboBox
     {
     	// Resolves to the (Model, String, boolean, int) constructor, so this box starts with a
     	// null model and no label. The next three constructors do the same.
-    	this(null, null, false, 4);
+    	this(null, null, false, DEFAULT_TAB_CHARACTERS);
     }
 
     /**
@@ -39,7 +39,7 @@ public class MarcCodedPositionComboBox
      */
     public MarcCodedPositionComboBox(boolean editable)
     {
-    	this(null, null, editable, 4);
+    	this(null, null, editable, DEFAULT_TAB_CHARACTERS);
     }
         
     /**
@@ -97,7 +97,7 @@ public class MarcCodedPositionComboBox
             position,
             null,
             false,
-            4
+            DEFAULT_TAB_CHARACTERS
         );
     }
 
@@ -127,7 +127,7 @@ public class MarcCodedPositionComboBox
             position,
             label,
             false,
-            4
+            DEFAULT_TAB_CHARACTERS
         );
     }
 
@@ -158,7 +158,7 @@ public class MarcCodedPositionComboBox
             position,
             null,
             editable,
-            4
+            DEFAULT_TAB_CHARACTERS
         );
     }
     
@@ -257,7 +257,7 @@ public class MarcCodedPositionComboBox
             position,
             label,
             editable,
-            4
+            DEFAULT_TAB_CHARACTERS
         );
     }
 
@@ -646,7 +646,7 @@ public class MarcCodedPositionComboBox
          */
         public Renderer()
         {
-            this(4);
+            this(DEFAULT_TAB_CHARACTERS);
         }
             
         /**
@@ -698,7 +698,7 @@ public class MarcCodedPositionComboBox
         {
             // Defaults match the combo box: 4 tab characters, prefix length 2, fixed length 3. A
             // null text component leaves the choice to the superclass.
-            this(null, null, 4, 2, 3);
+            this(null, null, DEFAULT_TAB_CHARACTERS, 2, 3);
         }
 
         /**
@@ -725,7 +725,7 @@ public class MarcCodedPositionComboBox
             Model model
         )
         {
-            this(model, null, 4, 2, 3);
+            this(model, null, DEFAULT_TAB_CHARACTERS, 2, 3);
         }
         
         /**
@@ -801,7 +801,7 @@ public class MarcCodedPositionComboBox
             LabeledField.TextComponent valueTextComponent
         )
         {
-            this(model, valueTextComponent, 4, 2, 3);
+            this(model, valueTextComponent, DEFAULT_TAB_CHARACTERS, 2, 3);
         }
 
         /**

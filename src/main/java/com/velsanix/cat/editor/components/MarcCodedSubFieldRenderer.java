@@ -23,7 +23,7 @@ public class MarcCodedSubFieldRenderer extends LabeledFieldCellRenderer
    */
   public MarcCodedSubFieldRenderer()
   {
-    this(4);
+    this(DEFAULT_TAB_CHARACTERS);
   }
 
   /**

@@ -57,7 +57,7 @@ public class MarcFixedFieldContentsCellEditor
   protected MarcFixedFieldContentsCellEditor(
       FixedLengthEditor editor)
   {
-    super(editor, 2, 0);
+    super(editor, CARET_MODE_OVERSTRIKE, 0);
     // Replacing the text field's document routes all typed and set text through
     // FixedFieldDocument.insertString.
     this.fixedFieldDocument = new FixedFieldDocument((String)null);
@@ -227,7 +227,7 @@ public class MarcFixedFieldContentsCellEditor
         AttributeSet a)
         throws BadLocationException
     {
-      boolean didIt = true;
+      boolean accepted = true;
       // For 006, one typed character at offset 0 is refused: the previous character is reinserted,
       // the caret stays and error feedback is given. A longer string at offset 0 is accepted and
       // its first character remembered.
@@ -235,7 +235,7 @@ public class MarcFixedFieldContentsCellEditor
       {
         if ((offset == 0) && (str.length() == 1))
         {
-          didIt = false;
+          accepted = false;
           super.insertString(offset, this.oldDependency, a);
         }
         else if ((offset == 0) && (str.length() > 1))
@@ -245,14 +245,14 @@ public class MarcFixedFieldContentsCellEditor
         }
         else
         {
-          didIt = true;
+          accepted = true;
           super.insertString(offset, str, a);
         }
 
         // Move the cursor to the next valid insertion position.
         if (this.textField != null)
         {
-          if (didIt)
+          if (accepted)
           {
             this.textField.setCaretPosition(offset + 1);
           }
@@ -267,7 +267,7 @@ public class MarcFixedFieldContentsCellEditor
       {
         if ((offset == 0) && (str.length() == 1))
         {
-          didIt = true;
+          accepted = true;
           // Length this 007 type code requires; 0 means the code is refused.
           int fixedLength = MarcRecordUtilities.getFixedFieldLength(
             (MarcRecordFixedControlField)this.field, str);
@@ -312,14 +312,14 @@ public class MarcFixedFieldContentsCellEditor
           else
           {
             // An unknown 007 type code keeps the previous one.
-            didIt = false;
+            accepted = false;
             super.insertString(offset, this.oldDependency, a);
           }
 
           // Move the cursor to the next valid insertion position.
           if (this.textField != null)
           {
-            if (didIt)
+            if (accepted)
             {
               this.textField.setCaretPosition(offset + 1);
             }

@@ -21,7 +21,7 @@ public class MarcIndicatorCellEditor extends FixedLengthLabeledValueComboBoxCell
    */
   public MarcIndicatorCellEditor()
   {
-    this((MarcIndicatorComboBox)null, false, 4);
+    this((MarcIndicatorComboBox)null, false, DEFAULT_TAB_CHARACTERS);
   }
 
   /**
@@ -32,7 +32,7 @@ public class MarcIndicatorCellEditor extends FixedLengthLabeledValueComboBoxCell
    */
   public MarcIndicatorCellEditor(boolean readOnly)
   {
-    this((MarcIndicatorComboBox)null, readOnly, 4);
+    this((MarcIndicatorComboBox)null, readOnly, DEFAULT_TAB_CHARACTERS);
   }
 
   /**

@@ -25,7 +25,7 @@ public class MarcIndicatorCellRenderer extends LabeledFieldCellRenderer
    */
   public MarcIndicatorCellRenderer()
   {
-    this(4);
+    this(DEFAULT_TAB_CHARACTERS);
   }
 
   /**

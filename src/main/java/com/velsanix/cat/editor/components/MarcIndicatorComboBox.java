@@ -11,11 +11,11 @@ import com.velsanix.cat.editor.util.MarcEditorUtilities;
 public class MarcIndicatorComboBox extends FixedLengthLabeledValueComboBox {
 
 	public MarcIndicatorComboBox() {
-		this((LabeledValueComboBox.Model ) null, null, false, 4);
+		this((LabeledValueComboBox.Model ) null, null, false, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcIndicatorComboBox(boolean editable) {
-		this((LabeledValueComboBox.Model ) null, null, editable, 4);
+		this((LabeledValueComboBox.Model ) null, null, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcIndicatorComboBox(int gridColumns) {
@@ -35,7 +35,7 @@ public class MarcIndicatorComboBox extends FixedLengthLabeledValueComboBox {
 	}
 	
 	public MarcIndicatorComboBox(MarcRecordPolicy recordPolicy, String fieldTag, int indicatorPos, boolean editable) {
-		this(recordPolicy, fieldTag, indicatorPos, null, editable, 4);
+		this(recordPolicy, fieldTag, indicatorPos, null, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcIndicatorComboBox(MarcRecordPolicy recordPolicy, String fieldTag, int indicatorPos, int gridColumns) {
@@ -47,7 +47,7 @@ public class MarcIndicatorComboBox extends FixedLengthLabeledValueComboBox {
 	}
 	
 	public MarcIndicatorComboBox(MarcRecordPolicy recordPolicy, String fieldTag, int indicatorPos, String label, boolean editable) {
-		this(recordPolicy, fieldTag, indicatorPos, label, editable, 4);
+		this(recordPolicy, fieldTag, indicatorPos, label, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcIndicatorComboBox(MarcRecordPolicy recordPolicy, String fieldTag, int indicatorPos, String label, int gridColumns) {
@@ -64,14 +64,14 @@ public class MarcIndicatorComboBox extends FixedLengthLabeledValueComboBox {
 	protected MarcIndicatorComboBox(LabeledValueComboBox.Model model, String label,
 		boolean editable, int gridColumns) {
 		// Every constructor ends here. The editor and renderer are passed on as null, and
-		// alignment 2 and value alignment 3 are fixed.
-		this(model, null, null, label, editable, gridColumns, 2, 3);
+		// fixed length 2 and caret mode BOTH are fixed.
+		this(model, null, null, label, editable, gridColumns, 2, CARET_MODE_BOTH);
 	}
 	
 	protected MarcIndicatorComboBox(LabeledValueComboBox.Model model, FixedLengthLabeledValueComboBox.Editor editor,
 			LabeledValueComboBox.Renderer renderer, String label, boolean editable, int gridColumns,
-			int alignment, int valueAlignment) {
-		super(model, editor, renderer, label, editable, gridColumns, alignment, valueAlignment);
+			int fixedLength, int caretMode) {
+		super(model, editor, renderer, label, editable, gridColumns, fixedLength, caretMode);
 	}
 	
 	public static LabeledValueComboBox.Model createModel(MarcRecordPolicy recordPolicy, String fieldTag,

@@ -21,7 +21,7 @@ public class MarcIndicatorsCellEditor extends IndicatorsTextFieldCellEditor {
 	}
 	
 	protected MarcIndicatorsCellEditor(IndicatorsTextFieldCellEditor.FixedLengthEditor editor) {
-		super(editor, 2, 0);
+		super(editor, CARET_MODE_OVERSTRIKE, 0);
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public class MarcIndicatorsCellEditor extends IndicatorsTextFieldCellEditor {
 	 */
 	public Component getTableCellEditorComponent(JTable table, Object value,
 		boolean isSelected, int row, int column) {
-		boolean result = false;
+		boolean anyUnlocked = false;
 		
 		CatalogRecordElement element = ((CatalogEditorTable ) table).getRecordElement(row, column);
 		if (!(element instanceof MarcRecordFieldIndicators)) {
@@ -56,12 +56,12 @@ public class MarcIndicatorsCellEditor extends IndicatorsTextFieldCellEditor {
 				else {
 					setCharPosLock(i - 1, false);
 					// One unlocked position is enough to allow editing.
-					result = true;
+					anyUnlocked = true;
 				}
 			}
 		}
 		
-		if (!result) {
+		if (!anyUnlocked) {
 			component = null;
 		}
 		else {

@@ -20,11 +20,11 @@ import javax.swing.JTable;
 public class MarcPositionCellEditor extends FixedLengthLabeledValueComboBoxCellEditor {
 
 	public MarcPositionCellEditor() {
-		this(null, false, 4);
+		this(null, false, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcPositionCellEditor(boolean editable) {
-		this(null, editable, 4);
+		this(null, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	public MarcPositionCellEditor(int gridColumns) {

@@ -22,7 +22,7 @@ public class MarcPositionCellRenderer extends LabeledFieldCellRenderer {
 	 *		<code>MarcPositionCellRenderer</code> instance will use 4 grid columns, by default.
 	 */
 	public MarcPositionCellRenderer() {
-		this(4);
+		this(DEFAULT_TAB_CHARACTERS);
 	}
 	
 	/**

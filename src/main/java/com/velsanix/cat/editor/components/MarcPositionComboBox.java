@@ -27,7 +27,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	 *		and will use 4 grid columns.
 	 */
 	public MarcPositionComboBox() {
-		this((LabeledValueComboBox.Model ) null, null, false, 4);
+		this((LabeledValueComboBox.Model ) null, null, false, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	 * @param	editable the flag indicating whether the combo box will be editable.
 	 */
 	public MarcPositionComboBox(boolean editable) {
-		this((LabeledValueComboBox.Model ) null, null, editable, 4);
+		this((LabeledValueComboBox.Model ) null, null, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	 */
 	public MarcPositionComboBox(MarcRecordPolicy recordPolicy, String fieldTag,
 		int indicatorPos, String typeValue, boolean editable) {
-		this(recordPolicy, fieldTag, indicatorPos, typeValue, null, editable, 4);
+		this(recordPolicy, fieldTag, indicatorPos, typeValue, null, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	 */
 	public MarcPositionComboBox(MarcRecordPolicy recordPolicy, String fieldTag,
 		int indicatorPos, String typeValue, String label, boolean editable) {
-		this(recordPolicy, fieldTag, indicatorPos, typeValue, label, editable, 4);
+		this(recordPolicy, fieldTag, indicatorPos, typeValue, label, editable, DEFAULT_TAB_CHARACTERS);
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	 */
 	protected static LabeledValue[] getItems(MarcRecordPolicy recordPolicy, String fieldTag,
 			int indicatorPos, String typeValue) {
-		// Null entries are skipped. Helper patterns are inserted at listSize, so they keep their
+		// Null entries are skipped. Helper patterns are inserted at helperCount, so they keep their
 		// relative order at the front. Plain values are appended after them. Value patterns that
 		// are not helpers, and date patterns, are dropped. Example: [a, P1, b, D, P2], with P1 and
 		// P2 as helper patterns and D a date pattern, gives [P1, P2, a, b] and validCount 4.
@@ -306,7 +306,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 		// validCount always equals valueList.size(), so the target array below has exactly the
 		// list's length.
 		ArrayList valueList = new ArrayList(array.length);
-		int listSize = 0;
+		int helperCount = 0;
 		int validCount = 0;
 		
 		for (int i = 0; i < array.length; i++) {
@@ -317,8 +317,8 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 			// The helper check comes first, so a value that is both a helper pattern and a date
 			// pattern is kept.
 			if (isValidHelperPattern(array[i].getValue(), fieldTag)) {
-				valueList.add(listSize, array[i]);
-				listSize++;
+				valueList.add(helperCount, array[i]);
+				helperCount++;
 				validCount++;
 			}
 			else if (!isValuePattern(array[i].getValue())
@@ -388,12 +388,12 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 	/**
 	 * Checks if the 1st object matches pattern-value of the 2nd object.
 	 * 
-	 * @param	object1 the <code>String</code> to be checked.
-	 * @param	object2 the <code>String</code> represents a pattern.
+	 * @param	value the <code>String</code> to be checked.
+	 * @param	pattern the <code>String</code> represents a pattern.
 	 */
-	protected static boolean matchesValuePattern(Object object1, Object object2) {
-		// Argument order matters: object1 is the value being tested and object2 is the pattern.
-		return CatalogEditorUtilities.matchesValuePattern(asString(object1), asString(object2));
+	protected static boolean matchesValuePattern(Object value, Object pattern) {
+		// Argument order matters: value is the value being tested and pattern is the pattern.
+		return CatalogEditorUtilities.matchesValuePattern(asString(value), asString(pattern));
 	}
 	
 	/**
@@ -407,7 +407,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 		 *		this <code>MarcPositionComboBox.Renderer</code> instance will use 4 grid columns.
 		 */
 		public Renderer() {
-			this(4);
+			this(DEFAULT_TAB_CHARACTERS);
 		}
 	
 		/**
@@ -454,7 +454,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 		public Editor() {
 			// These defaults use alignment 2 and value alignment 3, the same as the combo box. The
 			// three-argument constructor below uses value alignment 0 instead.
-			this(null, null, 4, 2, 3);
+			this(null, null, DEFAULT_TAB_CHARACTERS, 2, 3);
 		}
 		
 		/**
@@ -476,7 +476,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 		 * @param	model the data model to use.
 		 */
 		public Editor(LabeledValueComboBox.Model model) {
-			this(model, null, 4, 2, 3);
+			this(model, null, DEFAULT_TAB_CHARACTERS, 2, 3);
 		}
 				
 		/**
@@ -524,7 +524,7 @@ public class MarcPositionComboBox extends FixedLengthLabeledValueComboBox {
 		 * @param	textComponent the text component displaying this combo box editor value.
 		 */
 		protected Editor(LabeledValueComboBox.Model model, LabeledField.TextComponent textComponent) {
-			this(model, textComponent, 4, 2, 3);
+			this(model, textComponent, DEFAULT_TAB_CHARACTERS, 2, 3);
 		}
 		
 		/**

@@ -145,11 +145,11 @@ public class MarcSubFieldCellEditor
         boolean containsHebrew = Clib.strContainsRLM(field.getContents().getValue());
         // Editor
         ComboBoxEditor comboEditor = combo.getEditor();
-        Component  field1 = comboEditor.getEditorComponent();
+        Component  editorComponent = comboEditor.getEditorComponent();
         // The editor component must be a LabeledField whose value component is a JTextField; any
         // other editor fails these casts.
-        final JTextField value2 = ((JTextField)((LabeledField)field1).getValueComponent());
-        value2.setHorizontalAlignment((containsHebrew ? SwingConstants.RIGHT : SwingConstants.LEFT));
+        final JTextField valueField = ((JTextField)((LabeledField)editorComponent).getValueComponent());
+        valueField.setHorizontalAlignment((containsHebrew ? SwingConstants.RIGHT : SwingConstants.LEFT));
         // Orientation is applied on every call, in both directions, so a cell edited after a
         // right-to-left field does not keep that orientation.
         combo.applyComponentOrientation(containsHebrew ?

@@ -310,17 +310,17 @@ public class MarcSubFieldComboBox
     
     /**
      * @param model An instance of LabeledValueComboBox.Model.
-     * @param labelComponent The component that displays the label.
      * @param valueComponent The component that holds the value to be edited.
+     * @param labelComponent The component that displays the label.
      * @param idLength An integer representing the length of a MARC subfield
      * identifier (i.e., delimiter + code). Typically, this should be four.
      */
     protected Editor(LabeledValueComboBox.Model model,
-                     LabeledField.TextComponent labelComponent,
                      LabeledField.TextComponent valueComponent,
+                     LabeledField.TextComponent labelComponent,
                      int                 idLength)
     {
-      super(model, labelComponent, valueComponent, idLength);
+      super(model, valueComponent, labelComponent, idLength);
     }
 
     /**

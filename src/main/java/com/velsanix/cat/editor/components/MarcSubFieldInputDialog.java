@@ -154,7 +154,6 @@ public class MarcSubFieldInputDialog
   {
     // Chooses the constructor that matches the type of window owning parent. When no Frame or
     // Dialog owns it, the dialog is built without an owner.
-    Object               result = null;
     MarcSubFieldInputDialog dlg    = null;
     Window               owner  = getOwnerWindow(parent);
     
@@ -193,11 +192,8 @@ public class MarcSubFieldInputDialog
 
   protected static String getMessage()
   {
-    String message;
-    
     // Fixed English text, used for every instance.
-    message = "Please select a subfield:";
-    return message;
+    return "Please select a subfield:";
   }
 
 }

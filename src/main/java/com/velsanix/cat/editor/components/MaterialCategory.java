@@ -172,26 +172,26 @@ public class MaterialCategory {
   }
   
   public static MaterialCategory[] createMaterialCatories(String[] labeledValues,
-                                                          boolean  valueOnly)
+                                                          boolean  parseWhole)
   {
-    MaterialCategory[] temp;
+    MaterialCategory[] categories;
     
-    temp = null;
+    categories = null;
     if (labeledValues != null) {
-      temp = new MaterialCategory[labeledValues.length];
+      categories = new MaterialCategory[labeledValues.length];
 
       for (int i = 0; i < labeledValues.length; ++i) {
         String labeledValue = labeledValues[i];
         if (labeledValue != null) {
-          // With valueOnly true, "a\tBook" gives value "a" and label "Book". With false, only
+          // With parseWhole true, "a\tBook" gives value "a" and label "Book". With false, only
           // "Book" is parsed, giving value "Book" and label "". Null entries stay null in the
           // array, and a null array returns null.
-          temp[i] = new MaterialCategory(valueOnly ? labeledValue : parseLabel(labeledValue));
+          categories[i] = new MaterialCategory(parseWhole ? labeledValue : parseLabel(labeledValue));
         }
       }
     }
 
-    return temp;
+    return categories;
   }
 
 
@@ -200,10 +200,7 @@ public class MaterialCategory {
   
   protected String format()
   {
-    String labeledValue;
-    
-    labeledValue = formatLabeledValue(getValue(), getLabel());
-    return labeledValue;
+    return formatLabeledValue(getValue(), getLabel());
   }
 
   /**

@@ -111,7 +111,7 @@ public class MultiLineTextFieldCellEditor extends TextFieldCellEditor
 		super.initialize();
 
 		
-		JComponent editorComponent = (JComponent)getEditor().getEditorComponent();;
+		JComponent editorComponent = getEditor().getEditorComponent();;
 
 		if (StationPreference.getLeftToRight())
 		{

@@ -101,12 +101,12 @@ public class	OverstrikeSupport
 						{
 							try
 							{
-								String temp = textComp.getText();
+								String text = textComp.getText();
 					
 								// If prevPos is still -1, or lies past the end of the text, charAt
 								// throws StringIndexOutOfBoundsException, which the second catch
 								// below handles.
-								if ( (prevPos == textComp.getCaretPosition()) && isFormattingChar( temp.charAt(prevPos) ) )
+								if ( (prevPos == textComp.getCaretPosition()) && isFormattingChar( text.charAt(prevPos) ) )
 								{
 									Rectangle r = textComp.modelToView( textComp.getCaretPosition() );
 									
@@ -350,14 +350,14 @@ public class	OverstrikeSupport
 		}
 		
 		inputMap.put( TOGGLE_CARET_MODE_KEY, TOGGLE_CARET_MODE_BINDING );
-		m_abstractAction = new AbstractAction()
+		m_toggleCaretModeAction = new AbstractAction()
 			{
 				public void			actionPerformed( ActionEvent event )
 				{
 					onToggleCaretMode( event );
 				}
 			};
-		actionMap.put( TOGGLE_CARET_MODE_BINDING, m_abstractAction );
+		actionMap.put( TOGGLE_CARET_MODE_BINDING, m_toggleCaretModeAction );
 	}
 
 
@@ -387,7 +387,7 @@ public class	OverstrikeSupport
 		{
 			actionMap.remove( TOGGLE_CARET_MODE_BINDING );
 			inputMap.remove( TOGGLE_CARET_MODE_KEY );
-			m_abstractAction = null;
+			m_toggleCaretModeAction = null;
 		}
 		
 		// stop our carets blinking and release them
@@ -583,5 +583,5 @@ public class	OverstrikeSupport
 	private int							m_allowableCaretModes;
 	private Caret						m_insertCaret;
 	private Caret						m_overstrikeCaret;
-	private AbstractAction				m_abstractAction;
+	private AbstractAction				m_toggleCaretModeAction;
 }

@@ -84,14 +84,14 @@ public class TagComboBox extends LabeledValueComboBox
 	 * The no-policy constructors arrive here with a null model; the last two flags go to the
 	 * superclass unchanged.
 	 */
-	protected TagComboBox(Model model, String initialValue, boolean enableKeySearch, int maxTagDescSize, boolean superEnableKeySearch, boolean superAddBlankItem)
+	protected TagComboBox(Model model, String initialValue, boolean editable, int tabCharacters, boolean installEditor, boolean installRenderer)
 	{
-		this(model, null, null, initialValue, enableKeySearch, maxTagDescSize, superEnableKeySearch, superAddBlankItem);
+		this(model, null, null, initialValue, editable, tabCharacters, installEditor, installRenderer);
 	}
 
-	protected TagComboBox(Model model, Editor editor, Renderer renderer, String initialValue, boolean enableKeySearch, int maxTagDescSize, boolean superEnableKeySearch, boolean superAddBlankItem)
+	protected TagComboBox(Model model, Editor editor, Renderer renderer, String initialValue, boolean editable, int tabCharacters, boolean installEditor, boolean installRenderer)
 	{
-		super(model, editor, renderer, initialValue, enableKeySearch, maxTagDescSize, superEnableKeySearch, superAddBlankItem);
+		super(model, editor, renderer, initialValue, editable, tabCharacters, installEditor, installRenderer);
 	}
 
 	/**

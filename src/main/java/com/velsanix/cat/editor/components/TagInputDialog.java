@@ -84,7 +84,6 @@ public class TagInputDialog extends InputDialog
      */
     protected static LabeledValue show(Component parentComponent, String title, TagComboBox component)
     {
-        LabeledValue value = null;
         InputDialog dialog;
         Window window = getOwnerWindow(parentComponent);
         if (window instanceof Frame)
@@ -96,8 +95,7 @@ public class TagInputDialog extends InputDialog
             dialog = new TagInputDialog(title, component);
         // The dialog's result is cast to LabeledValue, so it must hold one of the combo box's
         // items or null.
-        value = (LabeledValue) show(dialog, parentComponent);
-        return value;
+        return (LabeledValue) show(dialog, parentComponent);
     }
 
     /**

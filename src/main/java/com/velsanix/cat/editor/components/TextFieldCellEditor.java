@@ -186,23 +186,23 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
 	
     protected void initialize()
     {
-        JComponent jcomponent = getEditor().getEditorComponent();
+        JComponent editorComponent = getEditor().getEditorComponent();
 		// The VelsanixTransferHandler is not installed on macOS.
 		if (!VelsanixProperties.isMacOS())
-			jcomponent.setTransferHandler(new VelsanixTransferHandler());
-		if (jcomponent instanceof JTextField)
+			editorComponent.setTransferHandler(new VelsanixTransferHandler());
+		if (editorComponent instanceof JTextField)
 		{
-			((JTextField) jcomponent).removeActionListener(m_stopEditingListener);
-			((JTextField) jcomponent).addActionListener(m_stopEditingListener);
+			((JTextField) editorComponent).removeActionListener(m_stopEditingListener);
+			((JTextField) editorComponent).addActionListener(m_stopEditingListener);
 			if (StationPreference.getLeftToRight())
-				((JTextField) jcomponent).setHorizontalAlignment(2);
+				((JTextField) editorComponent).setHorizontalAlignment(JTextField.LEFT);
 			else
-				((JTextField) jcomponent).setHorizontalAlignment(4);
+				((JTextField) editorComponent).setHorizontalAlignment(JTextField.RIGHT);
 		}
         if (StationPreference.getLeftToRight())
-            jcomponent.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+            editorComponent.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
         else
-            jcomponent.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
+            editorComponent.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
     }
 
     protected void onEditorModified()
@@ -216,23 +216,23 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
     	{
             m_editor.removeDocumentListener(m_editorDocumentListener);
             m_editorDocumentListener = null;
-            JComponent jcomponent = m_editor.getEditorComponent();
-            if (jcomponent instanceof JTextField)
+            JComponent editorComponent = m_editor.getEditorComponent();
+            if (editorComponent instanceof JTextField)
             {
                 // Every ActionListener on the field is removed, including any not added by
                 // initialize.
-                EventListener eventListeners[] = jcomponent.getListeners(java.awt.event.ActionListener.class);
+                EventListener eventListeners[] = editorComponent.getListeners(java.awt.event.ActionListener.class);
                 for (int i = 0; i < eventListeners.length; i++)
                 {
-                    ((JTextField) jcomponent).removeActionListener((ActionListener) eventListeners[i]);
+                    ((JTextField) editorComponent).removeActionListener((ActionListener) eventListeners[i]);
                     eventListeners[i] = null;
                 }
 
             }
-            if (jcomponent instanceof FixedLengthTextField)
+            if (editorComponent instanceof FixedLengthTextField)
             {
-                ((FixedLengthTextField) jcomponent).cleanup();
-                jcomponent = null;
+                ((FixedLengthTextField) editorComponent).cleanup();
+                editorComponent = null;
             }
             // The field's listeners are removed before m_editor.cleanup(), because
             // TextFieldEditor.cleanup empties the panel and getEditorComponent would then fail.
@@ -253,23 +253,23 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
 	{
 		public abstract String getText();
 
-		public abstract void setText(String s);
+		public abstract void setText(String text);
 
 		public abstract void selectAll();
 
-		public abstract void select(int i, int j);
+		public abstract void select(int startIndex, int endIndex);
 
 		public abstract int getCaretMode();
 
-		public abstract void setCaretMode(int i);
+		public abstract void setCaretMode(int caretMode);
 
 		public abstract int getCaretPosition();
 
-		public abstract void setCaretPosition(int i);
+		public abstract void setCaretPosition(int caretPosition);
 
-		public abstract void addDocumentListener(DocumentListener documentlistener);
+		public abstract void addDocumentListener(DocumentListener listener);
 
-		public abstract void removeDocumentListener(DocumentListener documentlistener);
+		public abstract void removeDocumentListener(DocumentListener listener);
 
 		public abstract JComponent getEditorComponent();
 
@@ -291,7 +291,7 @@ public class TextFieldCellEditor extends AbstractTableCellEditor
         /**
          * Attribute-only changes do not alter the text, so they are not reported.
          */
-        public void changedUpdate(DocumentEvent documentevent)
+        public void changedUpdate(DocumentEvent e)
         {
         }
 
