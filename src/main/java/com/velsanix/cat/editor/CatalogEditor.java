@@ -970,9 +970,9 @@ public class CatalogEditor extends JPanel {
             return;
         }
 
-        MouseMotionListener[] drwMmls = table.getMouseMotionListeners();
-        for (int i = 0; i < drwMmls.length; ++i) {
-            table.removeMouseMotionListener(drwMmls[i]);
+        MouseMotionListener[] motionListeners = table.getMouseMotionListeners();
+        for (int i = 0; i < motionListeners.length; ++i) {
+            table.removeMouseMotionListener(motionListeners[i]);
         }
 
         this.uninstallPopupMouseListener(table);
@@ -1163,7 +1163,7 @@ public class CatalogEditor extends JPanel {
             }
             else {
                 int showFixedFields = (Integer)newValue;
-                if (showFixedFields < 0 || showFixedFields > 3) {
+                if (showFixedFields < SHOW_FIXED_FIELDS_NONE || showFixedFields > SHOW_FIXED_FIELDS_BOTH) {
                     rejected = true;
                 }
                 else {
@@ -1227,7 +1227,7 @@ public class CatalogEditor extends JPanel {
             return;
         }
 
-        m_statusbar.setCellValue(0, "");
+        m_statusbar.setCellValue(CatalogEditorStatusBar.DESCRIPTION_CELL, "");
     }
 
     private void onStatusHelpMouseMoved(MouseEvent event)
@@ -1263,7 +1263,7 @@ public class CatalogEditor extends JPanel {
             }
         }
 
-        m_statusbar.setCellValue(0, (help != null) ? help : "");
+        m_statusbar.setCellValue(CatalogEditorStatusBar.DESCRIPTION_CELL, (help != null) ? help : "");
     }
 
     // makes the given table current, moves to the given cell unless SWITCHTO_PREVIOUS and focuses it later
@@ -1291,10 +1291,10 @@ public class CatalogEditor extends JPanel {
 
     public void setCurrentTableFromComponent(Component component)
     {
-        if (SwingUtilities.isDescendingFrom(component, (Component)m_recordTable)) {
+        if (SwingUtilities.isDescendingFrom(component, m_recordTable)) {
             m_currentTable = m_recordTable;
         }
-        else if (SwingUtilities.isDescendingFrom(component, (Component)m_fixedfieldTable)) {
+        else if (SwingUtilities.isDescendingFrom(component, m_fixedfieldTable)) {
             m_currentTable = m_fixedfieldTable;
         }
     }
@@ -1314,8 +1314,8 @@ public class CatalogEditor extends JPanel {
         if (!event.isPopupTrigger()) {
             return;
         }
-        Component table0 = getEditorTable((Component)event.getSource());
-        CatalogEditorTable table = getEventSourceTable(table0);
+        Component editorTable = getEditorTable((Component)event.getSource());
+        CatalogEditorTable table = getEventSourceTable(editorTable);
         if (table == null) {
             return;
         }
@@ -1337,7 +1337,7 @@ public class CatalogEditor extends JPanel {
             return;
         }
 
-        location = convertEventPoint(table0, location);
+        location = convertEventPoint(editorTable, location);
         popupMenu.show(this, location.x, location.y);
     }
 
@@ -1345,7 +1345,7 @@ public class CatalogEditor extends JPanel {
     {
         CatalogEditorTable table = getEventSourceTable((Component)event.getSource());
         if (table != null) {
-            ((JComponent)table).requestFocus();
+            table.requestFocus();
         }
 
         if (!event.isPopupTrigger()) {
@@ -1460,16 +1460,16 @@ public class CatalogEditor extends JPanel {
             return;
         }
 
-        CatalogRecordTableModel mModel = m_recordTable.getTableModel();
+        CatalogRecordTableModel tableModel = m_recordTable.getTableModel();
 
         int rowIndex = -1;
-        for (int row = 0, rowCount = mModel.getRowCount(); (row < rowCount) && (rowIndex < 0); ++row) {
-            if (mModel.getRecordElementAt(row, 1) == tag) {
+        for (int row = 0, rowCount = tableModel.getRowCount(); (row < rowCount) && (rowIndex < 0); ++row) {
+            if (tableModel.getRecordElementAt(row, 1) == tag) {
                 rowIndex = row;
             }
         }
 
-        if (rowIndex == -1 || mModel.getColumnCount() <= 0) {
+        if (rowIndex == -1 || tableModel.getColumnCount() <= 0) {
             return;
         }
 
@@ -1756,13 +1756,13 @@ public class CatalogEditor extends JPanel {
             }
         }
 
-        protected void validatePosition(CatalogRecordEvent event, String startTagTag, String startTagValue,
-                                        int position, int length, String text)
+        protected void validatePosition(CatalogRecordEvent event, String fieldTag, String value,
+                                        int position, int length, String materialType)
         {
             if (!validationDisabled) {
                 MarcRecord record = ((MarcRecord)event.getElement().getRecord());
                 MarcStandard marcStandard = record.getMarcStandard();
-                if (marcStandard.isLeaderTag(record.getRecordFormat(), startTagTag)) {
+                if (marcStandard.isLeaderTag(record.getRecordFormat(), fieldTag)) {
                     if (position == marcStandard.getRecordTypePosition().getStart() &&
                         record.getMarcFormat() == 0) {
                         // the leader's record type position is not checked for MARC format 0
@@ -1770,7 +1770,7 @@ public class CatalogEditor extends JPanel {
                     }
                 }
 
-                super.validatePosition(event, startTagTag, startTagValue, position, length, text);
+                super.validatePosition(event, fieldTag, value, position, length, materialType);
             }
         }
     }

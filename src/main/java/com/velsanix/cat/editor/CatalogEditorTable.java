@@ -967,35 +967,35 @@ public abstract class CatalogEditorTable
      * Returns a human-readable field/tag description.
      *
      * @param element  The <code>CatalogRecordElement</code> object.
-     * @param columnIndex  The column index.
+     * @param offset  The character offset within the element's value.
      *
      * @return  The field description.
      */
     public abstract String getRecordElementDescription(
-                               CatalogRecordElement element, int columnIndex);
+                               CatalogRecordElement element, int offset);
     
     /**
      * Returns a help key for the element.
      *
      * @param element  The <code>CatalogRecordElement</code> object.
-     * @param columnIndex  The column index.
+     * @param offset  The character offset within the element's value.
      *
      * @return  The help key descriptor.
      */
     public abstract String getRecordElementHelp(
-                               CatalogRecordElement element, int columnIndex);
+                               CatalogRecordElement element, int offset);
 
     /**
      * Returns the cell popup menu.
      *
      * @param rowIndex         Row of the table.
      * @param columnIndex      Column of the table.
-     * @param numberOfCellsSelected  The number of cells selected.
+     * @param offset           The character offset within the cell value.
      *
      * @return  The JPopupMenu object.
      */
     public abstract JPopupMenu getCellPopupMenu(int rowIndex, int columnIndex,
-                                                int numberOfCellsSelected);
+                                                int offset);
 
     /**
      * Puts back the mouse listeners that were taken off while a cell was edited.

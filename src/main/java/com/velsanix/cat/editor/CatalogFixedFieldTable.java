@@ -774,7 +774,7 @@ public class CatalogFixedFieldTable extends CatalogEditorTable {
       final int column;
       
    	// Any value other than 1 selects the first value cell of row 0.
-   	if (scrollDirection == 1) {
+   	if (scrollDirection == CatalogEditor.SWITCHTO_LASTCELL) {
    		row = getRowCount() - 1;
    		column = getLastValueColumn(row);
    	} else {
@@ -1032,7 +1032,7 @@ public class CatalogFixedFieldTable extends CatalogEditorTable {
                       // After the last row, another table is asked to take over. The flag is set
                       // whenever a switch was requested, so this table does not move its own
                       // selection.
-                      CatalogEditorUtilities.getEditor(CatalogFixedFieldTable.this).switchTablesIfPossible(1, 0);
+                      CatalogEditorUtilities.getEditor(CatalogFixedFieldTable.this).switchTablesIfPossible(CatalogEditor.SWITCHTO_RECORDTABLE, CatalogEditor.SWITCHTO_FIRSTCELL);
                       switchTablesFailed = true;
               	}
                column = VALUE_COLUMN_1;
@@ -1044,7 +1044,7 @@ public class CatalogFixedFieldTable extends CatalogEditorTable {
             	 row = selectedRow - 1;
                  if (row < 0) { 
                      row = getRowCount() - 1;
-                     CatalogEditorUtilities.getEditor(CatalogFixedFieldTable.this).switchTablesIfPossible(1, 1);
+                     CatalogEditorUtilities.getEditor(CatalogFixedFieldTable.this).switchTablesIfPossible(CatalogEditor.SWITCHTO_RECORDTABLE, CatalogEditor.SWITCHTO_LASTCELL);
                      switchTablesFailed = true;
                    }
                // Wrapping back lands on the last filled value column of the previous row.

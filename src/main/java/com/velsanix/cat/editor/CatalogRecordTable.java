@@ -910,7 +910,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
             } else {
                 // no rows left - switch tables
                 CatalogEditorUtilities.getEditor(this).
-                    switchTablesIfPossible(0, 1);
+                    switchTablesIfPossible(CatalogEditor.SWITCHTO_FIXEDFIELDTABLE, CatalogEditor.SWITCHTO_LASTCELL);
             }
         }
     }
@@ -1047,30 +1047,30 @@ public class CatalogRecordTable extends CatalogEditorTable {
      * Returns the description associated with the specified record element.
      *
      * @param element the record element
-     * @param maxLength the value passed on to the builder
+     * @param offset the character offset passed on to the builder
      *
      * @return the description or <code>null</code> if there is no builder
      */
     public String getRecordElementDescription(CatalogRecordElement element,
-        int maxLength) {
+        int offset) {
         return
             m_builder != null ?
-            m_builder.getRecordElementDescription(element, maxLength) : null;
+            m_builder.getRecordElementDescription(element, offset) : null;
     }
 
     /**
      * Returns the help associated with the specified record element.
      *
      * @param element the record element
-     * @param maxLength the value passed on to the builder
+     * @param offset the character offset passed on to the builder
      *
      * @return the help text or <code>null</code> if there is no builder
      */
     public String getRecordElementHelp(CatalogRecordElement element,
-        int maxLength) {
+        int offset) {
         return
             m_builder != null ?
-            m_builder.getRecordElementHelp(element, maxLength) : null;
+            m_builder.getRecordElementHelp(element, offset) : null;
     }
 
     /**
@@ -1078,16 +1078,16 @@ public class CatalogRecordTable extends CatalogEditorTable {
      *
      * @param rowIndex the row index
      * @param columnIndex the column index
-     * @param clicks the mouse click count
+     * @param offset the character offset within the cell value
      *
      * @return the popup menu or <code>null</code> if no popup menu is to be displayed
      */
-    public JPopupMenu getCellPopupMenu(int rowIndex, int columnIndex, int clicks) {
+    public JPopupMenu getCellPopupMenu(int rowIndex, int columnIndex, int offset) {
         // The column is converted to a model index before it reaches the builder.
         return
             m_builder != null ?
             m_builder.getCellPopupMenu(rowIndex, convertColumnIndexToModel(
-                columnIndex), clicks) : null;
+                columnIndex), offset) : null;
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
         final int column;
         // Action 1 targets the last row and last view column; any other value targets the first
         // value cell.
-        if (action == 1) {
+        if (action == CatalogEditor.SWITCHTO_LASTCELL) {
             row = getRowCount() - 1;
             column = getColumnCount() - 1;
         } else {
@@ -1355,7 +1355,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
         if (!StationPreference.isVelsanixClassicLookAndFeel() &&
             stroke == KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0)) {
             CatalogEditorUtilities.getEditor(this).
-                switchTablesIfPossible(0, -1);
+                switchTablesIfPossible(CatalogEditor.SWITCHTO_FIXEDFIELDTABLE, CatalogEditor.SWITCHTO_PREVIOUS);
             return true;
         }
         return false;
@@ -1405,7 +1405,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
                             (CatalogRecordTableModel) getModel();
                     CatalogRecordField linked =
                             field.getLinked();
-                    StringBuilder controlField = null;
+                    StringBuilder linkedIndicators = null;
                     boolean changed = true;
                     // Nothing is cascaded when the field has no linked partner.
                     if (linked != null) {
@@ -1444,12 +1444,12 @@ public class CatalogRecordTable extends CatalogEditorTable {
                                 if ((ind1Ind2.length() > 0) && ((rowIndex -
                                          row) <= ind1Ind2.length()) &&
                                          changed) {
-                                    controlField = new StringBuilder(ind1Ind2);
+                                    linkedIndicators = new StringBuilder(ind1Ind2);
                                     // Indicator rows follow their field's row, so rowIndex - row -
                                     // 1 is the indicator position. With the field at row 5 and the
                                     // edited indicator at row 7, the second character is replaced.
                                     // Only the first character of the new value is copied.
-                                    controlField.setCharAt(rowIndex - row - 1,
+                                    linkedIndicators.setCharAt(rowIndex - row - 1,
                                         value.charAt(0));
                                     changedElement =
                                             ((MarcRecordDataField) linked).
@@ -1492,8 +1492,8 @@ public class CatalogRecordTable extends CatalogEditorTable {
                         if (changed) {
                             // A rebuilt indicator string replaces the linked field's indicators;
                             // otherwise the edited value is written as is.
-                            tableModel.setValueAt(controlField != null ?
-                                    controlField.toString() :
+                            tableModel.setValueAt(linkedIndicators != null ?
+                                    linkedIndicators.toString() :
                                     value, linkedRow, col, false);
                             repaintElementCell(changedElement);
                         }
@@ -1699,7 +1699,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
                         newRow = 0;
                         switchTable = true;
                         CatalogEditorUtilities.getEditor(CatalogRecordTable.this).
-                            switchTablesIfPossible(0, 0);
+                            switchTablesIfPossible(CatalogEditor.SWITCHTO_FIXEDFIELDTABLE, CatalogEditor.SWITCHTO_FIRSTCELL);
                     }
                     newColumn = LABEL_COLUMN + 1;
                     break;
@@ -1725,7 +1725,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
                         newRow = getRowCount() - 1;
                         switchTable = true;
                         CatalogEditorUtilities.getEditor(CatalogRecordTable.this).
-                            switchTablesIfPossible(0, 1);
+                            switchTablesIfPossible(CatalogEditor.SWITCHTO_FIXEDFIELDTABLE, CatalogEditor.SWITCHTO_LASTCELL);
                     }
                     newColumn = getColumnCount() - 1;
                     break;
@@ -1777,7 +1777,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
             // field contents; other elements keep the requested column.
             if (userObject instanceof MarcRecordFieldIndicator) {
                 // it is an indicator
-                ret = 3;
+                ret = MarcRecordTableBuilder.INDICATORS_TABLE_COLUMN;
             } else if (userObject instanceof MarcRecordFieldSubField ||
                        userObject instanceof MarcRecordFieldPosition ||
                        userObject instanceof
@@ -1785,7 +1785,7 @@ public class CatalogRecordTable extends CatalogEditorTable {
                        userObject instanceof
                             MarcRecordFieldCodedSubField) {
                 // subfields, positions and control field contents
-                ret = 4;
+                ret = MarcRecordTableBuilder.CONTENTS_TABLE_COLUMN;
             }
             return ret;
         }

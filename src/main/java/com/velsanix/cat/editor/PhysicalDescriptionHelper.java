@@ -212,7 +212,7 @@ public class PhysicalDescriptionHelper extends JDialog
                             case BUTTON_OK:
                               {
                                 // get the selected category
-                                Object categorySelectedObj = (Object)categories.getSelectedValue();
+                                Object categorySelectedObj = categories.getSelectedValue();
                                 if (categorySelectedObj instanceof MaterialCategory)
                                   {
                                     MaterialCategory materialCat = (MaterialCategory)categorySelectedObj;

@@ -82,9 +82,8 @@ public abstract class AbstractRecordTableBuilder extends CatalogRecordTableBuild
 
 		// Build label cell editor
 		m_labelCellEditor = new LabelCellEditor();
-		// The cast requires the table's model to be a CatalogRecordTableModel. That model receives
-		// expand actions from the label cell editor.
-		m_labelCellEditor.addExpandActionListener((CatalogRecordTableModel) table.getTableModel());
+		// The table's CatalogRecordTableModel receives expand actions from the label cell editor.
+		m_labelCellEditor.addExpandActionListener(table.getTableModel());
 
 		// Build tag and extra column cell editor
 		m_tagCellEditor = new TagCellEditor(true);
@@ -170,7 +169,7 @@ public abstract class AbstractRecordTableBuilder extends CatalogRecordTableBuild
 		CatalogRecordFieldTag tag = field.getTag();
 
 		// Find corresponding table row
-		CatalogRecordTableModel tableModel = (CatalogRecordTableModel) getTable().getTableModel();
+		CatalogRecordTableModel tableModel = getTable().getTableModel();
 		// Rows are scanned from the top, so only the first row that holds this field's tag is
 		// returned.
 		for (int i = 0, n = tableModel.getRowCount(); i < n; i++) {
@@ -195,7 +194,7 @@ public abstract class AbstractRecordTableBuilder extends CatalogRecordTableBuild
 	protected CatalogRecordField getRowField(int row) {
 
 		// Ensure we have a valid row index
-		CatalogRecordTableModel tableModel = (CatalogRecordTableModel) getTable().getTableModel();
+		CatalogRecordTableModel tableModel = getTable().getTableModel();
 		// A row index out of range gives null instead of throwing.
 		if (row < 0 || row >= tableModel.getRowCount()) {
 			return null;
@@ -232,7 +231,7 @@ public abstract class AbstractRecordTableBuilder extends CatalogRecordTableBuild
 			return null;
 		}
 
-		CatalogRecordTableModel tableModel = (CatalogRecordTableModel) getTable().getTableModel();
+		CatalogRecordTableModel tableModel = getTable().getTableModel();
 		for (int i = 0, n = tableModel.getRowCount(); i < n; i++) {
 			// The search starts at TAG_COLUMN, so the label column is never searched. The first
 			// match in row-major order wins.
@@ -433,9 +432,9 @@ public abstract class AbstractRecordTableBuilder extends CatalogRecordTableBuild
 	protected String getFieldDefaultContents(String tagName) {
 
 		// Locate the tag policy
-		CatalogRecordPolicy.PolicyInfo tag = CatalogEditorUtilities.getTagPolicyInfo(getTable().getRecordPolicy(), tagName);
+		CatalogRecordPolicy.PolicyInfo tagPolicyInfo = CatalogEditorUtilities.getTagPolicyInfo(getTable().getRecordPolicy(), tagName);
 		// Returns null when the policy set has no entry for this tag name.
-		return tag != null ? tag.getDefaultValue() : null;
+		return tagPolicyInfo != null ? tagPolicyInfo.getDefaultValue() : null;
 	}
 
 	/**

@@ -92,32 +92,32 @@ public abstract class CatalogRecordTableBuilder {
 	 * Returns the localized context dependent type description for the specified record element.
 	 * 
 	 * @param element the catalog record element.
-	 * @param flags the description options.
+	 * @param offset the character offset within the element's value.
 	 * 
 	 * @return context dependent type description for the specified record element.
 	 */
-	public abstract String getRecordElementDescription(CatalogRecordElement element, int flags);
+	public abstract String getRecordElementDescription(CatalogRecordElement element, int offset);
 
 	/**
 	 * Returns the context dependent help description for the specified record element.
 	 * 
 	 * @param element the catalog record element.
-	 * @param mode the help mode.
+	 * @param offset the character offset within the element's value.
 	 * 
 	 * @return context dependent help description for the specified record element.
 	 */
-	public abstract String getRecordElementHelp(CatalogRecordElement element, int mode);
+	public abstract String getRecordElementHelp(CatalogRecordElement element, int offset);
 
 	/**
 	 * Returns the context sensitive popup menu for the specified cell coordinate.
 	 * 
 	 * @param row the row to get the popup menu for.
 	 * @param col the column to get the popup menu for.
-	 * @param flags the popup menu flags.
+	 * @param offset the character offset within the cell value.
 	 * 
 	 * @return current context sensitive popup menu for the specified cell coordinate.
 	 */
-	public abstract JPopupMenu getCellPopupMenu(int row, int col, int flags);
+	public abstract JPopupMenu getCellPopupMenu(int row, int col, int offset);
 
 	/**
 	 * Indicates whether or not Unicode formatting strings will be displayed to the user.

@@ -191,7 +191,7 @@ public class DefaultRecordTableBuilder extends AbstractRecordTableBuilder {
                 CatalogRecordPolicy.PolicyInfo policyInfo =
                     CatalogEditorUtilities.getTagPolicyInfo(recordPolicy, tag.getValue());
                 // 1 marks the row as read-only
-                int flags = (policyInfo == null || !policyInfo.isReadOnly()) ? 0 : 1;
+                int flags = (policyInfo == null || !policyInfo.isReadOnly()) ? 0 : CatalogRecordTableModel.CellValue.READONLY;
                 
                 Object[] cellValues = new Object[columnCount];
                 cellValues[0] = new CatalogRecordTableModel.CellValue(label, getLabelCellEditor(), getLabelCellRenderer(),
@@ -428,15 +428,15 @@ public class DefaultRecordTableBuilder extends AbstractRecordTableBuilder {
         return CatalogEditorUtilities.getElementLabel(getTable().getRecordPolicy(), element);
     }
 
-    public String getRecordElementDescription(CatalogRecordElement element, int row) {
-        return CatalogEditorUtilities.getElementDescription(getTable().getRecordPolicy(), element, row);
+    public String getRecordElementDescription(CatalogRecordElement element, int offset) {
+        return CatalogEditorUtilities.getElementDescription(getTable().getRecordPolicy(), element, offset);
     }
     
-    public String getRecordElementHelp(CatalogRecordElement element, int row) {
-        return CatalogEditorUtilities.getElementHelp(getTable().getRecordPolicy(), element, row);
+    public String getRecordElementHelp(CatalogRecordElement element, int offset) {
+        return CatalogEditorUtilities.getElementHelp(getTable().getRecordPolicy(), element, offset);
     }
     
-    public JPopupMenu getCellPopupMenu(int row, int column, int clickCount) {
+    public JPopupMenu getCellPopupMenu(int row, int column, int offset) {
         CatalogRecordTable table = getTable();
         CatalogRecordTableModel model = table.getTableModel();
         DefaultRecord record = (DefaultRecord)table.getRecord();
@@ -466,7 +466,6 @@ public class DefaultRecordTableBuilder extends AbstractRecordTableBuilder {
         
         boolean readOnly = table.isReadOnly();
         boolean hasField = (field != null);
-        boolean hasField2 = (field != null);
         
         JPopupMenu menu = new JPopupMenu();
         JMenuItem item;
@@ -501,7 +500,7 @@ public class DefaultRecordTableBuilder extends AbstractRecordTableBuilder {
         item.setMnemonic(localizeMnemonic(REMOVE_FIELD_MNEMONIC));
         item.setAccelerator(CatalogRecordTable.REMOVE_ROW_ACCELERATOR);
         item.addActionListener(new RemoveFieldActionListener(field));
-        item.setEnabled(!readOnly && hasField2);        
+        item.setEnabled(!readOnly && hasField);        
         menu.add(item);
         
         return menu;

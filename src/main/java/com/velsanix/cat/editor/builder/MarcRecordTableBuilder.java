@@ -282,7 +282,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       int showfixedfields = ObjectUtilities.asInteger(CatalogEditorProperties.getProperty(table, "ShowFixedFields"));
       // When bit 2 of ShowFixedFields is set, the attribute checks below are skipped and every
       // visible field gets a row.
-      boolean kludge = ((showfixedfields & 2) != 0);
+      boolean showLowerFixedFields = ((showfixedfields & CatalogEditorProperties.SHOW_FIXED_FIELDS_LOWER) != 0);
       int fieldcount = record.getFieldCount();
       for (int index = 0; index < fieldcount; index++) {
         MarcRecordField field = ((MarcRecord) record).getMarcField(index);
@@ -290,8 +290,8 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         MarcRecordFieldTag tag = (MarcRecordFieldTag) field.getTag();
         String value = tag.getValue();
         long attributes = marcstandard.getFieldAttributes(marcformat, ((MarcRecord) record).getRecordFormat(), value);
-        if (!kludge && (attributes & 1L) != 0) continue;
-        if (!kludge && (attributes & 2L) != 0 && (attributes & 8L) != 0 && (attributes & 0x100000L) != 0)
+        if (!showLowerFixedFields && (attributes & 1L) != 0) continue;
+        if (!showLowerFixedFields && (attributes & 2L) != 0 && (attributes & 8L) != 0 && (attributes & 0x100000L) != 0)
           continue;
         CatalogRecordPolicy.PolicyInfo policyinfo = null;
         // The field policy is looked up only for fields that pass this attribute test. All other
@@ -303,7 +303,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         }
         // readonly becomes the cell flags of the row. Bit 1 is what the popup menu tests to
         // disable subfield editing.
-        int readonly = (policyinfo != null && policyinfo.isReadOnly()) ? 1 : 0;
+        int readonly = (policyinfo != null && policyinfo.isReadOnly()) ? CatalogRecordTableModel.CellValue.READONLY : 0;
         Object[] rowdata = new Object[columncount];
         rowdata[0] = createLabelCellValue(tag);
         rowdata[1] = createElementCellValue(tag, readonly, false);
@@ -617,10 +617,10 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         // and that the popup menu tests. The first position of an 006 or 007 field is always given
         // that bit.
         if ((tag.equals(FIXED_FIELD_006) || tag.equals(FIXED_FIELD_007)) && kid.getStart() == 0) {
-          flags2 |= 1;
+          flags2 |= CatalogRecordTableModel.CellValue.READONLY;
         }
       }
-      CatalogRecordTableModel.CellValue cellvalue2 = createLabelCellValue(element2);
+      CatalogRecordTableModel.CellValue labelcellvalue = createLabelCellValue(element2);
       cellvalue = createElementCellValue(element2, flags2, true /* expanded */);
 
       // All elements for first child are added into parent node
@@ -630,7 +630,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         // position goes to a new row under the parent. For other composites, the first child takes
         // over the composite's row: label in column 0, columns up to colStart cleared, and the
         // child's value filling the rest.
-        tablemodel.setCellValueAt(cellvalue2, rowStart, 0);
+        tablemodel.setCellValueAt(labelcellvalue, rowStart, 0);
         for (int k = 1; k < colStart; k++) tablemodel.clearValueAt(rowStart, k);
         for (int k = colStart; k < columncount; k++) tablemodel.setCellValueAt(cellvalue, rowStart, k);
         node.setValue(element2);
@@ -642,12 +642,11 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       else {
         currentrow++;
         Object[] rowdata = new Object[columncount];
-        rowdata[0] = cellvalue2;
+        rowdata[0] = labelcellvalue;
         // The cell value is repeated in every column it spans. For example, an expanded indicator
         // starts at column 2 and spans 2 columns, so columns 2 and 3 both hold it.
         for (int k = 0; k < cellvalue.m_columnCount; k++) {
-          Object obj2 = cellvalue;
-          rowdata[cellvalue.m_columnStart + k] = obj2;
+          rowdata[cellvalue.m_columnStart + k] = cellvalue;
         }
         tablemodel.insertRow(currentrow, rowdata);
         childnode = new ExpandableTableNode(element2, parent.getLinkType());
@@ -744,26 +743,26 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
    * Return the description of a table element that is not in the MARC standard.
    *
    * @param element - the non-standard element
-   * @param mode - the help mode (describe/format)
+   * @param offset - the character offset within the element's value
    * @return the localized description of the element
    * @see #getRecordElementLabel
    */
   @Override
-  public String getRecordElementDescription(CatalogRecordElement element, int mode) {
-    return MarcEditorUtilities.getElementDescription((MarcRecordPolicy) getTable().getRecordPolicy(), element, mode);
+  public String getRecordElementDescription(CatalogRecordElement element, int offset) {
+    return MarcEditorUtilities.getElementDescription((MarcRecordPolicy) getTable().getRecordPolicy(), element, offset);
   }
 
   /**
    * Return the help information for a table element that is not in the MARC standard.
    *
    * @param element - the non-standard element
-   * @param mode - the help mode (describe/format)
+   * @param offset - the character offset within the element's value
    * @return the localized help text for the element
    * @see #getRecordElementLabel
    */
   @Override
-  public String getRecordElementHelp(CatalogRecordElement element, int mode) {
-    return MarcEditorUtilities.getElementHelp((MarcRecordPolicy) getTable().getRecordPolicy(), element, mode);
+  public String getRecordElementHelp(CatalogRecordElement element, int offset) {
+    return MarcEditorUtilities.getElementHelp((MarcRecordPolicy) getTable().getRecordPolicy(), element, offset);
   }
 
   /**
@@ -771,11 +770,11 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
    *
    * @param row - the row index
    * @param col - the column index
-   * @param viewcol - the view column index
+   * @param offset - the character offset within the cell value
    * @return the menu as a <code>javax.swing.JPopupMenu</code>
    */
   @Override
-  public JPopupMenu getCellPopupMenu(int row, int col, int viewcol) {
+  public JPopupMenu getCellPopupMenu(int row, int col, int offset) {
 
     // Get the element for the selected cell
     //
@@ -911,7 +910,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       else if (element instanceof MarcRecordFieldIndicator) subfield = datafield.getSubField(0);
       index = datafield.getSubFieldIndex(subfield);
 
-      boolean readonly2 = (readOnly || (flags & 1) != 0);
+      boolean fieldReadOnly = (readOnly || (flags & CatalogRecordTableModel.CellValue.READONLY) != 0);
       boolean enabled = (element instanceof MarcRecordFieldSubField);
 
       menu.addSeparator();
@@ -921,7 +920,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(ADD_SUBFIELD_BEFORE));
         menuitem.setMnemonic(localizeMnemonic(ADD_SUBFIELD_BEFORE_MNEMONIC));
         menuitem.addActionListener(new AddSubFieldActionListener(datafield, index));
-        menuitem.setEnabled(!readonly2 && enabled);
+        menuitem.setEnabled(!fieldReadOnly && enabled);
         menu.add(menuitem);
       }
       {
@@ -930,7 +929,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(ADD_SUBFIELD_AFTER));
         menuitem.setMnemonic(localizeMnemonic(ADD_SUBFIELD_AFTER_MNEMONIC));
         menuitem.addActionListener(new AddSubFieldActionListener(datafield, index + 1));
-        menuitem.setEnabled(!readonly2 && enabled);
+        menuitem.setEnabled(!fieldReadOnly && enabled);
         menu.add(menuitem);
       }
       {
@@ -939,7 +938,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(APPEND_SUBFIELD));
         menuitem.setMnemonic(localizeMnemonic(APPEND_SUBFIELD_MNEMONIC));
         menuitem.addActionListener(new AddSubFieldActionListener(datafield, datafield.getSubFieldCount()));
-        menuitem.setEnabled(!readonly2);
+        menuitem.setEnabled(!fieldReadOnly);
         menu.add(menuitem);
       }
       {
@@ -948,7 +947,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(REMOVE_SUBFIELD));
         menuitem.setMnemonic(localizeMnemonic(REMOVE_SUBFIELD_MNEMONIC));
         menuitem.addActionListener(new RemoveSubFieldActionListener(subfield));
-        menuitem.setEnabled(!readonly2 && enabled);
+        menuitem.setEnabled(!fieldReadOnly && enabled);
         menu.add(menuitem);
       }
     }
@@ -977,7 +976,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       index = codedfield.getSubFieldIndex(subfield);
 
       boolean iscoded = (element instanceof MarcRecordCodedFieldPosition || element instanceof MarcRecordFieldCodedSubField);
-      boolean readonly2 = (readOnly || (flags & 1) != 0);
+      boolean fieldReadOnly = (readOnly || (flags & CatalogRecordTableModel.CellValue.READONLY) != 0);
 
       menu.addSeparator();
       {
@@ -986,7 +985,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(ADD_SUBFIELD_BEFORE));
         menuitem.setMnemonic(localizeMnemonic(ADD_SUBFIELD_BEFORE_MNEMONIC));
         menuitem.addActionListener(new AddCodedSubFieldActionListener(codedfield, index));
-        menuitem.setEnabled(!readonly2 && iscoded);
+        menuitem.setEnabled(!fieldReadOnly && iscoded);
         menu.add(menuitem);
       }
       {
@@ -995,7 +994,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(ADD_SUBFIELD_AFTER));
         menuitem.setMnemonic(localizeMnemonic(ADD_SUBFIELD_AFTER_MNEMONIC));
         menuitem.addActionListener(new AddCodedSubFieldActionListener(codedfield, index + 1));
-        menuitem.setEnabled(!readonly2 && iscoded);
+        menuitem.setEnabled(!fieldReadOnly && iscoded);
         menu.add(menuitem);
       }
       {
@@ -1004,7 +1003,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(APPEND_SUBFIELD));
         menuitem.setMnemonic(localizeMnemonic(APPEND_SUBFIELD_MNEMONIC));
         menuitem.addActionListener(new AddCodedSubFieldActionListener(codedfield, codedfield.getSubFieldCount()));
-        menuitem.setEnabled(!readonly2);
+        menuitem.setEnabled(!fieldReadOnly);
         menu.add(menuitem);
       }
       {
@@ -1013,7 +1012,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         menuitem.setText(localize(REMOVE_SUBFIELD));
         menuitem.setMnemonic(localizeMnemonic(REMOVE_SUBFIELD_MNEMONIC));
         menuitem.addActionListener(new RemoveCodedSubFieldActionListener(subfield));
-        menuitem.setEnabled(!readonly2 && iscoded);
+        menuitem.setEnabled(!fieldReadOnly && iscoded);
         menu.add(menuitem);
       }
     }
@@ -1192,13 +1191,12 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
       }
       value = strbuffer.toString();
     }
-    CatalogRecordTableModel.CellValue cellvalue = new CatalogRecordTableModel.CellValue(value,// the element label
+    return new CatalogRecordTableModel.CellValue(value,// the element label
         getLabelCellEditor(), // label cell editor
         getLabelCellRenderer(), // label cell renderer
         0, // column start
         1, // column count
         0); // no flags
-    return cellvalue;
   }
 
 
@@ -1213,8 +1211,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
   private CatalogRecordTableModel.CellValue createElementCellValue(CatalogRecordElement element, int flags, boolean expanded) {
     int colStart = getElementCellColumnStart(element);
     int colCount = getElementCellColumnCount(element, expanded);
-    CatalogRecordTableModel.CellValue cellvalue = new CatalogRecordTableModel.CellValue(element, getElementCellEditor(element, expanded), getElementCellRenderer(element, expanded), colStart, colCount, flags);
-    return cellvalue;
+    return new CatalogRecordTableModel.CellValue(element, getElementCellEditor(element, expanded), getElementCellRenderer(element, expanded), colStart, colCount, flags);
   }
 
 
@@ -1560,7 +1557,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
     if (marcrow < 0) return; // safety
     int index = marcfield.getSubFieldIndex(element);
     if (index < 0) return; // safety
-    int indentcount = marcfield.getIndicatorCount();
+    int indicatorcount = marcfield.getIndicatorCount();
     CatalogRecordTable table = getTable();
     CatalogRecordTableModel tableModel = table.getTableModel();
     // A collapsed field has no subfield rows: its own row shows the new contents.
@@ -1581,13 +1578,13 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
     // A subfield's child index is counted after the indicator children, and its row is one further
     // down. For example, with the field at row 10 and 2 indicators, subfield 0 is child 2 at row
     // 13.
-    int nodeindex = indentcount + index;
+    int nodeindex = indicatorcount + index;
     ExpandableTableNode subnode = new ExpandableTableNode(element);
     node.addChild(subnode, nodeindex);
 
     // Add the MARC field element row
     //
-    int rowIndex = marcrow + indentcount + index + 1;
+    int rowIndex = marcrow + indicatorcount + index + 1;
     tableModel.insertRow(rowIndex, data);
     int selectedcol = table.convertColumnIndexToView(3);
     table.changeSelection(rowIndex, selectedcol, false, false);
@@ -1607,11 +1604,11 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
     if (marcrow < 0) return; // safety
     int index = marcfield.getSubFieldIndex(element);
     if (index < 0) return; // safety
-    int indentcount = marcfield.getIndicatorCount();
+    int indicatorcount = marcfield.getIndicatorCount();
     CatalogRecordTable table = getTable();
     CatalogRecordTableModel tableModel = table.getTableModel();
 
-    int rowIndex = getAddedSubFieldRow(tableModel, marcrow, indentcount, index);
+    int rowIndex = getAddedSubFieldRow(tableModel, marcrow, indicatorcount, index);
 
     // Get the table data for the new node
     //    
@@ -1637,11 +1634,11 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
   }
 
   // Take into account positions
-  private int getAddedSubFieldRow(CatalogRecordTableModel model, int marcrow, int indentcount, int index) {
+  private int getAddedSubFieldRow(CatalogRecordTableModel model, int marcrow, int indicatorcount, int index) {
     // Returns the row a coded subfield at the given index occupies. Each earlier subfield takes
     // one row plus one row per position. For example, with the field at row 5, 2 indicators, and
     // subfield 0 holding 3 positions, subfield 1 starts at row 5+2+1+4 = 12.
-    int rowIndex = marcrow + indentcount + 1 /* indicator row(s) */;
+    int rowIndex = marcrow + indicatorcount + 1 /* indicator row(s) */;
     if (index > 0) { // Skip the preceding subfields
       for (int k = 0; k < index; k++) {
         // Every row stepped on here must hold a MarcRecordFieldCodedSubField node. The cast
@@ -2349,7 +2346,6 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
               // The validator listeners stay off from the removal above until the finally block,
               // so removing and re-adding under the new tag is not validated on the way. The field
               // keeps its index, indicators and contents.
-              String oldTag2 = oldTag;
               try {
                 record.addField(newTag, indicators, contents, index);
               } catch (RuntimeException t) {
@@ -2359,7 +2355,7 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
                   // the same index. Any failure of that restore is dropped, and the first
                   // exception is rethrown. The finally block still re-enables the listeners and
                   // restores the selection.
-                  record.addField(oldTag2, indicators, contents, index);
+                  record.addField(oldTag, indicators, contents, index);
                 } catch (RuntimeException t2) {
                 }
                 throw t;
@@ -2426,10 +2422,10 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
               if (marcrow < 0) return; // safety
               int index = marcfield.getSubFieldIndex(subfield);
               if (index < 0) return; // safety
-              int indentcount = marcfield.getIndicatorCount();
+              int indicatorcount = marcfield.getIndicatorCount();
               CatalogRecordTable table = MarcRecordTableBuilder.this.getTable();
               CatalogRecordTableModel tableModel = table.getTableModel();
-              int rowIndex = MarcRecordTableBuilder.this.getAddedSubFieldRow(tableModel, marcrow, indentcount, index);
+              int rowIndex = MarcRecordTableBuilder.this.getAddedSubFieldRow(tableModel, marcrow, indicatorcount, index);
               int elementcount = subfield.getElementCount(); // how many rows to add ?
               ExpandableTableNode node = tableModel.getNodeAt(marcrow);
               for (int k = 0; k < elementcount; k++) {
@@ -2474,9 +2470,9 @@ public class MarcRecordTableBuilder extends AbstractRecordTableBuilder {
         // into those cells. A collapsed field takes the whole string. The string must hold at
         // least as many characters as there are indicator elements.
         if (node.isExpanded()) {
-          int marknum = field.getIndicators().getElementCount();
+          int indcount = field.getIndicators().getElementCount();
           CatalogRecordTableModel tablemodel = MarcRecordTableBuilder.this.getTable().getTableModel();
-          for (int index = 0; index < marknum; index++)
+          for (int index = 0; index < indcount; index++)
             tablemodel.setValueAt(Character.valueOf(indicators.charAt(index)), MarcRecordTableBuilder.this.getFieldRow(field) + index + 1, 2 /*indicator column*/);
         } else {
           field.getIndicators().setValue(indicators);

@@ -579,12 +579,12 @@ public interface CatalogRecordPolicy
          * @param description               Field description
          * @param value                     Field value
          * @param flags                     Field flags
-         * @param dvntns                    Field display variations
+         * @param displayVariations         Field display variations
          */
         FieldPolicyInfo(String label, String description, String value, int flags,
-                DisplayVariation[] dvntns)
+                DisplayVariation[] displayVariations)
         {
-            this(label, description, value, null, -1, -1, VALUE_TYPE_NONE, flags, dvntns);
+            this(label, description, value, null, -1, -1, VALUE_TYPE_NONE, flags, displayVariations);
 
         } // <init>(String,String,String,int,DisplayVariation[])
 
@@ -612,11 +612,11 @@ public interface CatalogRecordPolicy
          * @param tag                       Field tag
          * @param defaultValue              Field default value
          * @param flags                     Field flags
-         * @param dvntns                    Field display variations
+         * @param displayVariations         Field display variations
          */
-        FieldPolicyInfo(String label, String description, String tag, String defaultValue, int flags, DisplayVariation[] dvntns)
+        FieldPolicyInfo(String label, String description, String tag, String defaultValue, int flags, DisplayVariation[] displayVariations)
         {
-            this(label, description, tag, defaultValue, -1, -1, VALUE_TYPE_NONE, flags, dvntns);
+            this(label, description, tag, defaultValue, -1, -1, VALUE_TYPE_NONE, flags, displayVariations);
 
         } // <init>(String,String,String,String,int,DisplayVariation[])
 
@@ -650,15 +650,15 @@ public interface CatalogRecordPolicy
          * @param maxLength                 Maximum field length
          * @param ftype                     Field type
          * @param flags                     Field flags
-         * @param dvntns                    Field display variations
+         * @param displayVariations         Field display variations
          */
         FieldPolicyInfo(String label, String description, String tag, String defaultValue,
                 int minLength, int maxLength, int ftype, int flags,
-                DisplayVariation[] dvntns)
+                DisplayVariation[] displayVariations)
         {
             // The (String)null cast selects the ten-argument constructor, leaving the entry type
             // null.
-            this(label, description, tag, defaultValue, (String)null, minLength, maxLength, ftype, flags, dvntns);
+            this(label, description, tag, defaultValue, (String)null, minLength, maxLength, ftype, flags, displayVariations);
 
         } // <init>(String,String,String,String,int,int,int,int,DisplayVariation[])
 
@@ -695,12 +695,12 @@ public interface CatalogRecordPolicy
          * @param maxLength                 Maximum field length
          * @param ftype                     Field type
          * @param flags                     Field flags
-         * @param dvntns                    Field display variations
+         * @param displayVariations         Field display variations
          */
         FieldPolicyInfo(String label, String description, String value,
                 String defaultValue, String entryType, int minLength,
                 int maxLength, int ftype, int flags,
-                DisplayVariation[] dvntns)
+                DisplayVariation[] displayVariations)
         {
             // The superclass stores the label, description, value, default value, entry type and
             // flags. Only the length, type and variation fields are set here.
@@ -708,7 +708,7 @@ public interface CatalogRecordPolicy
             setMinimumLength(minLength);
             setMaximumLength(maxLength);
             setValueType(ftype);
-            setDisplayVariations(dvntns);
+            setDisplayVariations(displayVariations);
 
         } // <init>(String,String,String,String,String,int,int,int,int,DisplayVariation[])
 

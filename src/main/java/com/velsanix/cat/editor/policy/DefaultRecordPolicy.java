@@ -74,11 +74,11 @@ public class DefaultRecordPolicy extends AbstractRecordPolicy
         // Exactly one of 0x30 or 8 is always set. For example, required and editable gives 0x34,
         // and required but not editable gives 0xC.
         if (entryFormatPolicy.getRequired())
-            flags |= 4;
+            flags |= CatalogRecordPolicy.PolicyInfo.FLAG_REQUIRED;
         if (entryFormatPolicy.getEditable())
-            flags |= 0x30;
+            flags |= CatalogRecordPolicy.PolicyInfo.FLAG_CREATABLE | CatalogRecordPolicy.PolicyInfo.FLAG_DELETABLE;
         else
-            flags |= 8;
+            flags |= CatalogRecordPolicy.PolicyInfo.FLAG_READONLY;
 
         return new CatalogRecordPolicy.FieldPolicyInfo(name, name, tag, value, flags);
     }
@@ -108,12 +108,12 @@ public class DefaultRecordPolicy extends AbstractRecordPolicy
             // full list report the same field the same way.
             int flags = 0;
             if (entryFormatPolicy.getRequired())
-                flags |= 4;
+                flags |= CatalogRecordPolicy.PolicyInfo.FLAG_REQUIRED;
 
             if (entryFormatPolicy.getEditable())
-                flags |= 0x30;
+                flags |= CatalogRecordPolicy.PolicyInfo.FLAG_CREATABLE | CatalogRecordPolicy.PolicyInfo.FLAG_DELETABLE;
             else
-                flags |= 8;
+                flags |= CatalogRecordPolicy.PolicyInfo.FLAG_READONLY;
 
             validFields[i] =
                 new CatalogRecordPolicy.FieldPolicyInfo(name, name, tag, value, flags);

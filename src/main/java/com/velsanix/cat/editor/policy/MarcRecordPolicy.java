@@ -1149,7 +1149,7 @@ public abstract class MarcRecordPolicy extends AbstractRecordPolicy {
     } // setLength()
 
     /**
-     * A start and length of -1 mark the position as not yet set, and the index defaults to 0.
+     * A start and length of -1 mark the position as not yet set, and the flags default to 0.
      */
     PositionPolicyInfo() {
       this(null, null, null, null, -1, -1, 0);
@@ -1158,45 +1158,45 @@ public abstract class MarcRecordPolicy extends AbstractRecordPolicy {
     /**
      * allocates a PositionPolicyInfo object.
      *
-     * @param tag the coded position's three-character tag.
-     * @param code the coded position's one-character code.
+     * @param label the coded position's label.
+     * @param description the coded position's description.
      * @param start the coded position's start.
      * @param length the coded position's length.
      */
-    PositionPolicyInfo(String tag, String code, int start, int length, int index) {
-      // Delegates with a null value and a null dependency.
-      this(tag, code, null, null, start, length, index);
+    PositionPolicyInfo(String label, String description, int start, int length, int flags) {
+      // Delegates with a null value and a null default value.
+      this(label, description, null, null, start, length, flags);
     } // PositionPolicyInfo
     
         /**
      * allocates a PositionPolicyInfo object.
      *
-     * @param tag the coded position's three-character tag.
-     * @param code the coded position's one-character code.
+     * @param label the coded position's label.
+     * @param description the coded position's description.
      * @param value the coded position's value.
      * @param start the coded position's start.
      * @param length the coded position's length.
      */
-    PositionPolicyInfo(String tag, String code, String value, int start, int length, int index) {
-      // Delegates with a null dependency.
-      this(tag, code, value, null, start, length, index);
+    PositionPolicyInfo(String label, String description, String value, int start, int length, int flags) {
+      // Delegates with a null default value.
+      this(label, description, value, null, start, length, flags);
     } // PositionPolicyInfo
     
 
     /**
      * allocates a PositionPolicyInfo object.
      *
-     * @param tag the coded position's three-character tag.
-     * @param code the coded position's one-character code.
+     * @param label the coded position's label.
+     * @param description the coded position's description.
      * @param value the coded position's value.
-     * @param dependency the dependency case-sensitive regular expression value.
+     * @param defaultValue the coded position's default value.
      * @param start the coded position's start.
      * @param length the coded position's length.
      */
-    PositionPolicyInfo(String tag, String code, String value, String dependency, int start, int length, int index) {
+    PositionPolicyInfo(String label, String description, String value, String defaultValue, int start, int length, int flags) {
       // The superclass must be constructed first, so start and length are set only after the
       // shared fields are in place.
-      super(tag, code, value, dependency, index);
+      super(label, description, value, defaultValue, flags);
       setStart(start);
       setLength(length);
     } // PositionPolicyInfo()

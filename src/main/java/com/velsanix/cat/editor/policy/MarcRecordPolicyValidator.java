@@ -135,10 +135,10 @@ public class MarcRecordPolicyValidator
 		MarcRecordFixedControlField field = (MarcRecordFixedControlField) position.getField( );
 		// The material type is taken from the contents with the new value put in at start, so an
 		// edit that changes the material type is checked against the new type, not the old one.
-		String value2 = MarcRecordUtilities.getFixedFieldMaterialTypeDependency( field, StringUtilities.replace(
+		String materialType = MarcRecordUtilities.getFixedFieldMaterialTypeDependency( field, StringUtilities.replace(
 				field.getContents( ).getValue( ), value, start ) );
 
-		validatePosition( event, fieldTag, value, start, position.getLength( ), value2 );
+		validatePosition( event, fieldTag, value, start, position.getLength( ), materialType );
 		validateContentsType( event, fieldTag, value );
 	}
 
@@ -223,14 +223,14 @@ public class MarcRecordPolicyValidator
 		// The length is checked before the positions are walked.
 		validateContentsLength( event, fieldTag, value );
 
-		String value2 = MarcRecordUtilities.getFixedFieldMaterialTypeDependency( field, value );
-		MarcStandard.Position[] positions = MarcRecordUtilities.getFixedFieldPositions( field, value2 );
+		String materialType = MarcRecordUtilities.getFixedFieldMaterialTypeDependency( field, value );
+		MarcStandard.Position[] positions = MarcRecordUtilities.getFixedFieldPositions( field, materialType );
 		// The missing position value depends on the record, so it is looked up for each call.
 		char missingValue = MarcRecordUtilities.getMissingPositionValue( (MarcRecord) contents.getRecord( ) );
 
 		// The new value is compared against the current contents, so only changed positions are
 		// validated.
-		validatePositions( event, fieldTag, value, contents.getValue( ), positions, value2, missingValue );
+		validatePositions( event, fieldTag, value, contents.getValue( ), positions, materialType, missingValue );
 	}
 
 	/**
@@ -320,11 +320,11 @@ public class MarcRecordPolicyValidator
 	 * @param event The catalog record component event.
 	 * @param fieldTag The MARC record field tag.
 	 * @param value The MARC record data field indicators contents.
-	 * @param missingValue The current MARC record data field indicators
+	 * @param currentValue The current MARC record data field indicators
 	 *          contents; unchanged indicators are not validated.
 	 */
 
-	protected void validateIndicators( CatalogRecordEvent event, String fieldTag, String value, String missingValue )
+	protected void validateIndicators( CatalogRecordEvent event, String fieldTag, String value, String currentValue )
 	{
 		int length = StringUtilities.length( value );
 
@@ -333,7 +333,7 @@ public class MarcRecordPolicyValidator
 			// Only indicators changed from the current contents are checked, and a blank at index
 			// 0 or 1 is never checked. From index 2 on, the two-blank string is out of range, so a
 			// blank there is still validated.
-			if ( !value.regionMatches( i, missingValue, i, 1 ) && !value.regionMatches( i, "  ", i, 1 ) )
+			if ( !value.regionMatches( i, currentValue, i, 1 ) && !value.regionMatches( i, "  ", i, 1 ) )
 				validateIndicator( event, fieldTag, value.substring( i, i + 1 ), i );
 		}
 	}
@@ -352,24 +352,24 @@ public class MarcRecordPolicyValidator
 		// equal to the
 		// number of indicators in the corresponding MARC record field.
 
-		int length1 = StringUtilities.length( value );
-		int length2 = getMarcStandard( event.getElement( ) ).getFieldIndicatorCount( );
+		int valueLength = StringUtilities.length( value );
+		int indicatorCount = getMarcStandard( event.getElement( ) ).getFieldIndicatorCount( );
 
-		int length3 = 0;
+		int expectedLength = 0;
 
-		for (int i = 1; i <= length2; i++)
+		for (int i = 1; i <= indicatorCount; i++)
 		{
 			if ( m_policy.getIndicatorPolicyInfo( fieldTag, i ) != null || i == 1 )
-				length3++;
+				expectedLength++;
 		}
 
-		length3 = length2;
+		expectedLength = indicatorCount;
 
 		// The contents must be exactly as long as the standard's indicator count; with two
 		// indicators, "1 " passes while "1" or "1  " throws, whatever the policy holds for each
 		// indicator.
-		if ( length1 != length3 )
-			throw new MarcRecordInvalidIndicatorsLengthException( event, fieldTag, value, length3 );
+		if ( valueLength != expectedLength )
+			throw new MarcRecordInvalidIndicatorsLengthException( event, fieldTag, value, expectedLength );
 	}
 
 	/**
@@ -378,14 +378,14 @@ public class MarcRecordPolicyValidator
 	 * @param event The catalog record component event.
 	 * @param fieldTag The MARC record field tag.
 	 * @param contentsValue The MARC record fixed field contents.
-	 * @param missingValue The current MARC record fixed field contents;
+	 * @param currentValue The current MARC record fixed field contents;
 	 *          unchanged positions are not validated.
 	 * @param positions The MARC record fixed field positions.
 	 * @param materialType The material type dependency.
 	 * @param missingPositionValue The MARC record missing position value.
 	 */
 
-	protected void validatePositions( CatalogRecordEvent event, String fieldTag, String contentsValue, String missingValue, MarcStandard.Position[] positions, String materialType, char missingPositionValue )
+	protected void validatePositions( CatalogRecordEvent event, String fieldTag, String contentsValue, String currentValue, MarcStandard.Position[] positions, String materialType, char missingPositionValue )
 	{
 		// validate positions
 
@@ -412,7 +412,7 @@ public class MarcRecordPolicyValidator
 					// Positions whose text is unchanged from the current contents are skipped. A
 					// slice reaching past the end of the current contents never matches, so it is
 					// always validated.
-					if ( !contentsValue.regionMatches( j, missingValue, j, positionLength ) )
+					if ( !contentsValue.regionMatches( j, currentValue, j, positionLength ) )
 					{
 						int positionStart = position.getStart( );
 						int endIndex = j + positionLength;
@@ -445,21 +445,21 @@ public class MarcRecordPolicyValidator
 	 * @param event The catalog record component event.
 	 * @param fieldTag The MARC record field tag.
 	 * @param subFieldsValue The MARC record data field contents sub-fields.
-	 * @param missingValue The current MARC record data field contents
+	 * @param currentValue The current MARC record data field contents
 	 *          sub-fields; unchanged sub-fields are not validated.
 	 * @param delimiter The MARC record sub-field delimiter.
 	 * @param identifierLength The MARC record sub-field identifier length.
 	 */
 
-	protected void validateSubFields( CatalogRecordEvent event, String fieldTag, String subFieldsValue, String missingValue, char delimiter, int identifierLength )
+	protected void validateSubFields( CatalogRecordEvent event, String fieldTag, String subFieldsValue, String currentValue, char delimiter, int identifierLength )
 	{
 		String[] tokens = CatalogRecordUtilities.parseTokens( subFieldsValue, delimiter, true );
 		int length = ArrayUtilities.length( tokens );
 
 		if (length == 0) return;
 
-		String[] tokens2 = CatalogRecordUtilities.parseTokens( missingValue, delimiter, true );
-		int length2 = ArrayUtilities.length( tokens2 );
+		String[] currentTokens = CatalogRecordUtilities.parseTokens( currentValue, delimiter, true );
+		int currentLength = ArrayUtilities.length( currentTokens );
 
 		for (int i = 0; i < length; i++)
 		{
@@ -470,30 +470,30 @@ public class MarcRecordPolicyValidator
 
 			value = value.trim( );
 
-			boolean missing = false;
+			boolean unchanged = false;
 
 			// A sub-field counts as unchanged when its trimmed text equals any trimmed current
 			// sub-field, in any order, so a duplicate of an existing sub-field is not validated.
-			for (int j = 0; j < length2; j++)
+			for (int j = 0; j < currentLength; j++)
 			{
-				String value2 = tokens2[ j ];
+				String currentToken = currentTokens[ j ];
 
-				if (StringUtilities.length( value2 ) == 0) continue;
+				if (StringUtilities.length( currentToken ) == 0) continue;
 
-				if ( StringUtilities.equals( value2.trim( ), value ) )
+				if ( StringUtilities.equals( currentToken.trim( ), value ) )
 				{
-					missing = true;
+					unchanged = true;
 					break;
 				}
 			}
 
-			if ( !missing )
+			if ( !unchanged )
 			{
-				String value2 = MarcRecordUtilities.getSubFieldCode( value, delimiter, identifierLength );
-				String value3 = MarcRecordUtilities.getSubFieldData( value, delimiter, identifierLength );
+				String subFieldCode = MarcRecordUtilities.getSubFieldCode( value, delimiter, identifierLength );
+				String subFieldData = MarcRecordUtilities.getSubFieldData( value, delimiter, identifierLength );
 
-				validateSubFieldCode( event, fieldTag, value2 );
-				validateContentsType( event, fieldTag, value3 );
+				validateSubFieldCode( event, fieldTag, subFieldCode );
+				validateContentsType( event, fieldTag, subFieldData );
 			}
 		}
 	}
@@ -535,14 +535,14 @@ public class MarcRecordPolicyValidator
 
 	protected void validateContentsLength( CatalogRecordEvent event, String fieldTag, String value )
 	{
-		CatalogRecordPolicy.PolicyInfo policy1 = m_policy.getFieldPolicyInfo( fieldTag );
+		CatalogRecordPolicy.PolicyInfo policyInfo = m_policy.getFieldPolicyInfo( fieldTag );
 
 		// Fields without a field policy, or with some other kind of policy info, have no length
 		// rule.
-		if ( ! ( policy1 instanceof CatalogRecordPolicy.FieldPolicyInfo ) ) return;
+		if ( ! ( policyInfo instanceof CatalogRecordPolicy.FieldPolicyInfo ) ) return;
 
-		int minimumLength = ( (CatalogRecordPolicy.FieldPolicyInfo) policy1 ).getMinimumLength( );
-		int maximumLength = ( (CatalogRecordPolicy.FieldPolicyInfo) policy1 ).getMaximumLength( );
+		int minimumLength = ( (CatalogRecordPolicy.FieldPolicyInfo) policyInfo ).getMinimumLength( );
+		int maximumLength = ( (CatalogRecordPolicy.FieldPolicyInfo) policyInfo ).getMaximumLength( );
 		int length = StringUtilities.length( value );
 
 		// A negative bound means no limit on that side. With a minimum of 0 and a maximum of 10, a

@@ -88,15 +88,13 @@ public class StandardMarcRecordPolicy extends MarcRecordPolicy {
 	protected CatalogRecordPolicy.PolicyInfo createCodedPositionPolicyInfo(
 			String tag, String subField, int position) {
 		// Coded positions are not looked up in the standard policy, so this always returns null.
-		CatalogRecordPolicy.PolicyInfo pi = null;
-		return pi;
+		return null;
 	}
 
 	protected CatalogRecordPolicy.PolicyInfo createCodedPositionValuePolicyInfo(
 			String tag, String subField, int position, String code) {
 		// Always returns null, for the same reason as createCodedPositionPolicyInfo.
-		CatalogRecordPolicy.PolicyInfo pi = null;
-		return pi;
+		return null;
 	}
 
 	protected CatalogRecordPolicy.PolicyInfo createPositionValuePolicyInfo(
@@ -189,8 +187,7 @@ public class StandardMarcRecordPolicy extends MarcRecordPolicy {
 	protected CatalogRecordPolicy.PolicyInfo[] createValidCodedPositionValuesPolicyInfo(
 			String tag, String subField, int position) {
 		// Always returns null, so callers get no list of valid coded position values.
-		CatalogRecordPolicy.PolicyInfo[] pis = null;
-		return pis;
+		return null;
 	}
 
 	// Static helper methods...
@@ -319,13 +316,13 @@ public class StandardMarcRecordPolicy extends MarcRecordPolicy {
 		int flags = 0;
 		if (policyInfo != null) {
 			if (policyInfo.isRepeatable()) {
-				flags |= 1;
+				flags |= CatalogRecordPolicy.PolicyInfo.FLAG_REPEATABLE;
 			}
 			if (policyInfo.isObsolete()) {
-				flags |= 2;
+				flags |= CatalogRecordPolicy.PolicyInfo.FLAG_OBSOLETE;
 			}
 			if (policyInfo.isReadOnly()) {
-				flags |= 8;
+				flags |= CatalogRecordPolicy.PolicyInfo.FLAG_READONLY;
 			}
 		}
 		return flags;

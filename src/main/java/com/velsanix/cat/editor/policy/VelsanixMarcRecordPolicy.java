@@ -81,16 +81,16 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
     // flags starts at 0. Required sets bit 4. Editable sets 0x30 and clears 8, and not editable
     // does the reverse, so 8 and 0x30 are never set together.
     if (entry.getRequired()) {
-      flags |= 4;
+      flags |= PolicyInfo.FLAG_REQUIRED;
     } else {
-      flags &= ~4;
+      flags &= ~PolicyInfo.FLAG_REQUIRED;
     }
     if (entry.getEditable()) {
-      flags &= ~8;
-      flags |= 0x30;
+      flags &= ~PolicyInfo.FLAG_READONLY;
+      flags |= PolicyInfo.FLAG_CREATABLE | PolicyInfo.FLAG_DELETABLE;
     } else {
-      flags |= 8;
-      flags &= ~0x30;
+      flags |= PolicyInfo.FLAG_READONLY;
+      flags &= ~(PolicyInfo.FLAG_CREATABLE | PolicyInfo.FLAG_DELETABLE);
     }
     CatalogRecordPolicy.FieldPolicyInfo info = new CatalogRecordPolicy.FieldPolicyInfo(label, description, tag, defaultVal,
         regEx, minLength, maxLength, valueType, flags);
@@ -116,11 +116,11 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       if (!validDesc.containsKey(subfieldCode)) {
         return null;
       }
-      flags |= 2;
+      flags |= PolicyInfo.FLAG_OBSOLETE;
     }
     boolean repeatable = isSubFieldCodeRepeatable(subfieldCode, validSubfields);
     if (repeatable) {
-      flags |= 1;
+      flags |= PolicyInfo.FLAG_REPEATABLE;
     }
     // Label and description are both the localized subfield description.
     String value = (String) validDesc.get(subfieldCode);
@@ -198,7 +198,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       // A value outside the valid indicators is still described, flagged 2. Without a description
       // the result carries the value alone and drops the flag.
       if (invalidIndValue) {
-        flags |= 2;
+        flags |= PolicyInfo.FLAG_OBSOLETE;
       }
       String valueDesc = (String) validValuesDesc.get(value);
       if (valueDesc != null) {
@@ -432,16 +432,16 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       String defaultVal = entryItem.getDefaultValue();
       int flags = 0;
       if (entryItem.getRequired()) {
-        flags |= 4;
+        flags |= PolicyInfo.FLAG_REQUIRED;
       } else {
-        flags &= ~4;
+        flags &= ~PolicyInfo.FLAG_REQUIRED;
       }
       if (entryItem.getEditable()) {
-        flags &= ~8;
-        flags |= 0x30;
+        flags &= ~PolicyInfo.FLAG_READONLY;
+        flags |= PolicyInfo.FLAG_CREATABLE | PolicyInfo.FLAG_DELETABLE;
       } else {
-        flags |= 8;
-        flags &= ~0x30;
+        flags |= PolicyInfo.FLAG_READONLY;
+        flags &= ~(PolicyInfo.FLAG_CREATABLE | PolicyInfo.FLAG_DELETABLE);
       }
       validInfo[i] = new CatalogRecordPolicy.FieldPolicyInfo(label, description, tag, defaultVal, flags);
     }
@@ -477,11 +477,11 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
       // Only the first character is the code. The two-character form carries the repeatable '*'
       // and sets flag 1.
       if (subfieldCode.length() == 2) {
-        flags |= 1;
+        flags |= PolicyInfo.FLAG_REPEATABLE;
       }
       // Codes listed in SPECIAL_SUBFIELD_CODES are flagged 0x40 as internal.
       if (SPECIAL_SUBFIELD_CODES.indexOf(subfieldCode.charAt(0)) >= 0) {
-        flags |= 0x40;
+        flags |= PolicyInfo.FLAG_HIDDEN;
       }
       Object objValue = validDesc.get(subfieldCode.substring(0, 1));
       if (objValue != null) {
@@ -525,7 +525,7 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
         boolean invalidIndValue = !isIndicatorValuePresent(valuesArray[i].toString(), validIndValues);
         int flags = 0;
         if (invalidIndValue) {
-          flags |= 2;
+          flags |= PolicyInfo.FLAG_OBSOLETE;
         }
         Object valueDesc = validValuesDesc.get(valuesArray[i]);
         if (valueDesc != null) {
@@ -638,13 +638,11 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
   }
 
   private PolicyInfo createPolicyInfoPhysicalDescription007(PhysicalDescription007 pd007) {
-    PolicyInfo info = new PolicyInfo(localize(pd007.getName()), localize(pd007.getDescription()), pd007.getTypeCode(), 0);
-    return info;
+    return new PolicyInfo(localize(pd007.getName()), localize(pd007.getDescription()), pd007.getTypeCode(), 0);
   }
 
   private PolicyInfo createPolicyInfoPhysicalDescription007ForCommInfo(PhysicalDescription007ForCommInfo pd007) {
-    PolicyInfo info = new PolicyInfo(localize(pd007.getName()), localize(pd007.getDescription()), pd007.getTypeCode(), 0);
-    return info;
+    return new PolicyInfo(localize(pd007.getName()), localize(pd007.getDescription()), pd007.getTypeCode(), 0);
   }
 
   protected Coded getCodedFormatPolicy(String tag, String subfield, int position) {
@@ -910,17 +908,17 @@ public class VelsanixMarcRecordPolicy extends MarcRecordPolicy {
    */
   private static int getEntryValueType(Entry entry) {
     String sType = entry != null ? entry.getDataType() : null;
-    int type = 0;
+    int type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_NONE;
     if (DATA_TYPE_ANY.equals(sType)) {
-      type = 4;
+      type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_ANY;
     } else if (DATA_TYPE_ALPHABETIC.equals(sType)) {
-      type = 1;
+      type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_ALPHABETIC;
     } else if (DATA_TYPE_NUMERIC.equals(sType)) {
-      type = 2;
+      type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_NUMERIC;
     } else if (DATA_TYPE_ALPHANUMERIC.equals(sType)) {
-      type = 3;
+      type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_ALPHANUMERIC;
     } else if (DATA_TYPE_PRINTABLE.equals(sType)) {
-      type = 5;
+      type = CatalogRecordPolicy.FieldPolicyInfo.VALUE_TYPE_PRINTABLE;
     }
     return type;
   }

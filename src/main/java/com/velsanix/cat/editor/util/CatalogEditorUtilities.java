@@ -397,7 +397,7 @@ public class CatalogEditorUtilities {
         return "";
     }
     
-    public static String getElementDescription(CatalogRecordPolicy policy, CatalogRecordElement element, int length) {
+    public static String getElementDescription(CatalogRecordPolicy policy, CatalogRecordElement element, int offset) {
         if (element instanceof CatalogRecordFieldTag) {
             return getTagDescription(policy, (CatalogRecordFieldTag)element);
         } else if (element instanceof CatalogRecordFieldContents) {
@@ -406,7 +406,7 @@ public class CatalogEditorUtilities {
         return "";
     }
     
-    public static String getElementHelp(CatalogRecordPolicy policy, CatalogRecordElement element, int length) {
+    public static String getElementHelp(CatalogRecordPolicy policy, CatalogRecordElement element, int offset) {
         if (element instanceof CatalogRecordFieldTag) {
             return getTagHelp(policy, (CatalogRecordFieldTag)element);
         } else if (element instanceof CatalogRecordFieldContents) {
@@ -494,20 +494,20 @@ public class CatalogEditorUtilities {
         return getTagDescriptions(policy, true);
     }
     
-    public static String[] getTagDescriptions(CatalogRecordPolicy policy, boolean obsolete) {
+    public static String[] getTagDescriptions(CatalogRecordPolicy policy, boolean includeHidden) {
         // Passes false to the formatter, so list entries carry the short repeatable and obsolete
         // markers.
-        return formatPolicyInfos(getTagPolicyInfos(policy), new TagDescriptionPolicyInfoFormatter(false), obsolete);
+        return formatPolicyInfos(getTagPolicyInfos(policy), new TagDescriptionPolicyInfoFormatter(false), includeHidden);
     }
 
     public static String[] getValidTagLabels(CatalogRecordPolicy policy) {
         return getValidTagLabels(policy, true);
     }
     
-    public static String[] getValidTagLabels(CatalogRecordPolicy policy, boolean obsolete) {
+    public static String[] getValidTagLabels(CatalogRecordPolicy policy, boolean includeHidden) {
         // Passes false to the formatter, so list entries carry the short repeatable and obsolete
         // markers.
-        return formatPolicyInfos(getTagPolicyInfos(policy), new TagLabelPolicyInfoFormatter(false), obsolete);
+        return formatPolicyInfos(getTagPolicyInfos(policy), new TagLabelPolicyInfoFormatter(false), includeHidden);
     }
     
     public static PolicyInfo getTagPolicyInfo(CatalogRecordPolicy policy, String tag) {
@@ -628,7 +628,7 @@ public class CatalogEditorUtilities {
         return formatPolicyInfos(infos, formatter, true);
     }
     
-    static String[] formatPolicyInfos(PolicyInfo infos[], PolicyInfoFormatter formatter, boolean obsolete) {
+    static String[] formatPolicyInfos(PolicyInfo infos[], PolicyInfoFormatter formatter, boolean includeHidden) {
         // Null infos or a null formatter give null. An empty infos array gives an empty array.
         if (infos == null || formatter == null) {
             return null;
@@ -639,7 +639,7 @@ public class CatalogEditorUtilities {
             PolicyInfo info = infos[i];
             if (info != null) {
                 // entries carrying flag 0x40 are only listed when requested
-                if (obsolete || (info.getFlags() & 0x40) == 0) {
+                if (includeHidden || (info.getFlags() & PolicyInfo.FLAG_HIDDEN) == 0) {
                     String value = info.getValue();
                     if (value != null) {
                         // Each entry is the policy value, a tab, then the formatted text, for

@@ -1262,11 +1262,11 @@ public class MarcEditorUtilities {
 
     int length = ((MarcRecordPolicy.PositionPolicyInfo)pi).getLength();
     int off = start;
-    int eval = start + length;
+    int end = start + length;
     StringBuffer buffer = null;
     PolicyInfo[] pia = null;
 
-    while(off < eval) {
+    while(off < end) {
       pia = p.getValidPositionValuesPolicyInfo(t, off, m);
       // The first instanceof holds for any non-null entry, so any non-empty array with a non-null
       // first element is accepted.
@@ -1668,25 +1668,25 @@ public class MarcEditorUtilities {
   ////////////////////////////////////////////////////////////////////////////////
 
   static String formatPositionHelp(String t,
-                                   int start, int end, String v, String l,
+                                   int start, int length, String v, String l,
                                    String d)
   {
     // Returns "" when there is no tag, the start is negative, or the length is under 1.
-    if((t == null) || (start < 0) || (end < 1))
+    if((t == null) || (start < 0) || (length < 1))
       return("");
 
     StringBuffer buffer = new StringBuffer();
     buffer.append(localize(TAG));
     buffer.append(SPACE_SEPARATOR);
     buffer.append(t);
-    if(end > 1) {
+    if(length > 1) {
       buffer.append(COMMA_SEPARATOR);
       buffer.append(localize(POSITION_PLURAL));
       buffer.append(SPACE_SEPARATOR);
       buffer.append(start);
       buffer.append(SHORT_DASH);
-      // The end parameter is a length. Start 7 with end 4 shows "7-10".
-      buffer.append(start + end - 1);
+      // Start 7 with length 4 shows "7-10".
+      buffer.append(start + length - 1);
     } else {
       buffer.append(COMMA_SEPARATOR);
       buffer.append(localize(POSITION));
@@ -1704,7 +1704,7 @@ public class MarcEditorUtilities {
       // Positions 0 to 5 of field 008 hold the six-character yyMMdd file date. A value wholly
       // inside that range is shown as a date instead of the description. Start 0 with length 6
       // ends at 5 and qualifies. Start 4 with length 3 ends at 6 and does not.
-      if(FIELD_008_TAG.equals(t) && (start >= FIELD_008_FILE_DATE_POSITION_START) && ((start + end - 1) <= FIELD_008_FILE_DATE_POSITION_END))
+      if(FIELD_008_TAG.equals(t) && (start >= FIELD_008_FILE_DATE_POSITION_START) && ((start + length - 1) <= FIELD_008_FILE_DATE_POSITION_END))
         buffer.append(formatField008FileDate(v, 1));
       else
         buffer.append(d);
