@@ -41,7 +41,6 @@ import java.util.Locale;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -98,7 +97,7 @@ public class CallNumberInfoPanel extends TablePanel {
 	
 	public CallNumberInfoPanel(TitleProperties properties, boolean bCallEditable, boolean bPlatformHelper) {
 		m_bPlatformHelper = bPlatformHelper;
-		m_bReviewRecord = properties.isWizard(9);
+		m_bReviewRecord = properties.isWizard(TitleProperties.TITLEREVIEW);
 		m_bCallEditable = bCallEditable;
 		m_bShowShelvingKey = properties.getShowShelvingKey();
 		
@@ -612,7 +611,7 @@ public class CallNumberInfoPanel extends TablePanel {
 		     	// receives false before the dialog appears.
 		     	SwingUtilities.invokeLater(new Runnable() { public void run() {
 		     		BuiltinDialog.displayMessage(CallNumberInfoPanel.this.getRootPane(), "$<Message>", message);
-					((JComponent) tf).requestFocus();		     	
+					tf.requestFocus();		     	
 		     	}});
 		     	fValid = false;
 		     }

@@ -252,8 +252,8 @@ public class CallNumberSuffixGadget extends JDialog {
 			tfAuthor.setText(author);
 			// Uppercasing is on unless the setting is exactly "N". The document is swapped before
 			// setText so the original call number is entered through it too.
-			final String credenza = ConfigLib.getSystem("useuppercase_new_item_num");
-			if (!Utils.equals(credenza, "N")) {
+			final String useUpperCase = ConfigLib.getSystem("useuppercase_new_item_num");
+			if (!Utils.equals(useUpperCase, "N")) {
 				tfCallNumber.setDocument(new UpperCaseDocument());
 			}			
 			tfCallNumber.setText(origCallNumber);

@@ -87,11 +87,11 @@ public class CallNumberTabbedPanel extends JPanelEx
      * @param bIsEditable
      *            indicates if the data fields can be edited.
      */
-    public CallNumberTabbedPanel(TitleProperties titleProperties, boolean bIsEditable, String strCallNumber, boolean bPlatformHelper, String dividerName)
+    public CallNumberTabbedPanel(TitleProperties titleProperties, boolean bIsEditable, String wizardName, boolean bPlatformHelper, String dividerName)
     { 
         m_titleProperties = titleProperties;
         m_bIsEditable = bIsEditable;
-        m_bReviewRecord = m_titleProperties.isWizard(9);
+        m_bReviewRecord = m_titleProperties.isWizard(TitleProperties.TITLEREVIEW);
         m_bPlatformHelper = bPlatformHelper;
         m_dividerName = dividerName;
         initTabs();

@@ -243,7 +243,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 
 	/**
 	 * Each key is a single bit, so masks combine with OR; for example CONTROL_TAB |
-	 * VOLUME_COPY_TAB is 0x09. The read-only mask tests the same bits as literals: 1 control, 2
+	 * VOLUME_COPY_TAB is 0x09. The read-only mask uses the same bits: 1 control, 2
 	 * bibliographic, 4 MARC holdings, 8 volume/copy.
 	 */
 	public final static int BIBLIOGRAPHIC_TAB = 0x02;
@@ -302,7 +302,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		this.m_titleProperties = titleProperties;
 		// Read before configureTabPanes, because createEditorPanel and createControlPanel pass
 		// this flag on to the panes they build.
-		m_reviewRecord = m_titleProperties.isWizard(9);
+		m_reviewRecord = m_titleProperties.isWizard(TitleProperties.TITLEREVIEW);
 
 		// -1 means no preference and falls back to the bibliographic tab.
 		if (initialTabSelection == -1) {
@@ -312,21 +312,21 @@ public class CatalogingTabbedPanel extends JPanelEx
 		this.setLayout(new GridBagLayout());
 
 		//set fields mode
-		int fixedFieldsMode = 1;
+		int fixedFieldsMode = RecordEditorPanel.SHOW_FIXED_FIELDS_UPPER;
 		// Fixed-field mode: 1 outside MARC view, 2 in MARC view with fixed fields shown, 0 in MARC
 		// view without them.
 		if (titleProperties.getMarcView()) {
 			if (titleProperties.getShowFixedFields()) {
-				fixedFieldsMode = 2;
+				fixedFieldsMode = RecordEditorPanel.SHOW_FIXED_FIELDS_LOWER;
 			}
 			else {
-				fixedFieldsMode = 0;
+				fixedFieldsMode = RecordEditorPanel.SHOW_FIXED_FIELDS_NONE;
 			}
 		}
 
 		// Bit 2 is the bibliographic tab. An editable editor gets the shortcut setting; a
 		// read-only one gets ReadOnly instead and no DisableShortcuts entry.
-		if ((m_readOnlyPanels & 2) == 0) {
+		if ((m_readOnlyPanels & BIBLIOGRAPHIC_TAB) == 0) {
 			m_editorConfiguration = ArrayUtilities.asMap(new Object[][] {
 					{ "ShowLabels", Boolean.valueOf(titleProperties.getLabels()) },
 					{ "ShowFixedFields", new Integer(fixedFieldsMode) },
@@ -619,7 +619,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		// read-only mask).
 		if (ConfigLib.isConfiguredToOne("_CFG_MULTI")) {
 			// only when the marc holdings panel is not read only
-			if ((m_readOnlyPanels & 4) == 0) {
+			if ((m_readOnlyPanels & MARC_HOLDINGS_TAB) == 0) {
 				// This may load the volume/copy pane from the server just to read its selected
 				// call number. It happens only when a specific item was asked for at load time.
 				if (!m_callNumPannelInitialized && m_selectedItemId != null) {
@@ -1028,15 +1028,15 @@ public class CatalogingTabbedPanel extends JPanelEx
 			dataspace = removeItemPart.sendAndReceive();
 			if (dataspace != null) {
 				// message numbers which are not shown to the user
-				String m_messageCodes[] = { "211", "171", "172", "173", "174" };
+				String messageCodes[] = { "211", "171", "172", "173", "174" };
 
 				boolean bContinue = false;
 				// A reply whose MN is one of these codes is not shown. Any other reply, including
 				// one with no MN, is shown to the user. Either way the method returns normally,
 				// and transaction failures are passed on to the caller.
 				String messageNumber = DataSpaceAdapter.getStringSafe(dataspace, "MN");
-				for (int i = 0; i < m_messageCodes.length; i++) {
-					if ((messageNumber != null) && (messageNumber.equals(m_messageCodes[i]))) {
+				for (int i = 0; i < messageCodes.length; i++) {
+					if ((messageNumber != null) && (messageNumber.equals(messageCodes[i]))) {
 						bContinue = true;
 						break;
 					}
@@ -1077,11 +1077,11 @@ public class CatalogingTabbedPanel extends JPanelEx
 	 * @return true if a cell edit failed, false otherwise or if there is no record editor.
 	 */
 	public boolean isCellEditFailed() {
-		boolean isCellJustModified = false;
+		boolean editFailed = false;
 		if (m_recordEditorPanel != null) {
-			isCellJustModified = m_recordEditorPanel.isCellEditFailed();
+			editFailed = m_recordEditorPanel.isCellEditFailed();
 		}
-		return isCellJustModified;
+		return editFailed;
 	}
 
 	/**
@@ -1099,11 +1099,11 @@ public class CatalogingTabbedPanel extends JPanelEx
 			reqField = m_recordEditorPanel.requiredFieldNotSupplied();
 
 			if (reqField != null) {
-				String ErrorMsg = reqField.getValue();
+				String tagValue = reqField.getValue();
 				// The message is the translated prefix followed by the value of the missing
 				// field's tag.
-				StringBuffer tag = new StringBuffer(Translation.translate("$(16091) "));
-				tag.append(ErrorMsg);
+				StringBuffer message = new StringBuffer(Translation.translate("$(16091) "));
+				message.append(tagValue);
 				requiredFieldNotSupplied = true;
 
 				if (m_tabbedPane.getSelectedComponent() != m_recordEditorPanel) {
@@ -1111,7 +1111,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 				}
 
 				//	Display a warning message and select the missing field of the record
-				BuiltinDialog.displayMessage(this, tag.toString());
+				BuiltinDialog.displayMessage(this, message.toString());
 				m_recordEditorPanel.changeSelection(reqField);
 			}
 
@@ -1151,11 +1151,11 @@ public class CatalogingTabbedPanel extends JPanelEx
 			isEditorWarningOccured = m_recordEditorPanel.displayPairedFieldsMissingTextWarning(this);
 
 			// check for ISXN warnings; the editor sets the text to true if one happened
-			StringBuilder sbISXNWarningText = new StringBuilder(Boolean.FALSE.toString());
+			StringBuilder sbISXNWarningShown = new StringBuilder(Boolean.FALSE.toString());
 			// The editor reports an ISXN warning by writing "true" into the buffer, which starts
 			// as "false". The returned tag, when not null, is the field to select.
-			final CatalogRecordFieldTag isxnCRFT = m_recordEditorPanel.displayISXNWarnings(this, sbISXNWarningText);
-			if (Clib.strEqual(sbISXNWarningText.toString(), Boolean.TRUE.toString())) {
+			final CatalogRecordFieldTag isxnCRFT = m_recordEditorPanel.displayISXNWarnings(this, sbISXNWarningShown);
+			if (Clib.strEqual(sbISXNWarningShown.toString(), Boolean.TRUE.toString())) {
 				// an isxn problem happened and the CRFT will has the field details of the problem field.
 				isEditorWarningOccured = true;
 
@@ -1245,7 +1245,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 		// The iterator below skips tabs whose pane is null. The volume/copy pane is therefore
 		// built first, so that its pending changes are included in the save.
 		for (int iCnt = 0; iCnt < nCnt; iCnt++) {
-			String strTabTitle = (String)m_tabbedPane.getTitleAt(iCnt);
+			String strTabTitle = m_tabbedPane.getTitleAt(iCnt);
 
 			if (strTabTitle.equals(Translation.translate("$<cattb_tm_vol_copy_tab_name>"))
 				&& m_tabbedPane.getComponentAt(iCnt) == null) {
@@ -1507,10 +1507,10 @@ public class CatalogingTabbedPanel extends JPanelEx
 				// If the control panel is enabled, we need to update the pane.
 				if (m_controlPanel != null) {
 					// Reload the data the control panel shows for the review record.
-					Display1ItemReviewRecord d1ItemRE2 = new Display1ItemReviewRecord();
-					d1ItemRE2.setCatalogFlexibleKey(titleInfo.getTitleControlNumber());
-					d1ItemRE2.setCallNumber(editItemA.getItemIdentifier().getCallNumber());
-					DataSpace ds = d1ItemRE2.sendAndReceive();
+					Display1ItemReviewRecord displayReviewRecord = new Display1ItemReviewRecord();
+					displayReviewRecord.setCatalogFlexibleKey(titleInfo.getTitleControlNumber());
+					displayReviewRecord.setCallNumber(editItemA.getItemIdentifier().getCallNumber());
+					DataSpace ds = displayReviewRecord.sendAndReceive();
 					titleInfo.setTitleControlNumber(DataSpaceAdapter.getStringSafe(ds, "IU"));
 					titleInfo.setDateCataloged(DataSpaceAdapter.getStringSafe(ds, "Im"));
 					short volCount = DataSpaceAdapter.getShortSafe(ds, "IC");
@@ -1905,7 +1905,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 	 */
 	private void createCallNumPanel() {
 		// Bit 8 of the read-only mask is the volume/copy tab.
-		m_volumeCopiesPanel = new VolumeCallPanel(m_titleProperties, (m_readOnlyPanels & 8) == 0,
+		m_volumeCopiesPanel = new VolumeCallPanel(m_titleProperties, (m_readOnlyPanels & VOLUME_COPY_TAB) == 0,
 			m_itemPanels, m_wizardName);
 		m_volumeCopiesPanel.addActionListener(this);
 	}
@@ -1959,7 +1959,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 				}
 				else if (!m_loadingMarcRecord) {
 					m_volumeCopiesPanel.setDisplayItemOptions(m_displayItemOptions, m_titleProperties
-						.isWizard(1));
+						.isWizard(TitleProperties.DISPLAYITEM));
 					m_volumeCopiesPanel.setCurrentRecord(m_loadedRecord);
 
 					// Without a specific item the identifier comes from the reply; with one, that
@@ -2050,7 +2050,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 	 */
 	private void createHoldingsPanel() {
 		// Bit 4 of the read-only mask is the MARC holdings tab.
-		m_marcHoldingsPanel = new HoldingsPanel((m_readOnlyPanels & 4) == 0);
+		m_marcHoldingsPanel = new HoldingsPanel((m_readOnlyPanels & MARC_HOLDINGS_TAB) == 0);
 	}
 
 	/**
@@ -2083,7 +2083,7 @@ public class CatalogingTabbedPanel extends JPanelEx
 	 */
 	private void createControlPanel() {
 		// Bit 1 of the read-only mask is the control tab.
-		m_controlPanel = new  ControlPanel(m_reviewRecord, ((m_readOnlyPanels & 1) == 0), m_titleProperties);
+		m_controlPanel = new  ControlPanel(m_reviewRecord, ((m_readOnlyPanels & CONTROL_TAB) == 0), m_titleProperties);
 		m_controlPanel.addActionListener(this);
 
 		m_scrollableControlPanel = new JScrollPane(m_controlPanel);
@@ -2165,12 +2165,12 @@ public class CatalogingTabbedPanel extends JPanelEx
 	private void createOrdersPanel() {
 		if (ConfigLib.isConfiguredToOne("_CFG_MULTI")) {
 			// The multi-library layout adds the QT column.
-			String m_strFieldsTags[] = { "QA", "SA", "AH", "QT", "Sg", "SW", "Sk", "R9" };
-			m_pnlOrders = new OrderListDataViewer(m_strFieldsTags, "LL", new OrdersDisplayOptions());
+			String fieldsTags[] = { "QA", "SA", "AH", "QT", "Sg", "SW", "Sk", "R9" };
+			m_pnlOrders = new OrderListDataViewer(fieldsTags, "LL", new OrdersDisplayOptions());
 		}
 		else {
-			String m_strFieldsTags[] = { "QA", "SA", "AH", "Sg", "SW", "Sk", "R9" };
-			m_pnlOrders = new OrderListDataViewer(m_strFieldsTags, "LL", new OrdersDisplayOptions());
+			String fieldsTags[] = { "QA", "SA", "AH", "Sg", "SW", "Sk", "R9" };
+			m_pnlOrders = new OrderListDataViewer(fieldsTags, "LL", new OrdersDisplayOptions());
 		}
 		m_pnlOrders.addActionListener(this);
 	}
@@ -2193,12 +2193,12 @@ public class CatalogingTabbedPanel extends JPanelEx
 	 */
 	private void createSerialsCtrlPanel() {
 		if (ConfigLib.isConfiguredToOne("_CFG_MULTI")) {
-			String m_strFieldsTags[] = { "tz", "TT", "TR", "tA", "tB", "tC" };
-			m_pnlSerialsCtrl = new ListDataViewer(m_strFieldsTags, "Ln");
+			String fieldsTags[] = { "tz", "TT", "TR", "tA", "tB", "tC" };
+			m_pnlSerialsCtrl = new ListDataViewer(fieldsTags, "Ln");
 		}
 		else {
-			String m_strFieldsTags[] = { "TT", "TR", "tA", "tB", "tC" };
-			m_pnlSerialsCtrl = new ListDataViewer(m_strFieldsTags, "Ln");
+			String fieldsTags[] = { "TT", "TR", "tA", "tB", "tC" };
+			m_pnlSerialsCtrl = new ListDataViewer(fieldsTags, "Ln");
 		}
 	}
 
@@ -2231,16 +2231,16 @@ public class CatalogingTabbedPanel extends JPanelEx
 	private void createSelectionsPanel() {
 		String detailedFieldsTags[] = { "A4", "G2", "A5", "A7", "B4", "A9", "B3", "G0", "G1", "A6", "B1", "B0",
 				"B5" };
-		String m_strFieldsTags[];
+		String fieldsTags[];
 
 		if (ConfigLib.isConfiguredToOne("_CFG_MULTI")) {
-			m_strFieldsTags = new String[] { "A1", "B6", "QT", "A0", "A8" };
+			fieldsTags = new String[] { "A1", "B6", "QT", "A0", "A8" };
 		}
 		else {
-			m_strFieldsTags = new String[] { "A1", "B6", "A0", "A8" };
+			fieldsTags = new String[] { "A1", "B6", "A0", "A8" };
 		}
 
-		m_selectionListPanel = new ListDataViewer(m_strFieldsTags, "l0",
+		m_selectionListPanel = new ListDataViewer(fieldsTags, "l0",
 			new SelectionDisplayOptions(), detailedFieldsTags) {
 
 			protected DataList getData(IRecordSetElement record) {
@@ -2395,15 +2395,15 @@ public class CatalogingTabbedPanel extends JPanelEx
 		EditItemPartD partD = new EditItemPartD();
 		partD.setItemIdentifier(m_ItemIdentifier);
 
-		String m_resultMsg = "";
+		String resultMsg = "";
 		try {
 			// On failure the result stays "", and callers in this class ignore the result.
-			m_resultMsg = DataSpaceAdapter.getMessageFromDataSpace(partD.sendAndReceive());
+			resultMsg = DataSpaceAdapter.getMessageFromDataSpace(partD.sendAndReceive());
 		}
 		catch (HatWrapperException e) {
 			e.printStackTrace();
 		}
-		return m_resultMsg;
+		return resultMsg;
 	}
 
 	/**
@@ -2418,16 +2418,16 @@ public class CatalogingTabbedPanel extends JPanelEx
 		display1Item.setItemIdentifier(ii);
 		display1Item.getDisplayOptions().setViewOfRecords("ALL");
 		DataSpace dsNew = display1Item.sendAndReceive();
-		ListData malLd = dsNew.findlist("LT");
+		ListData displayedEntries = dsNew.findlist("LT");
 
 		DataSpace outDs = new DataSpace(inDs);
 
-		ListData ctlAuthorDataLL = outDs.findlist("LT");
-		ListData rslt = RecordAdapter.mergeEntries(ctlAuthorDataLL, malLd);
+		ListData deliveredEntries = outDs.findlist("LT");
+		ListData mergedEntries = RecordAdapter.mergeEntries(deliveredEntries, displayedEntries);
 
-		if (rslt != null) {
-			outDs.removeList(ctlAuthorDataLL);
-			outDs.addListData(rslt);
+		if (mergedEntries != null) {
+			outDs.removeList(deliveredEntries);
+			outDs.addListData(mergedEntries);
 		}
 		return outDs;
 	}
@@ -2726,20 +2726,20 @@ public class CatalogingTabbedPanel extends JPanelEx
 	public static void addConfiguredButtonButtonToToolbar(JToolBar toolbar, ImageIcon icon, String toolText,
 		boolean actionEnabled, ActionListener btnActionListener) {
 
-		final JButton originalRemoveMarker = new JButton(icon);
+		final JButton button = new JButton(icon);
 		// The button is 4 pixels larger than its icon each way, e.g. a 16x16 icon gives 20x20.
 		// Preferred and maximum sizes match, so the toolbar does not stretch it.
 		Dimension size = new Dimension(icon.getIconWidth() + 4, icon.getIconHeight() + 4);
-		originalRemoveMarker.setPreferredSize(size);
-		originalRemoveMarker.setMaximumSize(size);
+		button.setPreferredSize(size);
+		button.setMaximumSize(size);
 		if (toolText != null && toolText.length() > 0) {
-			originalRemoveMarker.setToolTipText(Translation.translate(toolText));
+			button.setToolTipText(Translation.translate(toolText));
 		}
 
 		// Enable button.
-		originalRemoveMarker.setEnabled(actionEnabled);
-		originalRemoveMarker.addActionListener(btnActionListener);
-		toolbar.add(originalRemoveMarker);
+		button.setEnabled(actionEnabled);
+		button.addActionListener(btnActionListener);
+		toolbar.add(button);
 	}
 
 	public void requestInitialFocus() {

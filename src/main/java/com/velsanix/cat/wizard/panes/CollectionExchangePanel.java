@@ -27,6 +27,7 @@ import java.awt.event.FocusEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 
 import javax.swing.JComboBox;
@@ -105,7 +106,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 				.setDateFormatter(new MSimpleDateFormat(ConfigLib
 						.getConfigDatePattern()));
 		MDefaultPullDownConstraints constraints = new MDefaultPullDownConstraints();
-		constraints.firstDay = 1;
+		constraints.firstDay = Calendar.SUNDAY;
 		constraints.changerStyle = 3;
 		m_endOfNewMaterialDate.setConstraints(constraints);
 
@@ -303,7 +304,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 
 		// category loader select first element (if it exist)
 		m_exchangeCategory.setSelectedItem(getCEInfoCategory());
-		SimpleDateFormat mFmt = new SimpleDateFormat(ConfigLib
+		SimpleDateFormat dateFormat = new SimpleDateFormat(ConfigLib
 				.getConfigDatePattern());
 		try
 		{
@@ -311,7 +312,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 			// A null date leaves whatever the field already shows.
 			if(endOfNewMaterialDate != null)
 			{
-				m_endOfNewMaterialDate.setValue(mFmt
+				m_endOfNewMaterialDate.setValue(dateFormat
 						.parse(endOfNewMaterialDate));
 			}
 		}
@@ -597,7 +598,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 		{
 			private String oldText = "";
 
-			public void fieldEntered(FocusEvent arg0)
+			public void fieldEntered(FocusEvent e)
 			{
 				if (loadingData)
 					return;
@@ -607,7 +608,7 @@ public final class CollectionExchangePanel extends JPanelEx implements
 				oldText = m_endOfNewMaterialDate.getText();
 			}
 
-			public void fieldExited(FocusEvent arg0)
+			public void fieldExited(FocusEvent e)
 			{
 				if (loadingData)
 					return;

@@ -114,14 +114,13 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 	/**
 	 * Standard Constructor
 	 * 
-	 * @param m_reviewRecord
+	 * @param reviewRecord
 	 *            true if this pane is being used for review work
 	 */
-	public ControlPanel(boolean m_reviewRecord, boolean bEditable,
+	public ControlPanel(boolean reviewRecord, boolean bEditable,
 			TitleProperties titleProperties) {
 		super();
-		// The parameter has the same name as the field, so this. is required to assign it.
-		this.m_reviewRecord = m_reviewRecord;
+		this.m_reviewRecord = reviewRecord;
 		this.m_titleProperties = titleProperties;
 		initialize(bEditable);
 	}
@@ -606,9 +605,9 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 															"$<cattb_tm_modify_title>",
 															"$<cattb_td_save_request>");
 
-											ICodeValuePair pair4 = m_formatPolicy
+											ICodeValuePair storedFormat = m_formatPolicy
 													.findCodeValuePair(m_recordFormatOM);
-											m_recordFormat.setSelectedItem(pair4);
+											m_recordFormat.setSelectedItem(storedFormat);
 										} else {
 											// When the UNIMARC setting is "Y", moving between a
 											// UNIMARC and a non-UNIMARC record type is refused.
@@ -641,13 +640,13 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 
 												// The format type name is passed as argument {0} of
 												// the message pattern.
-												Object[] testArgs = { UNIMARC_FORMATTYPE };
+												Object[] messageArgs = { UNIMARC_FORMATTYPE };
 												BuiltinDialog
 														.displayMessage(
 																ControlPanel.this,
 																"$<cattb_tm_modify_title>",
 																formatter
-																		.format(testArgs));
+																		.format(messageArgs));
 												pair = m_formatPolicy
 														.findCodeValuePair(m_recordFormatOM);
 												m_recordFormat
@@ -990,8 +989,7 @@ public final class ControlPanel extends TablePanel implements WizardPane {
 	 * @see WizardPane#isDataValid
 	 */
 	public boolean isDataValid() {
-		boolean bResult = true;
-		return bResult;
+		return true;
 	}
 
 	/**

@@ -72,6 +72,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.Iterator;
@@ -469,7 +470,7 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
 	        if (m_bEditable) {
 		        m_endOfNewMaterialDate.setDateFormatter(new MSimpleDateFormat(ConfigLib.getConfigDatePattern()));
 		        MDefaultPullDownConstraints pdc = new MDefaultPullDownConstraints();
-		        pdc.firstDay = 1;
+		        pdc.firstDay = Calendar.SUNDAY;
 		        pdc.changerStyle = 3;
 		        m_endOfNewMaterialDate.setConstraints(pdc);
 	        
@@ -915,7 +916,7 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
 
             String numcirc = m_DataModel.getNumberOfCharges();
             // A null charge count counts as 0.
-            int numerical = Integer.parseInt( numcirc == null ? "0" : numcirc );
+            int chargeCount = Integer.parseInt( numcirc == null ? "0" : numcirc );
 
             m_chkPermanent.setSelected(item.getPermanence() == Flag.YES);
             m_chkShadowItem.setSelected(item.getCopyShadow() == Flag.YES);
@@ -924,7 +925,7 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
             // Any value other than Flag.NO, including null, disables it.
             m_chkShadowItem.setEnabled(enableItemShadow);
             // Circulate can be changed only while the item has no charges.
-            m_chkCirculate.setEnabled(numerical <= 0);
+            m_chkCirculate.setEnabled(chargeCount <= 0);
             if (m_bCEEnabled) {
                 refreshCEValues();
             }
@@ -1266,54 +1267,54 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
 
     /**
      * Unlocks or locks the item-level CE fields according to whether an exchange type is set. With
-     * enableEasy false, Rotates is also forced off. A field bound to the bib by its use-bib box is
-     * left as it is, so it stays disabled whatever enableEasy says. The exchange type combo is not
+     * enabled false, Rotates is also forced off. A field bound to the bib by its use-bib box is
+     * left as it is, so it stays disabled whatever enabled says. The exchange type combo is not
      * touched here, so a type can always be picked again.
      */
-    private void setCEComponentEnabling(boolean enableEasy) {
+    private void setCEComponentEnabling(boolean enabled) {
     	// some values are locked based on bib override flags   	
-    	if (!enableEasy) {
+    	if (!enabled) {
     		// Rotates cannot stay selected when no exchange type is set.
     		m_rotates.setSelected(false);
     	}
     	
-		m_rotates.setEnabled(enableEasy);
+		m_rotates.setEnabled(enabled);
 		if(!m_useBibExchangeType.isSelected()) { 
-	    	m_exchangeCategory.setEnabled(enableEasy);
+	    	m_exchangeCategory.setEnabled(enabled);
 		}
 		if(!m_useBibEndOfNewMaterialDate.isSelected()) {
-			m_endOfNewMaterialDate.setEnabled(enableEasy);
-			m_endOfNewMaterialDate.setEditable(enableEasy);
+			m_endOfNewMaterialDate.setEnabled(enabled);
+			m_endOfNewMaterialDate.setEditable(enabled);
 		}
 		if(!m_useBibExemptionPeriod.isSelected()) {
-			m_exemptionPeriod.setEnabled(enableEasy);
-			m_exemptionPeriod.setEditable(enableEasy);
-			m_exemptionPeriodUnit.setEnabled(enableEasy);
+			m_exemptionPeriod.setEnabled(enabled);
+			m_exemptionPeriod.setEditable(enabled);
+			m_exemptionPeriodUnit.setEnabled(enabled);
 		}
 		if(!m_useBibNonReturnPeriod.isSelected()) {
-			m_nonReturnPeriod.setEnabled(enableEasy);
-			m_nonReturnPeriod.setEditable(enableEasy);
-			m_nonReturnPeriodUnit.setEnabled(enableEasy);
+			m_nonReturnPeriod.setEnabled(enabled);
+			m_nonReturnPeriod.setEditable(enabled);
+			m_nonReturnPeriodUnit.setEnabled(enabled);
 		}
 		if(!m_useBibPerformance.isSelected()) {
-			m_minPerformance.setEnabled(enableEasy);
-			m_minPerformance.setEditable(enableEasy);
-			m_maxPerformance.setEnabled(enableEasy);
-			m_maxPerformance.setEditable(enableEasy);
-			m_performancePeriod.setEnabled(enableEasy);
-			m_performancePeriod.setEditable(enableEasy);
-			m_performancePeriodUnit.setEnabled(enableEasy);
-        	m_lbMin.setEnabled(enableEasy);
-        	m_lbMax.setEnabled(enableEasy);
-        	m_lbOver.setEnabled(enableEasy);
+			m_minPerformance.setEnabled(enabled);
+			m_minPerformance.setEditable(enabled);
+			m_maxPerformance.setEnabled(enabled);
+			m_maxPerformance.setEditable(enabled);
+			m_performancePeriod.setEnabled(enabled);
+			m_performancePeriod.setEditable(enabled);
+			m_performancePeriodUnit.setEnabled(enabled);
+        	m_lbMin.setEnabled(enabled);
+        	m_lbMax.setEnabled(enabled);
+        	m_lbOver.setEnabled(enabled);
 		}
-		// the bib override check boxes follow enableEasy only
-		m_useBibEndOfNewMaterialDate.setEnabled(enableEasy);
-		// The use-bib boxes follow enableEasy alone, whatever their own state. The exchange-type
+		// the bib override check boxes follow enabled only
+		m_useBibEndOfNewMaterialDate.setEnabled(enabled);
+		// The use-bib boxes follow enabled alone, whatever their own state. The exchange-type
 		// box is left to refreshCEValues and the item listener.
-		m_useBibNonReturnPeriod.setEnabled(enableEasy);
-		m_useBibExemptionPeriod.setEnabled(enableEasy);
-		m_useBibPerformance.setEnabled(enableEasy);		
+		m_useBibNonReturnPeriod.setEnabled(enabled);
+		m_useBibExemptionPeriod.setEnabled(enabled);
+		m_useBibPerformance.setEnabled(enabled);		
 	}
 
 	/**
@@ -1335,15 +1336,15 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
 		//exempt
 		setExemptionPeriod(m_ceItemInfo.getExemptPeriod(), m_ceItemInfo.getExemptPeriodUnit());
 		//performance
-		int tmpInt = m_ceItemInfo.getMinPerformance();
-        if (tmpInt != -1) {
-			m_minPerformance.setValue(tmpInt); 
+		int performance = m_ceItemInfo.getMinPerformance();
+        if (performance != -1) {
+			m_minPerformance.setValue(performance); 
 		} else {
 			m_minPerformance.setValue(""); 
 		}
-		tmpInt = m_ceItemInfo.getMaxPerformance();
-        if (tmpInt != -1) {
-			m_maxPerformance.setValue(tmpInt); 
+		performance = m_ceItemInfo.getMaxPerformance();
+        if (performance != -1) {
+			m_maxPerformance.setValue(performance); 
 		} else {
 			m_maxPerformance.setValue(""); 
 		}
@@ -1471,8 +1472,8 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
 	 */
 	public boolean isDataValid()
     {
-        boolean bool = super.isDataValid();
-        if (bool && m_bEditable)
+        boolean valid = super.isDataValid();
+        if (valid && m_bEditable)
         {
             String errorText = null;
             final String id = m_tfItemID.getText();
@@ -1504,10 +1505,10 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
                         finalComponent.requestFocus();
                     }
                 });
-                bool = false;
+                valid = false;
             }
         }
-        return bool;
+        return valid;
     }
 
     /**
@@ -1765,15 +1766,15 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
             				setNonReturnPeriod(cmc.getNonReturnPeriod(), cmc.getNonReturnPeriodUnit());
             			}
             			if (!m_useBibPerformance.isSelected()) {
-							int tmpInt = cmc.getMinPerformance();
-				        	if (tmpInt != -1) {
-								m_minPerformance.setValue(tmpInt); 
+							int performance = cmc.getMinPerformance();
+				        	if (performance != -1) {
+								m_minPerformance.setValue(performance); 
 							} else {
 								m_minPerformance.setValue(""); 
 							}
-				        	tmpInt = cmc.getMaxPerformance();
-				        	if (tmpInt != -1) {
-								m_maxPerformance.setValue(tmpInt); 
+				        	performance = cmc.getMaxPerformance();
+				        	if (performance != -1) {
+								m_maxPerformance.setValue(performance); 
 							} else {
 								m_maxPerformance.setValue(""); 
 							}
@@ -1906,15 +1907,15 @@ public final class ItemInfoPanel extends CallNumberInfoPanel
         		boolean state = m_useBibPerformance.isSelected();
         		m_ceItemInfo.setUseBibPerformance(state);
         		setPerformancePeriod(m_ceItemInfo.getPerformancePeriod(), m_ceItemInfo.getPerformancePeriodUnit());
-				int tmpInt = m_ceItemInfo.getMinPerformance();
-	        	if (tmpInt != -1) {
-					m_minPerformance.setValue(tmpInt); 
+				int performance = m_ceItemInfo.getMinPerformance();
+	        	if (performance != -1) {
+					m_minPerformance.setValue(performance); 
 				} else {
 					m_minPerformance.setValue(""); 
 				}
-	        	tmpInt = m_ceItemInfo.getMaxPerformance();
-	        	if (tmpInt != -1) {
-					m_maxPerformance.setValue(tmpInt); 
+	        	performance = m_ceItemInfo.getMaxPerformance();
+	        	if (performance != -1) {
+					m_maxPerformance.setValue(performance); 
 				} else {
 					m_maxPerformance.setValue(""); 
 				}

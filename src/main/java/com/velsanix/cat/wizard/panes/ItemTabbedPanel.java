@@ -102,24 +102,24 @@ public class ItemTabbedPanel extends JPanelEx
      * @param bEditableRequired Specifies whether the extended info fields will be editable.
      * @param bFullRequired Whether the forms should be full mode or compact
      * @param rPanelTypeList The panels that will constitute this tabbed panel
-     * @param sHelpTopic The help topic
+     * @param sDividerPrefix The prefix of this panel's divider name
      * @param bPlatformHelper Use Platform Helper
      * @param titleProperties The titleProperties backing the form
      */
-    public ItemTabbedPanel(boolean bEditableRequired, boolean bFullRequired, List rPanelTypeList, String sHelpTopic, boolean bPlatformHelper, TitleProperties titleProperties)
+    public ItemTabbedPanel(boolean bEditableRequired, boolean bFullRequired, List rPanelTypeList, String sDividerPrefix, boolean bPlatformHelper, TitleProperties titleProperties)
     {
         m_bPlatformHelper = bPlatformHelper;
         m_titleProperties = titleProperties;
-        initialize(bEditableRequired, bFullRequired, rPanelTypeList, sHelpTopic);
+        initialize(bEditableRequired, bFullRequired, rPanelTypeList, sDividerPrefix);
     }
 
-    private void initialize(boolean bEditableRequired, boolean bFullRequired, List rPanelTypeList, String sHelpTopic)
+    private void initialize(boolean bEditableRequired, boolean bFullRequired, List rPanelTypeList, String sDividerPrefix)
     {
-        // For example, topic "cat" gives divider name "cat.ItemTabbedPanel". With no help topic
+        // For example, prefix "cat" gives divider name "cat.ItemTabbedPanel". With no prefix
         // the divider name stays null.
-        if (sHelpTopic != null) 
+        if (sDividerPrefix != null) 
         {
-            StringBuffer sb = new StringBuffer(sHelpTopic);
+            StringBuffer sb = new StringBuffer(sDividerPrefix);
             sb.append(ITEM_TABBED_PANEL);
             m_dividerName = sb.toString();
         }
@@ -195,25 +195,25 @@ public class ItemTabbedPanel extends JPanelEx
     {
         String sTitle = "";
         switch (type) {
-        case 1:
+        case ITEM_INFO:
             sTitle = Translation.translate("$<cat_isd_item_info>");
             break;
-        case 2:
+        case CIRCULATION:
             sTitle = Translation.translate("$<cat_isd_circ_info>");
             break;
-        case 3:
+        case BILLS:
             sTitle = Translation.translate("$<cat_isd_bills>");
             break;
-        case 4:
+        case CHECKOUTS:
             sTitle = Translation.translate("$<cat_isd_checkouts>");
             break;
-        case 5:
+        case HOLDS:
             sTitle = Translation.translate("$<cat_isd_holds>");
             break;
-        case 6:
+        case CHARGEHIST:
             sTitle = Translation.translate("$<charge_history>");
             break;
-        case 7:
+        case BOOKINGS:
             sTitle = Translation.translate("$<hw_bookings>");
         default :
         }
@@ -756,9 +756,9 @@ public class ItemTabbedPanel extends JPanelEx
                     if (m_pnlChargeHistory != null)
                         m_pnlChargeHistory.update(m_dsChargeHistory);
                 } else if (m_TabbedPane.getSelectedComponent() instanceof ItemListDataViewer) {
-                    ItemListDataViewer itemDate = (ItemListDataViewer) m_TabbedPane.getSelectedComponent();
-                    if (itemDate != null)
-                        itemDate.setCurrent();
+                    ItemListDataViewer itemViewer = (ItemListDataViewer) m_TabbedPane.getSelectedComponent();
+                    if (itemViewer != null)
+                        itemViewer.setCurrent();
                 }
                 
                 if (m_TabbedPane.getSelectedComponent() != null)
@@ -786,7 +786,7 @@ public class ItemTabbedPanel extends JPanelEx
             super.viewSelectedRecord();
 
             // Update current unless another tab of the tabbed pane is showing.
-            if (m_TabbedPane == null || m_TabbedPane.getSelectedComponent() == (Component) this) {
+            if (m_TabbedPane == null || m_TabbedPane.getSelectedComponent() == this) {
                 setCurrent();
             }
         }

@@ -299,11 +299,11 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
     }
     
     /**
-     * type is an out-parameter set to "true" when a warning dialog was shown, otherwise "false". A
+     * warningShown is an out-parameter set to "true" when a warning dialog was shown, otherwise "false". A
      * tag is returned only when fieldTag was cleared by a parse reload; the field is then found by
      * matching tag and contents, and the last match in record order wins.
      */
-    public CatalogRecordFieldTag displayISXNWarnings(JPanelEx parent, StringBuilder type) {
+    public CatalogRecordFieldTag displayISXNWarnings(JPanelEx parent, StringBuilder warningShown) {
         CatalogRecordFieldTag tag = null;
         CatalogRecord rec = null;
         CatalogRecordField recField = null;
@@ -311,8 +311,8 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
         String value = null;
         
         // Reset first so callers read "false" when there is nothing to show.
-        type.setLength(0);
-        type.append(Boolean.FALSE.toString());
+        warningShown.setLength(0);
+        warningShown.append(Boolean.FALSE.toString());
       
         if (m_ISXNWarnings.warningsExist()) {
             BuiltinDialog.displayWarningMessage(parent, "$<Message>",
@@ -336,8 +336,8 @@ public class RecordEditorPanel extends JPanelEx implements WizardPane
                 }  // for
             }
 
-            type.setLength(0);
-            type.append(Boolean.TRUE.toString());
+            warningShown.setLength(0);
+            warningShown.append(Boolean.TRUE.toString());
 
             // Warnings are shown once, then dropped.
             m_ISXNWarnings.clear();

@@ -115,7 +115,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             m_dividerName = sb.toString();
         }
         // If in view record mode, make items/call numbers non-editable
-        m_bReviewRecord = m_titleProperties.isWizard(9);
+        m_bReviewRecord = m_titleProperties.isWizard(TitleProperties.TITLEREVIEW);
         m_bEditable = bEditable && !m_bReviewRecord;
         // Used to determine if modify title helper in editable state
         boolean supportsModify = (Clib.strEqual(m_wizardName,helperName));
@@ -296,7 +296,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
     private String save(CatalogingTreeNode catTreeNode) {
         String sReturn = "";
-        HatWrapperException hwe2 = null;
+        HatWrapperException deferredException = null;
         try {
             CatalogingTreeElement catTreeElement = (CatalogingTreeElement)catTreeNode.getUserObject();
             ItemIdentifier newItemIdentifier = null;
@@ -326,7 +326,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                         if ( newItemIdentifier.equals(oldItemIdentifier) && ( !bOldLibraryModified || model.isLibraryModified() ) ) {
                             throw hwe;
                         }
-                        hwe2 = hwe;
+                        deferredException = hwe;
                         bSaved = true;
                     }
                     catch ( IllegalArgumentException iae ) {
@@ -379,8 +379,8 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                                 if ( (oldItemElement.getType() == 2) &&
                                      Clib.strEqual(((CatalogingTreeItemElement)oldItemElement).getItemID(), newItemIdentifier.getItemID()) ) {
                                     oldItemNode = (CatalogingTreeNode)oldItemNode.getParent();
-                                    CatalogingTreeCallNumberElement oldCallNumberlement = (CatalogingTreeCallNumberElement)oldItemNode.getUserObject();
-                                    m_OriginalTitle.addItems(oldCallNumberlement);
+                                    CatalogingTreeCallNumberElement oldCallNumberElement = (CatalogingTreeCallNumberElement)oldItemNode.getUserObject();
+                                    m_OriginalTitle.addItems(oldCallNumberElement);
                                 }
                             }
                         }
@@ -390,7 +390,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                         fireActionEvent(new ActionEvent(this, 0, ITEM_CHANGE));
                     }
                     
-                    if ( hwe2 != null ) {
+                    if ( deferredException != null ) {
                         // Get the data model again from the node selected after the reload
                         CatalogingTreeNode selectedCallNumberNode = (CatalogingTreeNode)getSelectedNode().getParent();
                         VolumeCallAdapter selectedAdapter = getVolumeCallAdapter((CatalogingTreeCallNumberElement)selectedCallNumberNode.getUserObject());
@@ -435,7 +435,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                     if ( newItemIdentifier.equals(oldItemIdentifier) ) {
                         throw hwe;
                     } else {
-                        hwe2 = hwe;
+                        deferredException = hwe;
                         bSaved = true;
                     }
                 }
@@ -490,8 +490,8 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             }
             updateCurrent(newItemIdentifier, sCopyNumber);
             updateModified();
-            if ( hwe2 != null )
-                throw hwe2;
+            if ( deferredException != null )
+                throw deferredException;
         } catch( HatWrapperException hwe ) {
             sReturn = hwe.getMessage();
 
@@ -557,10 +557,10 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
     protected boolean canSelect() {
         boolean bReturn = true;
         if ( isModified() ) {
-            CatalogingTreeNode treePath = getSelectedNode();
-            if ( treePath == null )
+            CatalogingTreeNode selectedNode = getSelectedNode();
+            if ( selectedNode == null )
                 return false;
-            Object userObject = treePath.getUserObject();
+            Object userObject = selectedNode.getUserObject();
             boolean bItemIdentifierHide = false;
             boolean bCallNumberHide = false;
             if ( userObject instanceof CatalogingTreeItemElement ) {
@@ -571,7 +571,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                     return false;
 
                 bItemIdentifierHide = !((CatalogingTreeItemElement)userObject).isItemIDShown();
-                CatalogingTreeNode parent = (CatalogingTreeNode)treePath.getParent();
+                CatalogingTreeNode parent = (CatalogingTreeNode)selectedNode.getParent();
                 bCallNumberHide = !((CatalogingTreeCallNumberElement)parent.getUserObject()).isCallNumberShown();
             } else if ( userObject instanceof CatalogingTreeCallNumberElement ) {
                 // Prior to doing a save on the current panel, we need to check if data and
@@ -586,7 +586,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
 
             String strAnswer = BuiltinDialog.displayYesNoMessage(this, "$<P627:u>", "$<cat_vcn_msg_data_changed>", true);
             if ( strAnswer.equals("$<yes:u>") ) {
-                String sReturn = save(treePath);
+                String sReturn = save(selectedNode);
                 // If the data is not saved, the selection change is vetoed
                 if ( sReturn == null )
                     return false;
@@ -791,7 +791,7 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
     }
     
     private VolumeCallAdapter getVolumeCallAdapter(CatalogingTreeCallNumberElement callNumberElement) {
-        VolumeCallAdapter adapter = (VolumeCallAdapter)m_Items.get(callNumberElement);
+        VolumeCallAdapter adapter = m_Items.get(callNumberElement);
 
         if ( adapter == null ) {
             adapter = new VolumeCallAdapter(callNumberElement.createItemIdentifier());
@@ -1123,8 +1123,8 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
         ItemRemoveInfo removeInfo = new ItemRemoveInfo();
 
         if ( catTreeElement.getType() == 2 ) {
-            CatalogingTreeNode addedCallNode = (CatalogingTreeNode)selectedNode.getParent();
-            CatalogingTreeNode titleNode = (CatalogingTreeNode)addedCallNode.getParent();
+            CatalogingTreeNode callNumberNode = (CatalogingTreeNode)selectedNode.getParent();
+            CatalogingTreeNode titleNode = (CatalogingTreeNode)callNumberNode.getParent();
             // need to set up the remove title component here, just prior to doing this remove.
             // it does not matter if we succeed or not, so long as the remove title is set up.
             CatalogingTreeTitleElement titleElement = (CatalogingTreeTitleElement) titleNode.getUserObject();
@@ -1134,14 +1134,14 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
             boolean bProceedDelete = true;
 
             // if this is the last item of its call number and other call numbers exist, ask before deleting it
-            if ( addedCallNode.getChildCount() == 1 && addedCallNode.getParent().getChildCount() != 1 ) {
+            if ( callNumberNode.getChildCount() == 1 && callNumberNode.getParent().getChildCount() != 1 ) {
                 String sAnswer = BuiltinDialog.displayYesNoMessage(getParent(), "$<P627:c>", "$<cat_last_item_delete>");
                 if ( !sAnswer.equals("$<yes:u>") )
                     bProceedDelete = false;
             }
 
             if ( bProceedDelete ) {
-                CatalogingTreeCallNumberElement callNumberElement = (CatalogingTreeCallNumberElement)addedCallNode.getUserObject();
+                CatalogingTreeCallNumberElement callNumberElement = (CatalogingTreeCallNumberElement)callNumberNode.getUserObject();
                 itemIdentifier = new ItemIdentifier( ((CatalogingTreeItemElement)catTreeElement).getItemID(), callNumberElement.getCallNumber() );
                 DataList data = catTreeElement.getData();
                 if ( data != null )
@@ -1154,10 +1154,10 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                     m_pnlVolumeCopiesCore.removeNode(selectedNode);
 
                     // if the selected node is the only node left under the callNumer node then we need to delete the callNumer node as well
-                    if ( addedCallNode.getChildCount() == 0 ) {
-                        CatalogingTreeNode grandParentNode = (CatalogingTreeNode) addedCallNode.getParent();
+                    if ( callNumberNode.getChildCount() == 0 ) {
+                        CatalogingTreeNode grandParentNode = (CatalogingTreeNode) callNumberNode.getParent();
                         if ( grandParentNode.getChildCount() > 1) {
-                            m_pnlVolumeCopiesCore.removeNode(addedCallNode);
+                            m_pnlVolumeCopiesCore.removeNode(callNumberNode);
                             m_pnlVolumeCopiesCore.setSelectedRow(nSelectedRow);
                             // Must get selected values before removing from hitlist
                             ItemIdentifier iIdentifier = getSelected();
@@ -1171,10 +1171,10 @@ public class VolumeCallPanel extends JPanelEx implements WizardPane {
                         }
                     } else {
                         // If the removed item identified the call number, the first remaining item takes its place
-                        CatalogingTreeItemElement deadItemElement =
-                        (CatalogingTreeItemElement)((CatalogingTreeNode)addedCallNode.getChildAt(0)).getUserObject();
+                        CatalogingTreeItemElement firstItemElement =
+                        (CatalogingTreeItemElement)((CatalogingTreeNode)callNumberNode.getChildAt(0)).getUserObject();
                         if (itemIdentifier.equals(callNumberElement.createItemIdentifier()))
-                            callNumberElement.setData("NQ", deadItemElement.getItemID());
+                            callNumberElement.setData("NQ", firstItemElement.getItemID());
                         m_pnlVolumeCopiesCore.setSelectedRow(nSelectedRow);
                         // Get selected values before removing from hitlist
                         ItemIdentifier iIdentifier = getSelected();
