@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.velsanix.cat.Dialogs;
 import com.velsanix.cat.editor.components.InputDialog;
 import com.velsanix.cat.editor.components.LabeledValue;
+import com.velsanix.cat.editor.components.LabeledValueComboBox;
 import com.velsanix.cat.editor.components.MarcSubFieldInputDialog;
 import com.velsanix.cat.editor.components.TagInputDialog;
 import com.velsanix.cat.editor.event.CatalogEditorEvent;
@@ -468,7 +469,7 @@ public class EditorJobsTest
 	public void pickerDialogs() throws Exception
 	{
 		CatalogEditor ed = editor(new HashMap(), bookRecord());
-		Object[] out = new Object[4];
+		Object[] out = new Object[5];
 		Dialogs.answer("OK");
 		SwingUtilities.invokeAndWait(() -> out[0] = InputDialog.show(ed, "Title", "Text", new Object[] { "a", "b" }, "b", false));
 		Dialogs.answer("OK");
@@ -477,6 +478,8 @@ public class EditorJobsTest
 			javax.swing.JComboBox box = find(w, javax.swing.JComboBox.class);
 			if (box != null) {
 				try {
+					// the caller's message is the subfield combo's label until a subfield is chosen
+					SwingUtilities.invokeAndWait(() -> out[4] = ((javax.swing.JLabel)((LabeledValueComboBox)box).getEditorLabelComponent()).getText());
 					SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
 				}
 				catch (Exception e) {
@@ -492,6 +495,7 @@ public class EditorJobsTest
 		assertEquals("a", ((LabeledValue)out[1]).getValue());
 		assertEquals("245", ((LabeledValue)out[2]).getValue());
 		assertEquals("zz", out[3]);
+		assertEquals("Subfield", out[4]);
 	}
 
 	/** Item comments: a DefaultRecord under DefaultRecordPolicy("ITEMXINFO") in the basic style. */

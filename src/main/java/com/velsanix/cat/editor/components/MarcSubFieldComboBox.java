@@ -253,8 +253,9 @@ public class MarcSubFieldComboBox
                                  int      idLength)
   {
     // Null editor and renderer are passed to the superclass unchanged. The label is no value, so
-    // no value is selected at first.
+    // no value is selected at first; it is shown in the editor's label component instead.
     super(model, editor, renderer, null, includeAll, idLength);
+    ((LabeledField)getEditor().getEditorComponent()).setLabel(label);
   }
   
 
